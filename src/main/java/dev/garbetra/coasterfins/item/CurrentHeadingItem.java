@@ -1,0 +1,12 @@
+package dev.garbetra.coasterfins.item;
+
+import net.minecraft.world.item.Item;
+
+/**
+ * Adds no behaviour of its own; behaves as a plain Item.
+ */
+public class CurrentHeadingItem extends Item {
+   public CurrentHeadingItem(Item.Properties props) {
+      super(props);
+   }
+}
