@@ -159,8 +159,7 @@ public class FogMachineBlockEntity extends SmartBlockEntity {
         // When Effect is missing, the current effect is kept. The colour default below depends on
         // it, so this line must run first.
         if (tag.contains("Effect")) effect = FogEffect.byKey(tag.getString("Effect"));
-        amount = Mth.clamp(tag.getInt("Amount"), AMOUNT_MIN, AMOUNT_MAX);
-        if (amount == 0) amount = 8;
+        amount = tag.contains("Amount") ? Mth.clamp(tag.getInt("Amount"), AMOUNT_MIN, AMOUNT_MAX) : 8;
         // Each missing key falls back to the same value as the field initialiser.
         lifetime = tag.contains("Life") ? Mth.clamp(tag.getInt("Life"), LIFE_MIN, LIFE_MAX) : 60;
         spread = tag.contains("Spread") ? Mth.clamp(tag.getInt("Spread"), SPREAD_MIN, SPREAD_MAX) : 25;

@@ -67,11 +67,14 @@ public final class StationLinkChannel implements IRedstoneLinkable {
         // Compared against the old pair before it is overwritten.
         boolean changed = !ItemStack.isSameItemSameComponents(this.first, a)
                 || !ItemStack.isSameItemSameComponents(this.second, b);
+        // The network groups links by getNetworkKey, which reads this pair, so the channel leaves
+        // the old pair's group before the pair changes and rejoins under the new one.
+        if (changed && level != null && !level.isClientSide) {
+            Create.REDSTONE_LINK_NETWORK_HANDLER.removeFromNetwork(level, this);
+        }
         this.first = a;
         this.second = b;
         if (changed) {
-            // The network groups links by getNetworkKey, which reads this pair, so a changed pair
-            // needs re-registration.
             relink();
         }
     }

@@ -487,14 +487,14 @@ public final class TrackSmoother {
         cc[n - 1] = 0.0;
         double[] u = new double[n];
         u[0] = gamma;
-        u[n - 1] = a[0];
+        u[n - 1] = c[n - 1];
         double[] y = solveTridiag(aa, bb, cc, d);
         double[] z = solveTridiag(aa, bb, cc, u);
         if (y == null || z == null) {
             return null;
         }
-        double vDotY = y[0] + c[n - 1] / gamma * y[n - 1];
-        double vDotZ = z[0] + c[n - 1] / gamma * z[n - 1];
+        double vDotY = y[0] + a[0] / gamma * y[n - 1];
+        double vDotZ = z[0] + a[0] / gamma * z[n - 1];
         // When 1 + v·z is about zero the rank-one correction cannot be applied, so the whole
         // periodic fit is dropped and no handles are queued for that loop.
         double denom = 1.0 + vDotZ;

@@ -1,0 +1,22 @@
+// Stand-in for dev.silvergold.simulatedcoasters.rivet.RivetRemoval (Simulated Coasters): plain, written from the mod's calls.
+package dev.silvergold.simulatedcoasters.rivet;
+
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+
+public final class RivetRemoval {
+    private RivetRemoval() {
+    }
+
+    /** Removes a rivet body: its index entry, its block and the sub-level. */
+    public static void onRivetBlockRemoved(ServerLevel level, ServerSubLevel rivetSubLevel) {
+        if (rivetSubLevel == null || rivetSubLevel.isRemoved()) return;
+        RivetHostIndex.get(level).removeRivet(rivetSubLevel.getUniqueId());
+        rivetSubLevel.getPlot().getEmbeddedLevelAccessor().setBlock(BlockPos.ZERO, Blocks.AIR.defaultBlockState());
+        SubLevelContainer c = SubLevelContainer.getContainer(level);
+        if (c != null) c.remove(rivetSubLevel);
+    }
+}

@@ -1,0 +1,123 @@
+// Stand-in for net.minecraft.core.Direction (Minecraft): plain, written from the mod's calls.
+package net.minecraft.core;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
+import net.minecraft.util.StringRepresentable;
+import net.minecraft.world.phys.Vec3;
+
+public enum Direction implements StringRepresentable {
+    DOWN(1, -1, Axis.Y, AxisDirection.NEGATIVE, new Vec3i(0, -1, 0)),
+    UP(0, -1, Axis.Y, AxisDirection.POSITIVE, new Vec3i(0, 1, 0)),
+    NORTH(3, 2, Axis.Z, AxisDirection.NEGATIVE, new Vec3i(0, 0, -1)),
+    SOUTH(2, 0, Axis.Z, AxisDirection.POSITIVE, new Vec3i(0, 0, 1)),
+    WEST(5, 1, Axis.X, AxisDirection.NEGATIVE, new Vec3i(-1, 0, 0)),
+    EAST(4, 3, Axis.X, AxisDirection.POSITIVE, new Vec3i(1, 0, 0));
+
+    private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
+    private final int opposite, data2d;
+    private final Axis axis;
+    private final AxisDirection axisDirection;
+    private final Vec3i normal;
+
+    Direction(int opposite, int data2d, Axis axis, AxisDirection ad, Vec3i normal) {
+        this.opposite = opposite; this.data2d = data2d; this.axis = axis; this.axisDirection = ad; this.normal = normal;
+    }
+
+    public int get3DDataValue() { return ordinal(); }
+    public int get2DDataValue() { return data2d; }
+    public static Direction from3DDataValue(int i) { return values()[Math.abs(i % 6)]; }
+    public static Direction from2DDataValue(int i) { return BY_2D[Math.abs(i % 4)]; }
+    public Direction getOpposite() { return values()[opposite]; }
+    public Axis getAxis() { return axis; }
+    public AxisDirection getAxisDirection() { return axisDirection; }
+    public Vec3i getNormal() { return normal; }
+    public int getStepX() { return normal.getX(); }
+    public int getStepY() { return normal.getY(); }
+    public int getStepZ() { return normal.getZ(); }
+    public String getName() { return name().toLowerCase(Locale.ROOT); }
+    @Override public String getSerializedName() { return getName(); }
+    public static Direction byName(String name) {
+        for (Direction d : values()) if (d.getName().equals(name)) return d;
+        return null;
+    }
+
+    public float toYRot() { return (float) ((data2d & 3) * 90); }
+    public static Direction fromYRot(double rot) { return from2DDataValue(Mth.floor(rot / 90.0 + 0.5) & 3); }
+
+    /** Rotates around the Y axis (UP/DOWN have no horizontal clockwise: throws like the game). */
+    public Direction getClockWise() {
+        return switch (this) {
+            case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+        };
+    }
+    public Direction getCounterClockWise() {
+        return switch (this) {
+            case NORTH -> WEST; case WEST -> SOUTH; case SOUTH -> EAST; case EAST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get CCW facing of " + this);
+        };
+    }
+    public Direction getClockWise(Axis a) {
+        return switch (a) {
+            case X -> this == WEST || this == EAST ? this : switch (this) { case UP -> NORTH; case NORTH -> DOWN; case DOWN -> SOUTH; default -> UP; };
+            case Y -> this == UP || this == DOWN ? this : getClockWise();
+            case Z -> this == NORTH || this == SOUTH ? this : switch (this) { case UP -> EAST; case EAST -> DOWN; case DOWN -> WEST; default -> UP; };
+        };
+    }
+
+    public static Direction get(AxisDirection ad, Axis a) {
+        for (Direction d : values()) if (d.axis == a && d.axisDirection == ad) return d;
+        throw new IllegalArgumentException(ad + " " + a);
+    }
+    public static Direction fromAxisAndDirection(Axis a, AxisDirection ad) { return get(ad, a); }
+
+    public static Direction getNearest(double x, double y, double z) {
+        Direction best = NORTH;
+        double bestDot = Float.MIN_VALUE; // as the game: a zero vector answers NORTH
+        for (Direction d : values()) {
+            double dot = x * d.normal.getX() + y * d.normal.getY() + z * d.normal.getZ();
+            if (dot > bestDot) { bestDot = dot; best = d; }
+        }
+        return best;
+    }
+    public static Direction getNearest(Vec3 v) { return getNearest(v.x, v.y, v.z); }
+    public static Direction getRandom(RandomSource r) { return values()[r.nextInt(6)]; }
+
+    public enum Axis implements StringRepresentable, Predicate<Direction> {
+        X, Y, Z;
+        public boolean isVertical() { return this == Y; }
+        public boolean isHorizontal() { return this != Y; }
+        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
+        public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
+        public String getName() { return name().toLowerCase(Locale.ROOT); }
+        @Override public String getSerializedName() { return getName(); }
+        public Plane getPlane() { return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL; }
+        public Direction getPositive() { return get(AxisDirection.POSITIVE, this); }
+        public Direction getNegative() { return get(AxisDirection.NEGATIVE, this); }
+        @Override public boolean test(Direction d) { return d != null && d.getAxis() == this; }
+    }
+
+    public enum AxisDirection {
+        POSITIVE(1), NEGATIVE(-1);
+        private final int step;
+        AxisDirection(int step) { this.step = step; }
+        public int getStep() { return step; }
+        public AxisDirection opposite() { return this == POSITIVE ? NEGATIVE : POSITIVE; }
+    }
+
+    public enum Plane implements Iterable<Direction>, Predicate<Direction> {
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
+        private final Direction[] faces;
+        Plane(Direction... faces) { this.faces = faces; }
+        @Override public Iterator<Direction> iterator() { return Arrays.asList(faces).iterator(); }
+        public Stream<Direction> stream() { return Arrays.stream(faces); }
+        @Override public boolean test(Direction d) { return d != null && Arrays.asList(faces).contains(d); }
+        public Direction getRandomDirection(RandomSource r) { return faces[r.nextInt(faces.length)]; }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for net.minecraft.nbt.DoubleTag (Minecraft): plain, written from the mod's calls.
+package net.minecraft.nbt;
+
+public class DoubleTag extends NumericTag {
+    private final double data;
+
+    private DoubleTag(double data) { this.data = data; }
+    public static DoubleTag valueOf(double data) { return new DoubleTag(data); }
+    @Override public byte getId() { return TAG_DOUBLE; }
+    @Override public Number getAsNumber() { return data; }
+    @Override String suffix() { return "d"; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for net.minecraft.nbt.FloatTag (Minecraft): plain, written from the mod's calls.
+package net.minecraft.nbt;
+
+public class FloatTag extends NumericTag {
+    private final float data;
+
+    private FloatTag(float data) { this.data = data; }
+    public static FloatTag valueOf(float data) { return new FloatTag(data); }
+    @Override public byte getId() { return TAG_FLOAT; }
+    @Override public Number getAsNumber() { return data; }
+    @Override String suffix() { return "f"; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for net.minecraft.nbt.IntTag (Minecraft): plain, written from the mod's calls.
+package net.minecraft.nbt;
+
+public class IntTag extends NumericTag {
+    private final int data;
+
+    private IntTag(int data) { this.data = data; }
+    public static IntTag valueOf(int data) { return new IntTag(data); }
+    @Override public byte getId() { return TAG_INT; }
+    @Override public Number getAsNumber() { return data; }
+    @Override String suffix() { return ""; }
+}

@@ -1,0 +1,38 @@
+// Stand-in for net.minecraft.util.RandomSource (Minecraft): plain, written from the mod's calls.
+package net.minecraft.util;
+
+import java.util.Random;
+
+/** A java.util.Random behind the game's interface; seeded through create(long). */
+public interface RandomSource {
+    static RandomSource create() { return create(new Random().nextLong()); }
+    static RandomSource create(long seed) {
+        Random r = new Random(seed);
+        return new RandomSource() {
+            @Override public void setSeed(long s) { r.setSeed(s); }
+            @Override public int nextInt() { return r.nextInt(); }
+            @Override public int nextInt(int bound) { return r.nextInt(bound); }
+            @Override public long nextLong() { return r.nextLong(); }
+            @Override public boolean nextBoolean() { return r.nextBoolean(); }
+            @Override public float nextFloat() { return r.nextFloat(); }
+            @Override public double nextDouble() { return r.nextDouble(); }
+            @Override public double nextGaussian() { return r.nextGaussian(); }
+            @Override public RandomSource fork() { return create(r.nextLong()); }
+        };
+    }
+
+    void setSeed(long seed);
+    int nextInt();
+    int nextInt(int bound);
+    long nextLong();
+    boolean nextBoolean();
+    float nextFloat();
+    double nextDouble();
+    double nextGaussian();
+    RandomSource fork();
+
+    default int nextInt(int lo, int hi) { return lo >= hi ? lo : lo + nextInt(hi - lo); }
+    default int nextIntBetweenInclusive(int lo, int hi) { return lo + nextInt(hi - lo + 1); }
+    default double triangle(double center, double spread) { return center + spread * (nextDouble() - nextDouble()); }
+    default float triangle(float center, float spread) { return center + spread * (nextFloat() - nextFloat()); }
+}

@@ -1,0 +1,13 @@
+// Stand-in for net.minecraft.world.SimpleContainer (Minecraft): plain, written from the mod's calls.
+package net.minecraft.world;
+
+import net.minecraft.world.item.ItemStack;
+
+public class SimpleContainer implements Container {
+    private final ItemStack[] items;
+
+    public SimpleContainer(int size) { items = new ItemStack[size]; java.util.Arrays.fill(items, ItemStack.EMPTY); }
+    @Override public int getContainerSize() { return items.length; }
+    @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY; }
+    @Override public void setItem(int slot, ItemStack stack) { items[slot] = stack; setChanged(); }
+}

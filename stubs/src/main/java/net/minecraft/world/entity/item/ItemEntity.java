@@ -1,0 +1,21 @@
+// Stand-in for net.minecraft.world.entity.item.ItemEntity (Minecraft): plain, written from the mod's calls.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** A dropped stack lying in the level (kept so a test can read what a player dropped). */
+public class ItemEntity extends Entity {
+    private ItemStack item = ItemStack.EMPTY;
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        this(EntityType.ITEM, level);
+        setPos(x, y, z);
+        item = stack;
+    }
+    public ItemStack getItem() { return item; }
+    public void setItem(ItemStack stack) { item = stack; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for net.minecraft.world.item.Items (Minecraft): plain, written from the mod's calls.
+package net.minecraft.world.item;
+
+public final class Items {
+    /** The item of an empty stack (not registered here). */
+    public static final Item AIR = new Item(new Item.Properties());
+
+    private Items() {}
+}

@@ -1,0 +1,51 @@
+// Stand-in for net.minecraft.world.item.context.UseOnContext (Minecraft): plain, written from the mod's calls.
+package net.minecraft.world.item.context;
+
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+public class UseOnContext {
+    @Nullable private final Player player;
+    private final InteractionHand hand;
+    private final BlockHitResult hitResult;
+    private final Level level;
+    private final ItemStack itemStack;
+
+    public UseOnContext(Player player, InteractionHand hand, BlockHitResult hitResult) {
+        this(player.level(), player, hand, player.getItemInHand(hand), hitResult);
+    }
+
+    public UseOnContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
+        this.player = player;
+        this.hand = hand;
+        this.hitResult = hitResult;
+        this.itemStack = itemStack;
+        this.level = level;
+    }
+
+    protected final BlockHitResult getHitResult() { return hitResult; }
+    public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
+    public Direction getClickedFace() { return hitResult.getDirection(); }
+    public Vec3 getClickLocation() { return hitResult.getLocation(); }
+    public boolean isInside() { return hitResult.isInside(); }
+    public ItemStack getItemInHand() { return itemStack; }
+    @Nullable public Player getPlayer() { return player; }
+    public InteractionHand getHand() { return hand; }
+    public Level getLevel() { return level; }
+    public boolean isSecondaryUseActive() { return player != null && player.isSecondaryUseActive(); }
+    public float getRotation() { return player == null ? 0.0f : player.getYRot(); }
+
+    /** The horizontal direction the player faces (north when there is no player). */
+    public Direction getHorizontalDirection() {
+        if (player == null) return Direction.NORTH;
+        int i = (int) Math.floor(player.getYRot() / 90.0 + 0.5) & 3;
+        return switch (i) { case 0 -> Direction.SOUTH; case 1 -> Direction.WEST; case 2 -> Direction.NORTH; default -> Direction.EAST; };
+    }
+}
