@@ -1,0 +1,61 @@
+package dev.garbetra.coasterfins;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.StandInLauncher;
+
+/** Plays the player's part in tests: the one started host, a fresh spot per test, clicks as the game makes them. */
+public final class Host {
+    private static int next;
+
+    private Host() {
+    }
+
+    public static ServerLevel level() {
+        return StandInLauncher.level();
+    }
+
+    /** The one player, reset: empty hands, standing, survival, two blocks south of {@code near} looking north. */
+    public static ServerPlayer player(BlockPos near) {
+        ServerPlayer p = StandInLauncher.player();
+        p.stopRiding();
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        p.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+        p.setShiftKeyDown(false);
+        p.setCreative(false);
+        p.moveTo(near.getX() + 0.5, near.getY(), near.getZ() + 2.5, 180f, 0f);
+        return p;
+    }
+
+    /** A spot of its own for each test, on a stone floor, far from the others. */
+    public static BlockPos freshPos() {
+        BlockPos pos = new BlockPos(64 * ++next, 64, 0);
+        level().setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        return pos;
+    }
+
+    /** The player places the item on top of the block below {@code pos}. */
+    public static InteractionResult place(ServerPlayer p, BlockPos pos, ItemLike item) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        return useOn(p, pos.below(), Direction.UP, InteractionHand.MAIN_HAND);
+    }
+
+    /** A right click on a face of the block at {@code pos} with what the hand holds. */
+    public static InteractionResult useOn(ServerPlayer p, BlockPos pos, Direction face, InteractionHand hand) {
+        Vec3 hit = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        return p.gameMode.useItemOn(p, p.level(), p.getItemInHand(hand), hand, new BlockHitResult(hit, face, pos, false));
+    }
+
+    public static void tick(int n) {
+        for (int i = 0; i < n; i++) StandInLauncher.tick();
+    }
+}
