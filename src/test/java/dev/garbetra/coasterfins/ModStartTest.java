@@ -30,16 +30,17 @@ class ModStartTest {
 
         // Every payload class of network/ is registered under its TYPE.
         Map<?, ?> payloads = PayloadRegistrar.registered();
-        File dir = new File(CoasterFins.class.getResource("network").toURI());
+        File dir = new File(new File(CoasterFins.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
+                "dev/garbetra/coasterfins/network");
         int count = 0;
         for (String name : dir.list()) {
-            if (!name.endsWith("Payload.class") || name.equals("SetStationFrequencyPayload.class")) continue;
+            if (!name.endsWith("Payload.class")) continue;
             Class<?> c = Class.forName("dev.garbetra.coasterfins.network." + name.replace(".class", ""));
             CustomPacketPayload.Type<?> type = (CustomPacketPayload.Type<?>) c.getField("TYPE").get(null);
             assertTrue(payloads.containsKey(type.id()), name);
             count++;
         }
-        assertEquals(30, count);
+        assertEquals(31, count);
     }
 
     private static <T> void assertHolds(DeferredRegister<T> register, Registry<? super T> registry, int expected) {
