@@ -57,6 +57,7 @@ import dev.garbetra.coasterfins.network.SetPainterColorsPayload;
 import dev.garbetra.coasterfins.network.SetRestraintTypePayload;
 import dev.garbetra.coasterfins.network.SetSeatLinkPayload;
 import dev.garbetra.coasterfins.network.SetStationDispatchPayload;
+import dev.garbetra.coasterfins.network.SetStationFrequencyPayload;
 import dev.garbetra.coasterfins.network.SitCladdingPayload;
 import dev.garbetra.coasterfins.network.ToggleSensorPlatesPayload;
 import dev.garbetra.coasterfins.network.ToggleSensorSoundPayload;
@@ -246,6 +247,7 @@ public final class CoasterFins {
             SetStationDispatchPayload.STREAM_CODEC,
             (payload, context) -> SetStationDispatchPayload.handle(payload, context)
         );
+        registrar.playToServer(SetStationFrequencyPayload.TYPE, SetStationFrequencyPayload.STREAM_CODEC, SetStationFrequencyPayload::handle);
         // This is a server-to-client payload, so its handler runs on the receiving client.
         registrar.playToClient(
             WaterSplashPayload.TYPE,
