@@ -22,8 +22,8 @@ public final class Track {
 
     /** A straight edge from anchor a to anchor b (the anchor blocks are placed too). */
     public static CoasterPathEdge straight(BlockPos a, BlockPos b) {
-        Host.level().setBlock(a, SimulatedCoasters.COASTER_ANCHORPOINT.get().defaultBlockState(), 3);
-        Host.level().setBlock(b, SimulatedCoasters.COASTER_ANCHORPOINT.get().defaultBlockState(), 3);
+        Host.level().setBlock(a, SimulatedCoasters.COASTER_ANCHORPOINT_BLOCK.get().defaultBlockState(), 3);
+        Host.level().setBlock(b, SimulatedCoasters.COASTER_ANCHORPOINT_BLOCK.get().defaultBlockState(), 3);
         Vec3 ca = Vec3.atCenterOf(a), cb = Vec3.atCenterOf(b);
         return graph().addEdge(a, b, ca.lerp(cb, 1 / 3.0), ca.lerp(cb, 2 / 3.0));
     }
@@ -32,7 +32,7 @@ public final class Track {
     public static ServerSubLevel cart(Vec3 centre) {
         ServerSubLevel sub = container().createSubLevel(new Vector3d(centre.x, centre.y, centre.z));
         sub.getPlot().getEmbeddedLevelAccessor().setBlock(BlockPos.ZERO,
-                SimulatedCoasters.COASTER_CART.get().defaultBlockState());
+                SimulatedCoasters.COASTER_CART_BLOCK.get().defaultBlockState());
         return sub;
     }
 

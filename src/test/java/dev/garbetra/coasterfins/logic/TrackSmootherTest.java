@@ -32,7 +32,7 @@ class TrackSmootherTest {
         CoasterPathGraph graph = CoasterPathGraphManager.get(level);
         List<CoasterPathEdge> edges = new ArrayList<>();
         for (int i = 0; i < a.length; i++) {
-            level.setBlock(a[i], SimulatedCoasters.COASTER_ANCHORPOINT.get().defaultBlockState(), 3);
+            level.setBlock(a[i], SimulatedCoasters.COASTER_ANCHORPOINT_BLOCK.get().defaultBlockState(), 3);
             Vec3 p = Vec3.atCenterOf(a[i]), q = Vec3.atCenterOf(a[(i + 1) % a.length]);
             edges.add(graph.addEdge(a[i], a[(i + 1) % a.length], p.lerp(q, 1 / 3.0), p.lerp(q, 2 / 3.0)));
         }

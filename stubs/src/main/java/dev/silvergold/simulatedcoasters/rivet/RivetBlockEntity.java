@@ -12,7 +12,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import org.joml.Quaterniond;
 import org.joml.Vector3d;
+import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 
 import java.util.UUID;
 
@@ -23,6 +26,7 @@ public class RivetBlockEntity extends BlockEntity {
     private RivetPlacement.Attachment attachment = new RivetPlacement.Attachment(0.5, 0.5, 0.5);
     int yRotation;
     private boolean hostLocked;
+    private Vector3d worldLock;
 
     public RivetBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
@@ -47,25 +51,61 @@ public class RivetBlockEntity extends BlockEntity {
         setChanged();
     }
 
-    /** Locks the rivet body to its host: puts it at the attach point under the host's pose. */
+    /** Locks the rivet body to its host: puts it at the attach point under the host's pose (world hosts: a world lock). */
     public void applyHostLock(ServerSubLevel rivetSub) {
         if (!(getLevel() instanceof ServerLevel level) || hostKey == null || rivetSub == null) return;
         BlockState host = level.getBlockState(hostPos());
         if (host.isAir()) return;
         Vector3d p = new Vector3d(hostPos().getX() + attachment.lx(), hostPos().getY() + attachment.ly(),
                 hostPos().getZ() + attachment.lz());
-        SubLevel hostSub = Sable.HELPER.getContaining(level, hostPos());
+        ServerSubLevel hostSub = resolveHostSubLevel(level);
+        Quaterniond orient = new Quaterniond();
         if (hostSub != null) {
             hostSub.logicalPose().transformPosition(p);
-            rivetSub.logicalPose().orientation().set(hostSub.logicalPose().orientation());
+            orient.set(hostSub.logicalPose().orientation());
+            removeWorldLock();
         }
-        rivetSub.logicalPose().orientation().rotateY(Math.toRadians(yRotation));
-        rivetSub.logicalPose().position().set(p);
-        if (hostSub instanceof ServerSubLevel s) {
-            rivetSub.linearVelocity.set(s.linearVelocity);
-            rivetSub.angularVelocity.set(s.angularVelocity);
+        orient.rotateY(Math.toRadians(yRotation));
+        if (hostSub == null && SubLevelContainer.getContainer(level) instanceof ServerSubLevelContainer container) {
+            addWorldLock(container, rivetSub, p, new Vector3d(0.5, 0.5, 0.5), orient);
+        } else {
+            rivetSub.logicalPose().orientation().set(orient);
+            rivetSub.logicalPose().position().set(p);
+        }
+        if (hostSub != null) {
+            rivetSub.linearVelocity.set(hostSub.linearVelocity);
+            rivetSub.angularVelocity.set(hostSub.angularVelocity);
         }
         hostLocked = true;
+    }
+
+    /** The body the host cell belongs to: the saved host sub-level while it lives, else whatever holds the cell. */
+    public ServerSubLevel resolveHostSubLevel(ServerLevel level) {
+        SubLevelContainer c = SubLevelContainer.getContainer(level);
+        SubLevel saved = hostKey == null || c == null ? null : c.getSubLevel(hostKey.hostSubLevelId());
+        if (saved instanceof ServerSubLevel s && !s.isRemoved()) return s;
+        return hostPos() != null && Sable.HELPER.getContaining(level, hostPos()) instanceof ServerSubLevel s ? s : null;
+    }
+
+    /** Pins the body to a fixed world point (host in the world): pose set, no velocity. */
+    public void addWorldLock(ServerSubLevelContainer container, ServerSubLevel rivetSub, Vector3d worldPoint, Vector3d rivetPoint,
+            Quaterniond orient) {
+        rivetSub.logicalPose().orientation().set(orient);
+        rivetSub.logicalPose().position().set(worldPoint);
+        rivetSub.linearVelocity.zero();
+        rivetSub.angularVelocity.zero();
+        worldLock = new Vector3d(worldPoint);
+    }
+
+    public void removeWorldLock() { worldLock = null; }
+
+    public boolean hasWorldLock() { return worldLock != null; }
+
+    /** No host left: the cell is empty, or the "host" is the rivet's own body. */
+    public boolean hasInvalidHost(ServerLevel level, ServerSubLevel rivetSub) {
+        if (hostPos() == null || level.getBlockState(hostPos()).isAir()) return true;
+        SubLevel holder = Sable.HELPER.getContaining(level, hostPos());
+        return holder != null && rivetSub != null && holder.getUniqueId().equals(rivetSub.getUniqueId());
     }
 
     @Override

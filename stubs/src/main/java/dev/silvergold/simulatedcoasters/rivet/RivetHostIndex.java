@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class RivetHostIndex {
     private static final Map<ServerLevel, RivetHostIndex> INDEX = Collections.synchronizedMap(new WeakHashMap<>());
     private final Map<RivetAnchorKey, UUID> rivets = new ConcurrentHashMap<>();
+    private boolean reconciled;
 
     public static RivetHostIndex get(ServerLevel level) {
         return INDEX.computeIfAbsent(level, l -> new RivetHostIndex());
@@ -34,6 +35,30 @@ public final class RivetHostIndex {
         SubLevelContainer c = SubLevelContainer.getContainer(level);
         SubLevel sub = id == null || c == null ? null : c.getSubLevel(id);
         return sub instanceof ServerSubLevel s && !s.isRemoved() ? s : null;
+    }
+
+    /** The host cell of this anchor is gone: the rivet there breaks off. */
+    public void breakRivetAtAnchor(ServerLevel level, RivetAnchorKey anchor) {
+        ServerSubLevel sub = findByAnchor(level, anchor);
+        rivets.remove(anchor);
+        if (sub != null) RivetRemoval.onHostBroken(level, sub);
+    }
+
+    /** Stand-in: the add-on's per-tick rivet upkeep (the first tick of a level reconciles it as after a load). */
+    public static void tickLevel(ServerLevel level) {
+        RivetHostIndex index = get(level);
+        if (!index.reconciled) {
+            index.reconciled = true;
+            RivetLoadReconciler.reconcile(level);
+        }
+        for (Map.Entry<RivetAnchorKey, UUID> e : index.rivets.entrySet()) {
+            RivetAnchorKey anchor = e.getKey();
+            ServerSubLevel sub = findByAnchor(level, anchor);
+            if (sub == null) continue;
+            if (level.getBlockState(anchor.host().cell()).isAir()) index.breakRivetAtAnchor(level, anchor);
+            else if (sub.getPlot().getEmbeddedLevelAccessor().getBlockEntity(net.minecraft.core.BlockPos.ZERO) instanceof RivetBlockEntity rivet)
+                rivet.applyHostLock(sub);
+        }
     }
 
     void put(RivetAnchorKey anchor, UUID rivetSubLevelId) {

@@ -19,4 +19,13 @@ public final class RivetRemoval {
         SubLevelContainer c = SubLevelContainer.getContainer(level);
         if (c != null) c.remove(rivetSubLevel);
     }
+
+    /** The rivet's host broke: the rivet drops as an item and its body goes. */
+    public static void onHostBroken(ServerLevel level, ServerSubLevel rivetSub) {
+        if (rivetSub == null || rivetSub.isRemoved()) return;
+        org.joml.Vector3dc p = rivetSub.logicalPose().position();
+        level.addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(level, p.x(), p.y(), p.z(),
+                new net.minecraft.world.item.ItemStack(dev.silvergold.simulatedcoasters.SimulatedCoasters.RIVET.get())));
+        onRivetBlockRemoved(level, rivetSub);
+    }
 }

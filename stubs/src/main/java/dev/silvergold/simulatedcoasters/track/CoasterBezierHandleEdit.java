@@ -61,17 +61,76 @@ public final class CoasterBezierHandleEdit {
         Vec3 chord = Vec3.atCenterOf(end == 0 ? e.to() : e.from()).subtract(Vec3.atCenterOf(end == 0 ? e.from() : e.to()));
         double len = offset.length();
         boolean valid = Double.isFinite(len) && len > 1e-6 && offset.dot(chord) > 0
-                && len <= chord.length() + 1e-9;
+                && len <= CoasterPeerCurveHandleLengths.maxHandleLengthForEdge(level, curveOf(e)) + 1e-9;
         if (!valid) return new PreviewResult(false, null);
         CoasterPathEdge edited = e.copy();
         edited.setHandle(end, offset);
         return new PreviewResult(true, curveOf(edited));
     }
 
+    /** Sets an end's handle: pointed within the cone around the chord, no longer than the
+     *  edge allows, and only when the curve keeps its minimum radius. */
     public static void commit(ServerPlayer player, BlockPos host, BlockPos remote, int endpointIndex, Vec3 offset) {
         ServerLevel level = player.serverLevel();
-        if (!computePreview(level, host, remote, endpointIndex, offset).valid()) return;
-        edge(level, host, remote).setHandle(endpointIndex == 0 ? 0 : 1, offset);
+        CoasterPathEdge e = edge(level, host, remote);
+        int end = endpointIndex == 0 ? 0 : 1;
+        if (e == null || offset == null) return;
+        double len = offset.length();
+        if (!Double.isFinite(len) || len < 1e-6) return;
+        Vec3 chord = Vec3.atCenterOf(end == 0 ? e.to() : e.from()).subtract(Vec3.atCenterOf(end == 0 ? e.from() : e.to()));
+        Vec3 dir = clampUnitVectorWithinCone(offset.scale(1 / len), chord.normalize(), MAX_HANDLE_CONE);
+        len = Math.min(len, CoasterPeerCurveHandleLengths.maxHandleLengthForEdge(level, curveOf(e)));
+        CoasterPathEdge edited = e.copy();
+        edited.setHandle(end, dir.scale(len));
+        if (!CoasterAnchorBezierOptimizer.meetsMinCurveRadiusWithHandleLengths(curveOf(edited), edited.handle(0).length(),
+                edited.handle(1).length())) return;
+        e.setHandle(end, dir.scale(len));
+    }
+
+    public static final double MAX_HANDLE_CONE = Math.PI / 2, MAX_LIFT_CONE = Math.PI / 3;
+
+    /** unitCandidate, or the direction at most maxAngleRad from unit0 closest to it. */
+    public static Vec3 clampUnitVectorWithinCone(Vec3 unitCandidate, Vec3 unit0, double maxAngleRad) {
+        double angle = Math.acos(Math.max(-1, Math.min(1, unitCandidate.dot(unit0))));
+        if (angle <= maxAngleRad) return unitCandidate;
+        Vec3 axis = unit0.cross(unitCandidate);
+        if (axis.lengthSqr() < 1e-12) axis = unit0.cross(Math.abs(unit0.y) < 0.9 ? new Vec3(0, 1, 0) : new Vec3(1, 0, 0));
+        return CoasterPathTrackFrame.rotate(unit0, axis.normalize(), maxAngleRad).normalize();
+    }
+
+    /** Pitches the handles at the anchor toward the target (lengths kept), within MAX_LIFT_CONE of their direction. */
+    public static void commitLift(ServerPlayer player, BlockPos anchorPos, Vec3 target) {
+        ServerLevel level = player.serverLevel();
+        CoasterPathGraph g = CoasterPathGraphLookup.get(level);
+        if (g == null || target == null) return;
+        Vec3 want = target.subtract(CoasterAnchorpointBlockEntity.worldCenter(level, anchorPos));
+        if (want.lengthSqr() < 1e-12) return;
+        for (CoasterPathEdge e : g.edges()) {
+            int end = e.from().equals(anchorPos) ? 0 : e.to().equals(anchorPos) ? 1 : -1;
+            if (end < 0) continue;
+            Vec3 h = e.handle(end);
+            double len = h.length();
+            if (len < 1e-9) continue;
+            Vec3 dir = clampUnitVectorWithinCone(want.normalize(), h.scale(1 / len), MAX_LIFT_CONE);
+            Vec3 lifted = new Vec3(h.x, dir.y * len, h.z).normalize().scale(len);
+            e.setHandle(end, lifted);
+        }
+    }
+
+    /** Stretches the one leg of an open end so its handle reaches toward the target (up to the edge's maximum). */
+    public static void commitOpenEndExtension(ServerPlayer player, BlockPos anchorPos, Vec3 target) {
+        ServerLevel level = player.serverLevel();
+        CoasterPathGraph g = CoasterPathGraphLookup.get(level);
+        if (g == null || target == null) return;
+        CoasterPathEdge leg = null;
+        int legs = 0;
+        for (CoasterPathEdge e : g.edges()) if (e.from().equals(anchorPos) || e.to().equals(anchorPos)) { leg = e; legs++; }
+        if (legs != 1) return;
+        int end = leg.from().equals(anchorPos) ? 0 : 1;
+        Vec3 h = leg.handle(end);
+        double want = target.subtract(CoasterAnchorpointBlockEntity.worldCenter(level, anchorPos)).dot(h.normalize());
+        double len = Math.min(want, CoasterPeerCurveHandleLengths.maxHandleLengthForEdge(level, curveOf(leg)));
+        if (len > 1e-6) leg.setHandle(end, h.normalize().scale(len));
     }
 
     /** World target which, given to commitTilt, banks the joint by bankRad relative to the reference. */

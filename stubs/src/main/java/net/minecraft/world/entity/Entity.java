@@ -12,6 +12,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.util.RandomSource;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityMountEvent;
@@ -27,7 +31,10 @@ public abstract class Entity extends AttachmentHolder {
     public double xo, yo, zo;
     private float yRot, xRot;
     public float yRotO, xRotO;
-    protected float yHeadRot;
+    public float yHeadRot, yHeadRotO;
+    public boolean noPhysics;
+    public float walkDist, walkDistO;
+    protected final RandomSource random = RandomSource.create();
     private Vec3 deltaMovement = Vec3.ZERO;
     private AABB bb;
     /** Advanced by the level before each tick (as the host's level does), not by tick() itself. */
@@ -51,6 +58,37 @@ public abstract class Entity extends AttachmentHolder {
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }
     public Level level() { return level; }
+    public RandomSource getRandom() { return random; }
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        level.playSound(null, getX(), getY(), getZ(), sound, SoundSource.NEUTRAL, volume, pitch);
+    }
+
+    /** The movement left of {@code move} once the box is stopped by the level's block shapes and the extra shapes. */
+    public static Vec3 collideBoundingBox(@Nullable Entity entity, Vec3 move, AABB box, Level level, List<VoxelShape> shapes) {
+        List<AABB> solids = new ArrayList<>();
+        for (VoxelShape shape : shapes) solids.addAll(shape.toAabbs());
+        AABB swept = box.expandTowards(move);
+        for (int x = (int) Math.floor(swept.minX); x <= (int) Math.floor(swept.maxX); x++)
+            for (int y = (int) Math.floor(swept.minY); y <= (int) Math.floor(swept.maxY); y++)
+                for (int z = (int) Math.floor(swept.minZ); z <= (int) Math.floor(swept.maxZ); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    for (AABB b : level.getBlockState(pos).getCollisionShape(level, pos).toAabbs()) solids.add(b.move(pos));
+                }
+        double dy = move.y, dx = move.x, dz = move.z;
+        for (AABB s : solids) dy = clip(dy, box.minY, box.maxY, s.minY, s.maxY, overlaps(box.minX, box.maxX, s.minX, s.maxX) && overlaps(box.minZ, box.maxZ, s.minZ, s.maxZ));
+        box = box.move(0, dy, 0);
+        for (AABB s : solids) dx = clip(dx, box.minX, box.maxX, s.minX, s.maxX, overlaps(box.minY, box.maxY, s.minY, s.maxY) && overlaps(box.minZ, box.maxZ, s.minZ, s.maxZ));
+        box = box.move(dx, 0, 0);
+        for (AABB s : solids) dz = clip(dz, box.minZ, box.maxZ, s.minZ, s.maxZ, overlaps(box.minX, box.maxX, s.minX, s.maxX) && overlaps(box.minY, box.maxY, s.minY, s.maxY));
+        return new Vec3(dx, dy, dz);
+    }
+    private static boolean overlaps(double a0, double a1, double b0, double b1) { return a0 < b1 - 1e-7 && a1 > b0 + 1e-7; }
+    private static double clip(double d, double min, double max, double sMin, double sMax, boolean facing) {
+        if (!facing) return d;
+        if (d > 0 && max <= sMin + 1e-7) return Math.min(d, sMin - max);
+        if (d < 0 && min >= sMax - 1e-7) return Math.max(d, sMax - min);
+        return d;
+    }
     public void setLevel(Level level) { this.level = level; }
 
     // --- position, rotation, motion

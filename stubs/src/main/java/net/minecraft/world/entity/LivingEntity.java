@@ -7,7 +7,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
-    public float yBodyRot;
+    public float yBodyRot, yBodyRotO;
     private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
     protected ItemStack useItem = ItemStack.EMPTY;
     @Nullable private InteractionHand usedHand;

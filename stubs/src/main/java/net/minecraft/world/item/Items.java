@@ -5,5 +5,13 @@ public final class Items {
     /** The item of an empty stack (not registered here). */
     public static final Item AIR = new Item(new Item.Properties());
 
+    public static final Item COMPARATOR = register("comparator");
+
+    private static Item register(String name) {
+        Item item = new Item(new Item.Properties());
+        net.minecraft.core.registries.BuiltInRegistries.ITEM.register(net.minecraft.resources.ResourceLocation.withDefaultNamespace(name), item);
+        return item;
+    }
+
     private Items() {}
 }

@@ -73,6 +73,7 @@ public abstract class Level implements LevelAccessor {
     public long getGameTime() { return gameTime; }
     public RandomSource getRandom() { return random; }
     public boolean isLoaded(BlockPos pos) { return pos.getY() >= MIN_Y && pos.getY() < MAX_Y; }
+    public boolean hasChunkAt(BlockPos pos) { return isLoaded(pos); }
 
     // ---- blocks
     @Override public BlockState getBlockState(BlockPos pos) {

@@ -3,13 +3,27 @@ package net.neoforged.fml.loading;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.TreeSet;
+import java.util.stream.Stream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import dev.ryanhcode.sable.Sable;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -18,9 +32,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
@@ -57,24 +74,87 @@ public final class StandInLauncher {
     }
 
     public static synchronized void boot() {
+        net.neoforged.fml.loading.mixin.StandInMixins.install(); // first: before any mixin target class loads
         if (booted) return;
         booted = true;
-        Registry<?> attachments = NeoForgeRegistries.ATTACHMENT_TYPES; // adds the NeoForge registry to REGISTRY
-        modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-        constructMod();
-        for (ResourceKey<? extends Registry<?>> key : registrationOrder()) {
-            modBus.post(new RegisterEvent(key, BuiltInRegistries.REGISTRY.get(key.location())));
-        }
-        modBus.post(new RegisterPayloadHandlersEvent());
-        for (ModConfig config : container.getConfigs()) config.getSpec().load();
+        Start.run();
+    }
 
-        server = new MinecraftServer();
-        level = server.overworld();
-        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent());
-        player = new ServerPlayer(level, PLAYER_UUID, "Player");
-        level.addFreshEntity(player);
-        PacketDistributor.serverPlayer = () -> player;
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    /** The start itself, in its own class: linking it loads game classes, which must come after the mixins are in. */
+    private static final class Start {
+        static void run() {
+            Registry<?> attachments = NeoForgeRegistries.ATTACHMENT_TYPES; // adds the NeoForge registry to REGISTRY
+            modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+            loadDependencies();
+            constructMod();
+            subscribeAnnotated();
+            for (ResourceKey<? extends Registry<?>> key : registrationOrder()) {
+                modBus.post(new RegisterEvent(key, BuiltInRegistries.REGISTRY.get(key.location())));
+            }
+            modBus.post(new RegisterPayloadHandlersEvent());
+            for (ModConfig config : container.getConfigs()) config.getSpec().load();
+
+            server = new MinecraftServer();
+            level = server.overworld();
+            NeoForge.EVENT_BUS.post(new RegisterCommandsEvent());
+            player = new ServerPlayer(level, PLAYER_UUID, "Player");
+            level.addFreshEntity(player);
+            PacketDistributor.serverPlayer = () -> player;
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+            if (FMLEnvironment.dist == Dist.CLIENT) StandInClient.boot(modBus, level, player);
+        }
+    }
+
+    /** As the loader, the mods this one depends on start first (the coaster add-on hooks its handlers in its start). */
+    private static void loadDependencies() {
+        try {
+            Class.forName("dev.silvergold.simulatedcoasters.SimulatedCoasters");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** As the loader: the mod's classes marked @EventBusSubscriber for this dist go on the mod bus or the game bus. */
+    private static void subscribeAnnotated() {
+        ClassLoader loader = StandInLauncher.class.getClassLoader();
+        for (String name : modClassNames(loader, MOD_CLASS.substring(0, MOD_CLASS.lastIndexOf('.')).replace('.', '/'))) {
+            Class<?> c;
+            try {
+                c = Class.forName(name, false, loader);
+            } catch (ClassNotFoundException | LinkageError e) {
+                continue;
+            }
+            EventBusSubscriber s = c.getAnnotation(EventBusSubscriber.class);
+            if (s == null || !List.of(s.value()).contains(FMLEnvironment.dist) || !(s.modid().isEmpty() || s.modid().equals(modId))) continue;
+            (s.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
+        }
+    }
+
+    /** The class names under a package folder, from the class path directory or jar that holds it (sorted). */
+    private static Set<String> modClassNames(ClassLoader loader, String folder) {
+        Set<String> names = new TreeSet<>();
+        try {
+            for (URL url : Collections.list(loader.getResources(folder))) {
+                if (url.getProtocol().equals("jar")) {
+                    for (var entry : Collections.list(((JarURLConnection) url.openConnection()).getJarFile().entries()))
+                        if (entry.getName().startsWith(folder + "/")) addClass(names, entry.getName());
+                } else {
+                    Path root = Paths.get(url.toURI());
+                    try (Stream<Path> files = Files.walk(root)) {
+                        files.forEach(f -> addClass(names, folder + "/" + root.relativize(f).toString().replace('\\', '/')));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return names;
+    }
+
+    private static void addClass(Set<String> names, String path) {
+        if (path.endsWith(".class")) names.add(path.substring(0, path.length() - 6).replace('/', '.'));
     }
 
     private static void constructMod() {
@@ -116,6 +196,25 @@ public final class StandInLauncher {
         level.tickWorld();
         Sable.tickPhysics(level);
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(() -> true, level));
+        if (FMLEnvironment.dist == Dist.CLIENT) StandInClient.tick();
+    }
+
+    private static void printClient() {
+        StandInClient.renderFrame();
+        Minecraft mc = Minecraft.getInstance();
+        System.out.println("Client started: level " + mc.level.dimension().location() + ", local player " + mc.player.getUUID());
+        System.out.println("block entity renderers (" + StandInClient.BLOCK_ENTITY_RENDERERS.size() + "):");
+        StandInClient.BLOCK_ENTITY_RENDERERS.forEach((type, r) ->
+                System.out.println("  " + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type) + " -> " + r.getClass().getName()));
+        List<ResourceLocation> screens = new ArrayList<>();
+        for (ResourceLocation id : registered(Registries.MENU))
+            if (MenuScreens.getConstructor(BuiltInRegistries.MENU.get(id)) != null) screens.add(id);
+        System.out.println("menu screens (" + screens.size() + "): " + screens);
+        List<ResourceLocation> particles = StandInClient.PARTICLE_PROVIDERS.stream().map(BuiltInRegistries.PARTICLE_TYPE::getKey).toList();
+        System.out.println("particle providers (" + particles.size() + "): " + particles);
+        List<String> colors = StandInClient.COLOR_HANDLERS.stream().map(i -> i instanceof Block b
+                ? "block " + BuiltInRegistries.BLOCK.getKey(b) : "item " + BuiltInRegistries.ITEM.getKey(i.asItem())).toList();
+        System.out.println("colour handlers (" + colors.size() + "): " + colors);
     }
 
     public static MinecraftServer server() { boot(); return server; }
@@ -153,6 +252,7 @@ public final class StandInLauncher {
         Map<ResourceLocation, PayloadRegistrar.Registration<?>> payloads = PayloadRegistrar.registered();
         System.out.println("payloads (" + payloads.size() + "):");
         payloads.forEach((id, reg) -> System.out.println("  " + id + (reg.toServer() ? " (to server)" : " (to client)")));
+        if (FMLEnvironment.dist == Dist.CLIENT) printClient();
         for (int i = 0; i < 20; i++) tick();
         System.out.println("Ticked " + level.dimension().location() + " 20 times with player " + player.getUUID() + " logged in.");
     }

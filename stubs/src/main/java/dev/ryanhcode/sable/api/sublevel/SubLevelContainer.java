@@ -3,6 +3,7 @@ package dev.ryanhcode.sable.api.sublevel;
 
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
@@ -29,8 +30,12 @@ public class SubLevelContainer {
 
     public static SubLevelContainer getContainer(Level level) {
         if (level == null) return null;
-        return CONTAINERS.computeIfAbsent(level,
-                l -> l instanceof ServerLevel s ? new ServerSubLevelContainer(s) : new SubLevelContainer(l));
+        return CONTAINERS.computeIfAbsent(level, l -> l instanceof ServerLevel s ? new ServerSubLevelContainer(s)
+                : l instanceof ClientLevel c ? new ClientSubLevelContainer(c) : new SubLevelContainer(l));
+    }
+
+    public static ClientSubLevelContainer getContainer(ClientLevel level) {
+        return (ClientSubLevelContainer) getContainer((Level) level);
     }
 
     public Iterable<? extends SubLevel> getAllSubLevels() {
@@ -44,6 +49,11 @@ public class SubLevelContainer {
     /** True for positions on the plot grid (not real world cells). */
     public boolean inBounds(BlockPos pos) {
         return pos != null && LevelPlot.inGrid(pos);
+    }
+
+    /** True for world points on the plot grid. */
+    public boolean inBounds(org.joml.Vector3dc point) {
+        return point != null && inBounds(BlockPos.containing(point.x(), point.y(), point.z()));
     }
 
     /** The live sub-level whose plot holds this grid position, or null. */

@@ -51,6 +51,22 @@ public class CoasterAnchorpointBlockEntity extends KineticBlockEntity {
         return false;
     }
 
+    /** Track legs (graph edges) meeting at this anchor. */
+    public int legCount() {
+        CoasterPathGraph graph = CoasterPathGraphLookup.get(getLevel());
+        int n = 0;
+        if (graph != null) for (CoasterPathEdge e : graph.edges()) if (e.from().equals(getBlockPos()) || e.to().equals(getBlockPos())) n++;
+        return n;
+    }
+
+    /** A new leg to peer is allowed: another anchor, not yet joined to this one, and a free leg here. */
+    public boolean canAcceptAnchorPeer(BlockPos peer) {
+        if (peer == null || peer.equals(getBlockPos())) return false;
+        CoasterPathGraph graph = CoasterPathGraphLookup.get(getLevel());
+        if (graph != null && (graph.find(getBlockPos(), peer) != null || graph.find(peer, getBlockPos()) != null)) return false;
+        return legCount() < 2;
+    }
+
     public float getJointBankRadians() { return jointBankRadians; }
 
     public void setJointBankRadians(float radians) {

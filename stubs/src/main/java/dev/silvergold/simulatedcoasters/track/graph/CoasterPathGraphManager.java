@@ -32,6 +32,11 @@ public final class CoasterPathGraphManager {
         return sublevelWorldPosition(level, edge.from(), edge.localPosition(Math.max(0, Math.min(1, t))));
     }
 
+    /** The same with a partial tick (boxed; positions here follow the current pose, so it changes nothing). */
+    public static Vec3 sampleEdgePosition(Level level, CoasterPathEdge edge, double t, Double partialTick) {
+        return sampleEdgePosition(level, edge, t);
+    }
+
     /** Maps p, given in the block space where pos lives, to world space. */
     public static Vec3 sublevelWorldPosition(Level level, BlockPos pos, Vec3 p) {
         SubLevel sub = Sable.HELPER.getContaining(level, pos);

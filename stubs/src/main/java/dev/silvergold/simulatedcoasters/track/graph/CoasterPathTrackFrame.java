@@ -7,6 +7,8 @@ import dev.silvergold.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEnti
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import org.joml.Matrix3d;
+import org.joml.Quaterniond;
 import org.joml.Vector3d;
 
 /** Points on the graph and the track frame there. */
@@ -66,6 +68,12 @@ public final class CoasterPathTrackFrame {
         up = rotate(up.normalize(), fwd, (1 - t) * bank(level, e.from()) + t * bank(level, e.to()));
         Vec3 point = hit.point() != null ? hit.point() : CoasterPathGraphManager.sampleEdgePosition(level, e, t);
         return new TrackBasis(point, fwd, up, fwd.cross(up).normalize());
+    }
+
+    /** The rotation taking model axes onto the basis: +Z to forward, +Y to up (so +X to up x forward). */
+    public static Quaterniond quaternionFromTrackBasis(TrackBasis basis) {
+        Vec3 f = basis.forward(), u = basis.up(), x = u.cross(f);
+        return new Quaterniond().setFromNormalized(new Matrix3d(x.x, x.y, x.z, u.x, u.y, u.z, f.x, f.y, f.z));
     }
 
     static Vec3 hostUp(Level level, BlockPos pos) {

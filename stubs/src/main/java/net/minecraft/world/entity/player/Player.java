@@ -27,6 +27,7 @@ public class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     public final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
+    public float bob, oBob;
     protected FoodData foodData = new FoodData();
     private boolean creative, spectator;
     /** Stand-in records of what the player was shown and awarded, for tests. */

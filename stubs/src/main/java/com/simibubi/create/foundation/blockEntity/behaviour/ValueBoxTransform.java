@@ -21,6 +21,15 @@ public abstract class ValueBoxTransform {
 
     public float getScale() { return .5f; }
 
+    /** Moves ms (in block space) to the box: its offset, its turn, its scale. */
+    public void transform(LevelAccessor level, BlockPos pos, BlockState state, PoseStack ms) {
+        Vec3 offset = getLocalOffset(level, pos, state);
+        if (offset == null) return;
+        ms.translate(offset.x, offset.y, offset.z);
+        rotate(level, pos, state, ms);
+        ms.scale(getScale(), getScale(), getScale());
+    }
+
     public boolean shouldRender(LevelAccessor level, BlockPos pos, BlockState state) {
         return getLocalOffset(level, pos, state) != null;
     }

@@ -1,0 +1,12 @@
+// Stand-in for dev.silvergold.simulatedcoasters.track.CoasterTrackGauge (Simulated Coasters): plain, written from the mod's calls.
+package dev.silvergold.simulatedcoasters.track;
+
+public final class CoasterTrackGauge {
+    private CoasterTrackGauge() {
+    }
+
+    /** How far (blocks) from the anchor a player may be when the curve placement is sent. */
+    public static int maxCoasterCurvePacketInteractionRangeBlocks() {
+        return 24;
+    }
+}

@@ -1,0 +1,79 @@
+// Stand-in for net.minecraft.client.Minecraft (Minecraft): plain, written from the mod's calls.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.color.item.ItemColors;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockModelShaper;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.phys.HitResult;
+
+/** The one client: its level, player, screen and the (drawing-free) renderers. */
+public class Minecraft {
+    private static Minecraft instance;
+
+    public ClientLevel level;
+    public LocalPlayer player;
+    public Screen screen;
+    public HitResult hitResult;
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final MouseHandler mouseHandler = new MouseHandler();
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    private final Window window = new Window();
+    private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final ModelManager modelManager = new ModelManager();
+    private final BlockColors blockColors = new BlockColors();
+    private final ItemColors itemColors = new ItemColors();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher(new BlockModelShaper(modelManager), blockColors);
+    private final ItemRenderer itemRenderer = new ItemRenderer(modelManager, itemColors);
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final SoundManager soundManager = new SoundManager();
+
+    /** Stand-in: the join creates the one client; it becomes the instance. */
+    public Minecraft() {
+        instance = this;
+        entityRenderDispatcher.prepare(null, gameRenderer.getMainCamera(), null);
+    }
+
+    public static Minecraft getInstance() { return instance; }
+
+    /** Closes the old screen (removed), opens the new one at the window's GUI size; the mouse is free while a screen is open. */
+    public void setScreen(Screen screen) {
+        if (this.screen != null) this.screen.removed();
+        this.screen = screen;
+        if (screen != null) {
+            mouseHandler.releaseMouse();
+            screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        } else mouseHandler.grabMouse();
+    }
+
+    /** Single player: the game pauses while a pausing screen is open. */
+    public boolean isPaused() { return screen != null && screen.isPauseScreen(); }
+
+    public DeltaTracker.Timer getTimer() { return timer; }
+    public Window getWindow() { return window; }
+    public RenderBuffers renderBuffers() { return renderBuffers; }
+    public ModelManager getModelManager() { return modelManager; }
+    public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
+    public ItemRenderer getItemRenderer() { return itemRenderer; }
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+    public BlockColors getBlockColors() { return blockColors; }
+    public ItemColors getItemColors() { return itemColors; }
+    public SoundManager getSoundManager() { return soundManager; }
+}

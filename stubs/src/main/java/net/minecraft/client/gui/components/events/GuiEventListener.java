@@ -1,0 +1,17 @@
+// Stand-in for net.minecraft.client.gui.components.events.GuiEventListener (Minecraft): plain, written from the mod's calls.
+package net.minecraft.client.gui.components.events;
+
+/** Input callbacks; every default ignores the event. */
+public interface GuiEventListener {
+    default void mouseMoved(double mouseX, double mouseY) {}
+    default boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
+    default boolean mouseReleased(double mouseX, double mouseY, int button) { return false; }
+    default boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) { return false; }
+    default boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
+    default boolean keyPressed(int keyCode, int scanCode, int modifiers) { return false; }
+    default boolean keyReleased(int keyCode, int scanCode, int modifiers) { return false; }
+    default boolean charTyped(char codePoint, int modifiers) { return false; }
+    default boolean isMouseOver(double mouseX, double mouseY) { return false; }
+    void setFocused(boolean focused);
+    boolean isFocused();
+}

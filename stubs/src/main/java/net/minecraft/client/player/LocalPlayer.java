@@ -1,0 +1,33 @@
+// Stand-in for net.minecraft.client.player.LocalPlayer (Minecraft): plain, written from the mod's calls.
+package net.minecraft.client.player;
+
+import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+/** The client's own player: reads its input each tick (MovementInputUpdateEvent lets listeners change it). */
+public class LocalPlayer extends Player {
+    public Input input;
+    public float xBob, yBob, xBobO, yBobO;
+
+    public LocalPlayer(ClientLevel level, UUID id, String name) {
+        super(level, id, name);
+        Minecraft mc = Minecraft.getInstance();
+        input = mc != null ? new KeyboardInput(mc.options) : new Input();
+    }
+
+    /** Input first (then the event; sneaking follows the input), then the player tick; the hand's view lag eases after the look. */
+    @Override public void tick() {
+        input.tick(isShiftKeyDown(), 0.3F);
+        NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, input));
+        setShiftKeyDown(input.shiftKeyDown);
+        super.tick();
+        xBobO = xBob;
+        yBobO = yBob;
+        xBob += (getXRot() - xBob) * 0.5F;
+        yBob += (getYRot() - yBob) * 0.5F;
+    }
+}

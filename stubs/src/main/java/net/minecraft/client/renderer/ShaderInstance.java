@@ -1,0 +1,11 @@
+// Stand-in for net.minecraft.client.renderer.ShaderInstance (Minecraft): plain, written from the mod's calls.
+package net.minecraft.client.renderer;
+
+/** A named shader program; nothing is compiled. */
+public class ShaderInstance {
+    private final String name;
+
+    public ShaderInstance(String name) { this.name = name; }
+
+    public String getName() { return name; }
+}

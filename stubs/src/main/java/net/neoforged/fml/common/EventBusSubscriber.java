@@ -1,0 +1,22 @@
+// Stand-in for net.neoforged.fml.common.EventBusSubscriber (NeoForge FML): plain, written from the mod's calls.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.neoforged.api.distmarker.Dist;
+
+/** Marks a class whose static @SubscribeEvent methods the loader registers on the chosen bus, for the listed dists. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+
+    String modid() default "";
+
+    Bus bus() default Bus.GAME;
+
+    enum Bus { GAME, MOD }
+}
