@@ -4,7 +4,9 @@ package net.minecraft.client.player;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -17,6 +19,15 @@ public class LocalPlayer extends Player {
         super(level, id, name);
         Minecraft mc = Minecraft.getInstance();
         input = mc != null ? new KeyboardInput(mc.options) : new Input();
+    }
+
+    /** As the game: the server is told to close the same menu (which runs its removed()), then the client closes its own and the screen. */
+    @Override public void closeContainer() {
+        ServerPlayer server = PacketDistributor.serverPlayer.get();
+        if (server != null && server.containerMenu.containerId == containerMenu.containerId) server.closeContainer();
+        super.closeContainer();
+        Minecraft mc = Minecraft.getInstance();
+        if (mc != null && mc.screen != null) mc.setScreen(null);
     }
 
     /** Input first (then the event; sneaking follows the input), then the player tick; the hand's view lag eases after the look. */

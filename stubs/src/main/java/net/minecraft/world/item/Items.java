@@ -6,6 +6,7 @@ public final class Items {
     public static final Item AIR = new Item(new Item.Properties());
 
     public static final Item COMPARATOR = register("comparator");
+    public static final Item REDSTONE_TORCH = register("redstone_torch");
 
     private static Item register(String name) {
         Item item = new Item(new Item.Properties());

@@ -21,6 +21,7 @@ import dev.ryanhcode.sable.sublevel.render.vanilla.VanillaSingleSubLevelRenderDa
 import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -129,6 +130,11 @@ public final class StandInClient {
         clientLevel.addFreshEntity(local);
         PacketDistributor.clientPlayer = () -> Minecraft.getInstance() == null ? null : Minecraft.getInstance().player;
         ServerPlayer.clientMenuOpener = StandInClient::openMenu;
+        // A slot click reaches the server's menu of the same id, as the game's container click packet does.
+        AbstractContainerScreen.serverSlotClick = (id, slot, button, type) -> {
+            ServerPlayer sp = PacketDistributor.serverPlayer.get();
+            if (sp != null && sp.containerMenu.containerId == id) sp.containerMenu.clicked(slot, button, type, sp);
+        };
         sync();
     }
 
