@@ -9,54 +9,20 @@ import dev.garbetra.coasterfins.registry.CFItems;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.silvergold.simulatedcoasters.track.graph.CoasterPathEdge;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
- * The coaster sensor's jobs: picking a track point or span with the sensor item (CoasterSensorClickHandler), binding
- * it on placement, detection of engaged carts (CoasterSensorHandler) and the sweep of orphaned spans (TrackCleanupHandler).
+ * The coaster sensor's span: picking it with the sensor item (CoasterSensorClickHandler), binding it on placement,
+ * detection of engaged carts along it (CoasterSensorHandler) and the sweep of orphaned spans (TrackCleanupHandler).
+ * The single-point pick is in block/CoasterSensorTest.
  */
 class CoasterSensorTest {
-
-    @Test
-    void aPickedTrackPointPowersTheSensorWhileACartPassesIt() {
-        BlockPos pos = Host.freshPos();
-        ServerPlayer p = Host.player(pos);
-        CoasterPathEdge edge = Track.straight(pos.offset(-6, 1, -3), pos.offset(6, 1, -3));
-        Vec3 point = new Vec3(pos.getX() + 0.5, pos.getY() + 1.5, pos.getZ() - 2.5);
-
-        // Looking at the track with the sensor item picks the point in front of the player.
-        ItemStack item = new ItemStack(CFItems.COASTER_SENSOR.get(), 2);
-        p.setItemInHand(InteractionHand.MAIN_HAND, item);
-        assertEquals(InteractionResult.SUCCESS, p.gameMode.useItem(p, p.level(), item, InteractionHand.MAIN_HAND));
-        assertMessage(p, "message.coasterfins.sensor.point_set");
-        CoasterSensorBlockEntity sensor = placeSensor(p, pos);
-        assertTrue(sensor.hasPoint());
-
-        ServerSubLevel cart = Track.cart(point.add(-4, 0, 0));
-        Host.tick(2);
-        assertEquals(0, Host.level().getSignal(pos, Direction.DOWN));
-        Track.moveTo(cart, point.add(0.5, 0, 0));
-        Host.tick(1);
-        assertEquals(15, Host.level().getSignal(pos, Direction.DOWN));
-        // Gone again: the signal holds for two more ticks and drops on the third.
-        Track.moveTo(cart, point.add(4, 0, 0));
-        Host.tick(2);
-        assertEquals(15, sensor.getPower());
-        Host.tick(1);
-        assertEquals(0, sensor.getPower());
-
-        Track.remove(cart);
-        Track.graph().removeEdge(edge);
-        Host.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
 
     @Test
     void aPickedSpanDetectsCartsAlongItAndIsClearedOnceItsTrackIsGone() {
