@@ -12,9 +12,9 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
- * Data attachments of the mod. The three seat tags live on Create seat entities and are not saved:
- * a tagged seat is discarded once nobody rides it. The rivet flag lives on block entities and is
- * saved with them.
+ * Data attachments of the mod. The three seat tags live on Create seat entities: a tagged seat is
+ * discarded once nobody rides it. LOCKED is serialised so the seat's state reaches the client with
+ * the entity. The rivet flag lives on block entities and is saved with them.
  */
 public final class CFAttachments {
     public static final DeferredRegister<AttachmentType<?>> ATTACHMENT_TYPES =
@@ -29,7 +29,9 @@ public final class CFAttachments {
      * crouching and the dismount mixin blocks leaving on the client as well.
      */
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<Boolean>> LOCKED =
-            ATTACHMENT_TYPES.register("locked", () -> AttachmentType.builder(() -> false).build());
+            ATTACHMENT_TYPES.register("locked", () -> AttachmentType.builder(() -> false)
+                    .serialize(Codec.BOOL)
+                    .build());
 
     /** Slot of a four-seat cart the seat entity was spawned for; -1 means untagged. */
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<Integer>> SEAT_SLOT =

@@ -7,6 +7,7 @@ import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
@@ -28,6 +29,8 @@ public class Minecraft {
     public LocalPlayer player;
     public Screen screen;
     public HitResult hitResult;
+    /** The client's half of the player's clicks (right clicks predicted on the client, then sent to the server). */
+    public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode(this);
     public final Options options = new Options();
     public final Font font = new Font();
     public final MouseHandler mouseHandler = new MouseHandler();

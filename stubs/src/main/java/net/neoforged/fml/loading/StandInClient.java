@@ -18,6 +18,9 @@ import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.BoundingBox3ic;
 import dev.ryanhcode.sable.sublevel.ClientSubLevel;
 import dev.ryanhcode.sable.sublevel.render.vanilla.VanillaSingleSubLevelRenderData;
+import dev.silvergold.simulatedcoasters.track.graph.CoasterPathEdge;
+import dev.silvergold.simulatedcoasters.track.graph.CoasterPathGraph;
+import dev.silvergold.simulatedcoasters.track.graph.CoasterPathGraphLookup;
 import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
@@ -194,6 +197,18 @@ public final class StandInClient {
         syncEntities(client);
         syncLocalPlayer(mc.player);
         SubLevelContainer.getContainer(client).syncFrom(SubLevelContainer.getContainer(serverLevel));
+        syncTrackGraph(client);
+    }
+
+    /** The coaster add-on's graph sync: the client level's track graph holds the server's edges (same anchors, same curves). */
+    private static void syncTrackGraph(ClientLevel client) {
+        CoasterPathGraph from = CoasterPathGraphLookup.get(serverLevel), to = CoasterPathGraphLookup.get(client);
+        for (CoasterPathEdge e : to.edges()) if (from.find(e.from(), e.to()) == null) to.removeEdge(e);
+        for (CoasterPathEdge e : from.edges()) {
+            CoasterPathEdge mirror = to.find(e.from(), e.to());
+            if (mirror == null || !mirror.handle(0).equals(e.handle(0)) || !mirror.handle(1).equals(e.handle(1)))
+                to.addEdge(e.from(), e.to(), Vec3.atCenterOf(e.from()).add(e.handle(0)), Vec3.atCenterOf(e.to()).add(e.handle(1)));
+        }
     }
 
     /** Each block update the server sent: the block state, then (chunk data or data packet) the block entity's data. */
