@@ -185,20 +185,20 @@ public final class CurrentTiltEditor {
         end(out);
     }
 
-    // intersect the view ray with the plane through the box normal to the zero-pitch up vector,
-    // falling back to a point along the ray
+    // intersect the view ray with the plane the pitch turns in (through the box, spanned by the
+    // up vectors at pitch 0 and 90), falling back to a point along the ray
     private static Vec3 dragPoint(LocalPlayer player, SubLevel sub) {
         Vec3 eye = player.getEyePosition();
         Vec3 look = player.getViewVector(1.0F);
         Vec3 center = CurrentTilt.boxPos(sub);
         if (center == null || look.lengthSqr() < 1.0E-12) return eye.add(look.scale(6.0));
         look = look.normalize();
-        Vec3 y = CurrentTilt.upWorldAt(sub, 0);
-        double denom = look.dot(y);
+        Vec3 n = CurrentTilt.upWorldAt(sub, 0).cross(CurrentTilt.upWorldAt(sub, 90));
+        double denom = look.dot(n);
         // A ray nearly parallel to the plane gives no useful hit, and only hits 0.2 to 16 along
         // the ray are accepted.
         if (Math.abs(denom) > 0.04) {
-            double t = center.subtract(eye).dot(y) / denom;
+            double t = center.subtract(eye).dot(n) / denom;
             if (t > 0.2 && t < 16.0) return eye.add(look.scale(t));
         }
         // The fallback distance is clamped to between 1.5 and 10.

@@ -14,6 +14,7 @@ import net.neoforged.neoforge.common.NeoForge;
 public class LocalPlayer extends Player {
     public Input input;
     public float xBob, yBob, xBobO, yBobO;
+    private boolean wasShiftKeyDown;
 
     public LocalPlayer(ClientLevel level, UUID id, String name) {
         super(level, id, name);
@@ -30,12 +31,18 @@ public class LocalPlayer extends Player {
         if (mc != null && mc.screen != null) mc.setScreen(null);
     }
 
-    /** Input first (then the event; sneaking follows the input), then the player tick; the hand's view lag eases after the look. */
+    /** Input first (then the event; sneaking follows the input), then the player tick and the sneak sent; the hand's view lag eases after the look. */
     @Override public void tick() {
         input.tick(isShiftKeyDown(), 0.3F);
         NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, input));
         setShiftKeyDown(input.shiftKeyDown);
         super.tick();
+        // As the game's player command packet: a change of the sneak key reaches the server player.
+        if (isShiftKeyDown() != wasShiftKeyDown) {
+            wasShiftKeyDown = isShiftKeyDown();
+            ServerPlayer server = PacketDistributor.serverPlayer.get();
+            if (server != null) server.setShiftKeyDown(wasShiftKeyDown);
+        }
         xBobO = xBob;
         yBobO = yBob;
         xBob += (getXRot() - xBob) * 0.5F;

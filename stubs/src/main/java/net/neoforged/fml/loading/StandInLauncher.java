@@ -249,7 +249,8 @@ public final class StandInLauncher {
             System.out.println(label + " (" + ids.size() + "):");
             ids.forEach(id -> System.out.println("  " + id));
         });
-        Map<ResourceLocation, PayloadRegistrar.Registration<?>> payloads = PayloadRegistrar.registered();
+        Map<ResourceLocation, PayloadRegistrar.Registration<?>> payloads = new LinkedHashMap<>(PayloadRegistrar.registered());
+        payloads.keySet().removeIf(id -> !id.getNamespace().equals(modId));
         System.out.println("payloads (" + payloads.size() + "):");
         payloads.forEach((id, reg) -> System.out.println("  " + id + (reg.toServer() ? " (to server)" : " (to client)")));
         if (FMLEnvironment.dist == Dist.CLIENT) printClient();
