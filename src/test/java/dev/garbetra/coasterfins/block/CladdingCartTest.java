@@ -135,7 +135,8 @@ class CladdingCartTest {
         ItemStack painter = new ItemStack(CFItems.CART_PAINTER.get());
         CartPainterItem.setColors(painter, 0xFF112233, 0x445566, 0x778899);
 
-        for (ItemLike block : List.of(CFItems.TOUTATIS_CART.get(), CFItems.BM_INVERTED_CART.get(), CFItems.TOUTATIS_FRONT.get())) {
+        // (The Toutatis cart's painting is in item/CartPainterItemTest.)
+        for (ItemLike block : List.of(CFItems.BM_INVERTED_CART.get(), CFItems.TOUTATIS_FRONT.get())) {
             BlockPos at = placed(p, Host.freshPos(), block);
             p.setItemInHand(InteractionHand.MAIN_HAND, painter);
             Host.useOn(p, at, Direction.UP, InteractionHand.MAIN_HAND);

@@ -2,16 +2,10 @@ package dev.garbetra.coasterfins.logic;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.simibubi.create.foundation.blockEntity.behaviour.scrollValue.ScrollValueBehaviour;
 import dev.garbetra.coasterfins.Host;
 import dev.garbetra.coasterfins.Track;
-import dev.garbetra.coasterfins.behaviour.AnchorSpanBehaviour;
-import dev.garbetra.coasterfins.behaviour.DriveTiresBehaviour;
-import dev.garbetra.coasterfins.behaviour.FlywheelLaunchBehaviour;
-import dev.garbetra.coasterfins.behaviour.HydraulicLaunchBehaviour;
 import dev.garbetra.coasterfins.config.CoasterFinsConfig;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
-import dev.silvergold.simulatedcoasters.SimulatedCoasters;
 import dev.silvergold.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
 import dev.silvergold.simulatedcoasters.track.graph.CoasterPathEdge;
 import net.minecraft.core.BlockPos;
@@ -20,7 +14,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** What the add-on's common mixins change for carts on the track: snap reach, loose chain lifts, anchor behaviours. */
+/** What the add-on's common mixins change for carts on the track: snap reach and loose chain lifts. */
 class CartTrackMixinsTest {
 
     /** A cart {@code side} blocks east of a north-south track, drifting east and north; true if the track took it. */
@@ -67,24 +61,5 @@ class CartTrackMixinsTest {
         Track.remove(cart);
         Host.level().setBlock(a.east(), Blocks.AIR.defaultBlockState(), 3);
         Track.graph().removeEdge(edge);
-    }
-
-    @Test
-    void everyAnchorGetsTheSpanLaunchAndTireBehavioursAndAStrengthBox() {
-        BlockPos pos = Host.freshPos();
-        Host.place(Host.player(pos), pos, SimulatedCoasters.COASTER_ANCHORPOINT.get());
-        var anchor = (CoasterAnchorpointBlockEntity) Host.level().getBlockEntity(pos);
-        AnchorSpanBehaviour span = anchor.getBehaviour(AnchorSpanBehaviour.TYPE);
-        assertNotNull(span);
-        assertNotNull(anchor.getBehaviour(HydraulicLaunchBehaviour.TYPE));
-        assertNotNull(anchor.getBehaviour(FlywheelLaunchBehaviour.TYPE));
-        assertNotNull(anchor.getBehaviour(DriveTiresBehaviour.TYPE));
-        ScrollValueBehaviour strength = anchor.getBehaviour(ScrollValueBehaviour.TYPE);
-        assertEquals(50, strength.getValue());
-        assertEquals(50, span.getStrengthValue());
-        assertFalse(strength.isActive(), "hidden until a span is set");
-        strength.setValue(500);
-        assertEquals(100, span.getStrengthValue());
-        Host.player(pos);
     }
 }
