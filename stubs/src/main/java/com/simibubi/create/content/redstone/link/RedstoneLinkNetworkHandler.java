@@ -2,7 +2,6 @@
 package com.simibubi.create.content.redstone.link;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
@@ -32,17 +31,13 @@ public class RedstoneLinkNetworkHandler {
         updateNetwork(network);
     }
 
-    /** Takes {@code actor} out of whatever group holds it and updates that group. */
+    /** Takes {@code actor} out of the group of its current key (where the host looks for it) and updates that group. */
     public void removeFromNetwork(LevelAccessor level, IRedstoneLinkable actor) {
         Map<Couple<Frequency>, Set<IRedstoneLinkable>> networks = connections.get(level);
-        if (networks == null) return;
-        Iterator<Map.Entry<Couple<Frequency>, Set<IRedstoneLinkable>>> it = networks.entrySet().iterator();
-        while (it.hasNext()) {
-            Set<IRedstoneLinkable> network = it.next().getValue();
-            if (!network.remove(actor)) continue;
-            if (network.isEmpty()) it.remove();
-            else updateNetwork(network);
-        }
+        Set<IRedstoneLinkable> network = networks == null ? null : networks.get(actor.getNetworkKey());
+        if (network == null || !network.remove(actor)) return;
+        if (network.isEmpty()) networks.remove(actor.getNetworkKey());
+        else updateNetwork(network);
     }
 
     public void updateNetworkOf(LevelAccessor level, IRedstoneLinkable actor) {
