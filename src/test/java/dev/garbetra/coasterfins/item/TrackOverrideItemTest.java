@@ -22,7 +22,7 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** The Track Override in the off hand lifts Simulated Coasters' track limits for coaster track and wrench edits. */
+/** The Track Override in the off hand lifts the coaster add-on's track limits for coaster track and wrench edits. */
 class TrackOverrideItemTest {
 
     /** The spot {@code east} blocks east and {@code north} blocks north of o. */
@@ -152,7 +152,7 @@ class TrackOverrideItemTest {
         Host.player(a);
     }
 
-    /** Edits as Simulated Coasters' edit packets commit them (the packets are not in the stand-in). */
+    /** Edits as the coaster add-on's edit packets commit them (the packets are not in the stand-in). */
     @Test
     void handleAndBankEditsKeepWhatWasAskedUnderTheOverride() {
         BlockPos a = Host.freshPos(), b = at(a, 0, 10);

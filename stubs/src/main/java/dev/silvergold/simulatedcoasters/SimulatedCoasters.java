@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.SimulatedCoasters (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.SimulatedCoasters (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters;
 
 import dev.silvergold.simulatedcoasters.rivet.RivetBlock;

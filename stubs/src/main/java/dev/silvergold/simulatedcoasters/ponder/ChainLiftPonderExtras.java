@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.ponder.ChainLiftPonderExtras (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.ponder.ChainLiftPonderExtras (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.ponder;
 
 import com.simibubi.create.foundation.ponder.CreateSceneBuilder;

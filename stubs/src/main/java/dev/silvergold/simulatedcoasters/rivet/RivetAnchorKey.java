@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.rivet.RivetAnchorKey (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.rivet.RivetAnchorKey (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.rivet;
 
 import net.minecraft.core.Direction;

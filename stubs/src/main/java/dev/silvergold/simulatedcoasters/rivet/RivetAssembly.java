@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.rivet.RivetAssembly (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.rivet.RivetAssembly (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.rivet;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.rivet.RivetBlock (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.rivet.RivetBlock (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.rivet;
 
 import dev.silvergold.simulatedcoasters.SimulatedCoasters;

@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.track.CoasterAnchorBezierOptimizer (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.track.CoasterAnchorBezierOptimizer (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.track;
 
 import com.simibubi.create.content.trains.track.BezierConnection;

@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.track.CoasterTrackItem (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.track.CoasterTrackItem (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.track;
 
 import dev.silvergold.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;

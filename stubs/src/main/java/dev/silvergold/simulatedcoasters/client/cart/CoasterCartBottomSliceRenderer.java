@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.client.cart.CoasterCartBottomSliceRenderer (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.client.cart.CoasterCartBottomSliceRenderer (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.client.cart;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.client.track.ChainLiftSpanRenderer (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.client.track.ChainLiftSpanRenderer (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.client.track;
 
 import net.minecraft.world.level.Level;

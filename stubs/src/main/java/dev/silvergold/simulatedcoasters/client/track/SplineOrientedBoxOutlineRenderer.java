@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.client.track.SplineOrientedBoxOutlineRenderer (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.client.track.SplineOrientedBoxOutlineRenderer (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.client.track;
 
 import dev.silvergold.simulatedcoasters.track.graph.CoasterPathTrackFrame.TrackBasis;

@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.ponder.elements.ChainLiftExtrasElement (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.ponder.elements.ChainLiftExtrasElement (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.ponder.elements;
 
 import com.mojang.blaze3d.vertex.PoseStack;

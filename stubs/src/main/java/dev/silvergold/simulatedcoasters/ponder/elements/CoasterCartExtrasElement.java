@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.ponder.elements.CoasterCartExtrasElement (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.ponder.elements.CoasterCartExtrasElement (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.ponder.elements;
 
 import java.util.List;

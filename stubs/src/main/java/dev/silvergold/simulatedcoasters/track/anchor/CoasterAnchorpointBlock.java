@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.track.anchor.CoasterAnchorpointBlock (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.track.anchor.CoasterAnchorpointBlock (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.track.anchor;
 
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntityTicker;

@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.track.cart.CoasterCartBlock (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.track.cart.CoasterCartBlock (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.track.cart;
 
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;

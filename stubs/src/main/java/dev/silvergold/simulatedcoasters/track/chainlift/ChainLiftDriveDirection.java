@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.track.chainlift.ChainLiftDriveDirection (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.track.chainlift.ChainLiftDriveDirection (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.track.chainlift;
 
 import dev.silvergold.simulatedcoasters.track.graph.CoasterPathGraphSpans;

@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.track.chainlift.ChainLiftShaftAxis (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.track.chainlift.ChainLiftShaftAxis (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.track.chainlift;
 
 import dev.ryanhcode.sable.Sable;

@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.track.graph.CoasterPathGraphLookup (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.track.graph.CoasterPathGraphLookup (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.track.graph;
 
 import net.minecraft.world.level.Level;

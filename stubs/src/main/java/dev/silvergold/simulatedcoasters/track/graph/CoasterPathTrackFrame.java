@@ -1,4 +1,4 @@
-// Stand-in for dev.silvergold.simulatedcoasters.track.graph.CoasterPathTrackFrame (Simulated Coasters): plain, written from the mod's calls.
+// Stand-in for dev.silvergold.simulatedcoasters.track.graph.CoasterPathTrackFrame (the coaster add-on): plain, written from the mod's calls.
 package dev.silvergold.simulatedcoasters.track.graph;
 
 import dev.ryanhcode.sable.Sable;
