@@ -8,11 +8,14 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -68,5 +71,29 @@ public class MultiPlayerGameMode {
         ServerPlayer server = PacketDistributor.serverPlayer.get();
         if (server != null) server.gameMode.useItem(server, server.level(), server.getItemInHand(hand), hand);
         return result;
+    }
+
+    /** A right click on an entity: interactOn on the client, then the interact packet (the server player's interactOn). */
+    public InteractionResult interact(Player player, Entity target, InteractionHand hand) {
+        InteractionResult result = player.isSpectator() ? InteractionResult.PASS : player.interactOn(target, hand);
+        ServerPlayer server = PacketDistributor.serverPlayer.get();
+        Entity onServer = server == null ? null : server.level().getEntity(target.getId());
+        if (onServer != null) server.interactOn(onServer, hand);
+        return result;
+    }
+
+    /** A right click on a point of an entity: EntityInteractSpecific then interactAt, on the client, then on the server (the interact-at packet). */
+    public InteractionResult interactAt(Player player, Entity target, EntityHitResult hit, InteractionHand hand) {
+        Vec3 local = hit.getLocation().subtract(target.getX(), target.getY(), target.getZ());
+        InteractionResult result = player.isSpectator() ? InteractionResult.PASS : interactAt(player, target, local, hand);
+        ServerPlayer server = PacketDistributor.serverPlayer.get();
+        Entity onServer = server == null ? null : server.level().getEntity(target.getId());
+        if (onServer != null) interactAt(server, onServer, local, hand);
+        return result;
+    }
+
+    private static InteractionResult interactAt(Player player, Entity target, Vec3 local, InteractionHand hand) {
+        PlayerInteractEvent.EntityInteractSpecific event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, hand, target, local));
+        return event.isCanceled() ? event.getCancellationResult() : target.interactAt(player, local, hand);
     }
 }

@@ -7,6 +7,9 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -217,6 +220,10 @@ public abstract class Entity extends AttachmentHolder {
         old.passengers.remove(this);
     }
     public void ejectPassengers() { for (Entity p : List.copyOf(passengers)) p.stopRiding(); }
+
+    // --- right clicks on the entity (the host's defaults: nothing happens)
+    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+    public InteractionResult interactAt(Player player, Vec3 localPos, InteractionHand hand) { return InteractionResult.PASS; }
 
     // --- removal
     public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }

@@ -10,6 +10,8 @@ import javax.annotation.Nullable;
 import net.minecraft.network.chat.Component;
 import net.minecraft.stats.Stat;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
@@ -20,6 +22,7 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public class Player extends LivingEntity {
@@ -80,6 +83,14 @@ public class Player extends LivingEntity {
     public void awardStat(Stat<?> stat, int amount) { awardedStats.merge(stat, amount, Integer::sum); }
 
     @Override public float getEyeHeight() { return getPose() == Pose.CROUCHING ? 1.27f : 1.62f; }
+
+    /** A right click on an entity: EntityInteract (cancelled: its result), then the entity's own interact. */
+    public InteractionResult interactOn(Entity target, InteractionHand hand) {
+        if (isSpectator()) return InteractionResult.PASS;
+        PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
+        if (event.isCanceled()) return event.getCancellationResult();
+        return target.interact(this, hand);
+    }
 
     /** A sneaking rider wants to get off. */
     protected boolean wantsToStopRiding() { return isShiftKeyDown(); }
