@@ -1,7 +1,6 @@
 package dev.garbetra.coasterfins.block;
 
 import com.simibubi.create.foundation.block.IBE;
-import com.simibubi.create.foundation.blockEntity.SmartBlockEntityTicker;
 
 import dev.garbetra.coasterfins.event.CoasterSensorClickHandler;
 import dev.garbetra.coasterfins.registry.CFBlockEntities;
@@ -14,8 +13,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -40,13 +37,6 @@ public class CoasterSensorBlock extends Block implements IBE<CoasterSensorBlockE
     @Override
     public BlockEntityType<? extends CoasterSensorBlockEntity> getBlockEntityType() {
         return CFBlockEntities.COASTER_SENSOR.get();
-    }
-
-    @Nullable
-    @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        // Both sides: initialize() registers the sensor, which the client's plate renderer reads too.
-        return new SmartBlockEntityTicker();
     }
 
     /** The picks are consumed by the placement: bound on the server, dropped on the client. */

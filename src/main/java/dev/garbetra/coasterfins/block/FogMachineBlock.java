@@ -1,7 +1,6 @@
 package dev.garbetra.coasterfins.block;
 
 import com.simibubi.create.foundation.block.IBE;
-import com.simibubi.create.foundation.blockEntity.SmartBlockEntityTicker;
 
 import dev.garbetra.coasterfins.ClientCalls;
 import dev.garbetra.coasterfins.registry.CFBlockEntities;
@@ -13,8 +12,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -92,13 +89,6 @@ public class FogMachineBlock extends Block implements IBE<FogMachineBlockEntity>
     @Override
     public BlockEntityType<? extends FogMachineBlockEntity> getBlockEntityType() {
         return CFBlockEntities.FOG_MACHINE.get();
-    }
-
-    @Nullable
-    @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        // Both sides: the server tick follows the redstone and plays the sound, the client tick emits the particles.
-        return new SmartBlockEntityTicker();
     }
 
     /** An empty main hand opens the settings screen; holding something keeps the item's own use. */

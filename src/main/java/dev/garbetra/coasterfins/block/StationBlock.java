@@ -1,7 +1,6 @@
 package dev.garbetra.coasterfins.block;
 
 import com.simibubi.create.foundation.block.IBE;
-import com.simibubi.create.foundation.blockEntity.SmartBlockEntityTicker;
 
 import dev.garbetra.coasterfins.event.StationClickHandler;
 import dev.garbetra.coasterfins.menu.StationMenu;
@@ -17,8 +16,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -44,13 +41,6 @@ public class StationBlock extends Block implements IBE<StationBlockEntity> {
     @Override
     public BlockEntityType<? extends StationBlockEntity> getBlockEntityType() {
         return CFBlockEntities.STATION.get();
-    }
-
-    @Nullable
-    @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        // Both sides: initialize() registers the station; its link channels attach on the server only.
-        return new SmartBlockEntityTicker();
     }
 
     /** The picks are consumed by the placement: bound on the server, dropped on the client. */

@@ -13,16 +13,18 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class AllBlocks {
-    public static final Entry<RotatedPillarKineticBlock> FLYWHEEL = new Entry<>("flywheel",
+    public static final Entry<RotatedPillarKineticBlock> FLYWHEEL = new Entry<>(Create.ID, "flywheel",
             () -> new RotatedPillarKineticBlock(BlockBehaviour.Properties.of()) {});
 
-    /** A Create block, made and added to BuiltInRegistries.BLOCK (create:name) on first use. */
+    /** A block of Create or an add-on, made and added to BuiltInRegistries.BLOCK (namespace:name) on first use. */
     public static final class Entry<T extends Block> implements Supplier<T> {
+        private final String namespace;
         private final String name;
         private final Supplier<T> factory;
         private T block;
 
-        Entry(String name, Supplier<T> factory) {
+        public Entry(String namespace, String name, Supplier<T> factory) {
+            this.namespace = namespace;
             this.name = name;
             this.factory = factory;
         }
@@ -32,7 +34,7 @@ public class AllBlocks {
         public synchronized T get() {
             if (block == null) {
                 block = factory.get();
-                ResourceLocation id = ResourceLocation.fromNamespaceAndPath(Create.ID, name);
+                ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
                 Object registry = BuiltInRegistries.BLOCK;
                 if (registry instanceof MappedRegistry<?> reg && !reg.containsKey(id)) ((MappedRegistry<Block>) reg).register(id, block);
             }

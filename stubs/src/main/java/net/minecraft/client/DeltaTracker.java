@@ -16,9 +16,6 @@ public interface DeltaTracker {
             if (!paused) pausedPartialTick = partialTick;
         }
 
-        /** While paused the game-time partial tick stays where it was. */
-        public void updatePauseState(boolean paused) { this.paused = paused; }
-
         @Override public float getGameTimeDeltaPartialTick(boolean runsNormally) { return paused ? pausedPartialTick : partialTick; }
     }
 }

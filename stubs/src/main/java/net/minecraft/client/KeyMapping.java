@@ -18,12 +18,6 @@ public class KeyMapping {
     public boolean isDown() { return isDown; }
     public void setDown(boolean down) { isDown = down; }
 
-    public boolean consumeClick() {
-        if (clickCount == 0) return false;
-        clickCount--;
-        return true;
-    }
-
     /** Stand-in: the key goes down and counts one press, as a real key press does. */
     public void press() { isDown = true; clickCount++; }
     /** Stand-in: the key comes up. */

@@ -6,7 +6,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
-import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.phys.Vec3;
@@ -32,35 +31,22 @@ public enum Direction implements StringRepresentable {
     public int get3DDataValue() { return ordinal(); }
     public int get2DDataValue() { return data2d; }
     public static Direction from3DDataValue(int i) { return values()[Math.abs(i % 6)]; }
-    public static Direction from2DDataValue(int i) { return BY_2D[Math.abs(i % 4)]; }
     public Direction getOpposite() { return values()[opposite]; }
     public Axis getAxis() { return axis; }
-    public AxisDirection getAxisDirection() { return axisDirection; }
     public Vec3i getNormal() { return normal; }
     public int getStepX() { return normal.getX(); }
     public int getStepY() { return normal.getY(); }
     public int getStepZ() { return normal.getZ(); }
     public String getName() { return name().toLowerCase(Locale.ROOT); }
     @Override public String getSerializedName() { return getName(); }
-    public static Direction byName(String name) {
-        for (Direction d : values()) if (d.getName().equals(name)) return d;
-        return null;
-    }
 
     public float toYRot() { return (float) ((data2d & 3) * 90); }
-    public static Direction fromYRot(double rot) { return from2DDataValue(Mth.floor(rot / 90.0 + 0.5) & 3); }
 
     /** Rotates around the Y axis (UP/DOWN have no horizontal clockwise: throws like the game). */
     public Direction getClockWise() {
         return switch (this) {
             case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH;
             default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
-        };
-    }
-    public Direction getCounterClockWise() {
-        return switch (this) {
-            case NORTH -> WEST; case WEST -> SOUTH; case SOUTH -> EAST; case EAST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get CCW facing of " + this);
         };
     }
     public Direction getClockWise(Axis a) {
@@ -75,7 +61,6 @@ public enum Direction implements StringRepresentable {
         for (Direction d : values()) if (d.axis == a && d.axisDirection == ad) return d;
         throw new IllegalArgumentException(ad + " " + a);
     }
-    public static Direction fromAxisAndDirection(Axis a, AxisDirection ad) { return get(ad, a); }
 
     public static Direction getNearest(double x, double y, double z) {
         Direction best = NORTH;
@@ -92,14 +77,10 @@ public enum Direction implements StringRepresentable {
     public enum Axis implements StringRepresentable, Predicate<Direction> {
         X, Y, Z;
         public boolean isVertical() { return this == Y; }
-        public boolean isHorizontal() { return this != Y; }
         public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
         public String getName() { return name().toLowerCase(Locale.ROOT); }
         @Override public String getSerializedName() { return getName(); }
-        public Plane getPlane() { return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL; }
-        public Direction getPositive() { return get(AxisDirection.POSITIVE, this); }
-        public Direction getNegative() { return get(AxisDirection.NEGATIVE, this); }
         @Override public boolean test(Direction d) { return d != null && d.getAxis() == this; }
     }
 
@@ -107,7 +88,6 @@ public enum Direction implements StringRepresentable {
         POSITIVE(1), NEGATIVE(-1);
         private final int step;
         AxisDirection(int step) { this.step = step; }
-        public int getStep() { return step; }
         public AxisDirection opposite() { return this == POSITIVE ? NEGATIVE : POSITIVE; }
     }
 
@@ -118,6 +98,5 @@ public enum Direction implements StringRepresentable {
         @Override public Iterator<Direction> iterator() { return Arrays.asList(faces).iterator(); }
         public Stream<Direction> stream() { return Arrays.stream(faces); }
         @Override public boolean test(Direction d) { return d != null && Arrays.asList(faces).contains(d); }
-        public Direction getRandomDirection(RandomSource r) { return faces[r.nextInt(faces.length)]; }
     }
 }

@@ -8,11 +8,7 @@ public class SectionPos extends Vec3i {
     public static SectionPos of(int x, int y, int z) { return new SectionPos(x, y, z); }
     public static SectionPos of(BlockPos p) { return new SectionPos(blockToSectionCoord(p.getX()), blockToSectionCoord(p.getY()), blockToSectionCoord(p.getZ())); }
     public static int blockToSectionCoord(int c) { return c >> 4; }
-    public static int sectionToBlockCoord(int c) { return c << 4; }
     public int x() { return getX(); }
     public int y() { return getY(); }
     public int z() { return getZ(); }
-    public int minBlockX() { return sectionToBlockCoord(getX()); }
-    public int minBlockY() { return sectionToBlockCoord(getY()); }
-    public int minBlockZ() { return sectionToBlockCoord(getZ()); }
 }

@@ -21,15 +21,12 @@ public class CompoundTag implements Tag {
         if (value == null) throw new IllegalArgumentException("Invalid null NBT value with key " + key);
         return tags.put(key, value);
     }
-    public void putByte(String k, byte v) { tags.put(k, ByteTag.valueOf(v)); }
-    public void putShort(String k, short v) { tags.put(k, ShortTag.valueOf(v)); }
     public void putInt(String k, int v) { tags.put(k, IntTag.valueOf(v)); }
     public void putLong(String k, long v) { tags.put(k, LongTag.valueOf(v)); }
     public void putFloat(String k, float v) { tags.put(k, FloatTag.valueOf(v)); }
     public void putDouble(String k, double v) { tags.put(k, DoubleTag.valueOf(v)); }
     public void putBoolean(String k, boolean v) { tags.put(k, ByteTag.valueOf(v)); }
     public void putString(String k, String v) { tags.put(k, StringTag.valueOf(v)); }
-    public void putIntArray(String k, int[] v) { tags.put(k, new IntArrayTag(v)); }
     public void putUUID(String k, UUID id) { tags.put(k, new IntArrayTag(uuidToInts(id))); }
 
     public Tag get(String key) { return tags.get(key); }
@@ -44,7 +41,6 @@ public class CompoundTag implements Tag {
 
     private NumericTag num(String k) { return tags.get(k) instanceof NumericTag n ? n : null; }
     public byte getByte(String k) { NumericTag n = num(k); return n == null ? 0 : n.getAsByte(); }
-    public short getShort(String k) { NumericTag n = num(k); return n == null ? 0 : n.getAsShort(); }
     public int getInt(String k) { NumericTag n = num(k); return n == null ? 0 : n.getAsInt(); }
     public long getLong(String k) { NumericTag n = num(k); return n == null ? 0L : n.getAsLong(); }
     public float getFloat(String k) { NumericTag n = num(k); return n == null ? 0F : n.getAsFloat(); }

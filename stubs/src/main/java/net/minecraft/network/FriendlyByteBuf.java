@@ -19,8 +19,6 @@ import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.ShortTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * A view over a netty buffer sharing its contents and indices. Delegation comes from netty's SwappedByteBuf
@@ -39,8 +37,6 @@ public class FriendlyByteBuf extends SwappedByteBuf {
 
     public int readVarInt() { return VarInt.read(this); }
     public FriendlyByteBuf writeVarInt(int v) { VarInt.write(this, v); return this; }
-    public long readVarLong() { return VarInt.readLong(this); }
-    public FriendlyByteBuf writeVarLong(long v) { VarInt.writeLong(this, v); return this; }
 
     public static String readUtf(ByteBuf buf, int maxLength) {
         int len = VarInt.read(buf);
@@ -64,10 +60,6 @@ public class FriendlyByteBuf extends SwappedByteBuf {
     public FriendlyByteBuf writeUUID(UUID id) { writeLong(id.getMostSignificantBits()); writeLong(id.getLeastSignificantBits()); return this; }
     public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
     public FriendlyByteBuf writeBlockPos(BlockPos pos) { writeLong(pos.asLong()); return this; }
-    public Vec3 readVec3() { return new Vec3(readDouble(), readDouble(), readDouble()); }
-    public void writeVec3(Vec3 v) { writeDouble(v.x); writeDouble(v.y); writeDouble(v.z); }
-    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf()); }
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
     public <T extends Enum<T>> T readEnum(Class<T> type) { return type.getEnumConstants()[readVarInt()]; }
     public FriendlyByteBuf writeEnum(Enum<?> value) { return writeVarInt(value.ordinal()); }
 

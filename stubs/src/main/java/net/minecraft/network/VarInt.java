@@ -26,24 +26,4 @@ public final class VarInt {
         buf.writeByte(value);
         return buf;
     }
-    public static long readLong(ByteBuf buf) {
-        long value = 0;
-        int shift = 0;
-        byte b;
-        do {
-            b = buf.readByte();
-            value |= (long) (b & 0x7F) << shift;
-            shift += 7;
-            if (shift > 70) throw new RuntimeException("VarLong too big");
-        } while ((b & 0x80) != 0);
-        return value;
-    }
-    public static ByteBuf writeLong(ByteBuf buf, long value) {
-        while ((value & ~0x7FL) != 0) {
-            buf.writeByte((int) (value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        buf.writeByte((int) value);
-        return buf;
-    }
 }

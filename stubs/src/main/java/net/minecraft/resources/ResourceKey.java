@@ -22,6 +22,5 @@ public final class ResourceKey<T> {
 
     public ResourceLocation location() { return location; }
     public ResourceLocation registry() { return registryName; }
-    public boolean isFor(ResourceKey<? extends Registry<?>> reg) { return registryName.equals(reg.location()); }
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

@@ -16,7 +16,5 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public boolean isRunning() { return running; }
-    public void halt(boolean waitForShutdown) { running = false; }
 }

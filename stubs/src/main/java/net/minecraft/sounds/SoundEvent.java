@@ -10,10 +10,8 @@ public class SoundEvent {
     private SoundEvent(ResourceLocation location, float fixedRange) { this.location = location; this.fixedRange = fixedRange; }
 
     public static SoundEvent createVariableRangeEvent(ResourceLocation loc) { return new SoundEvent(loc, Float.NaN); }
-    public static SoundEvent createFixedRangeEvent(ResourceLocation loc, float range) { return new SoundEvent(loc, range); }
 
     public ResourceLocation getLocation() { return location; }
     public ResourceLocation location() { return location; }
-    public float getRange(float volume) { return Float.isNaN(fixedRange) ? (volume > 1.0F ? 16.0F * volume : 16.0F) : fixedRange; }
     @Override public String toString() { return "SoundEvent[" + location + "]"; }
 }

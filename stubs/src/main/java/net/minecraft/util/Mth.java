@@ -3,8 +3,6 @@ package net.minecraft.util;
 
 public final class Mth {
     public static final float PI = (float) Math.PI;
-    public static final float DEG_TO_RAD = PI / 180.0F;
-    public static final float RAD_TO_DEG = 180.0F / PI;
 
     private Mth() {}
 
@@ -24,16 +22,13 @@ public final class Mth {
     public static long clamp(long v, long lo, long hi) { return Math.min(Math.max(v, lo), hi); }
     public static float clamp(float v, float lo, float hi) { return v < lo ? lo : Math.min(v, hi); }
     public static double clamp(double v, double lo, double hi) { return v < lo ? lo : Math.min(v, hi); }
-    public static double clampedLerp(double a, double b, double t) { return t < 0 ? a : t > 1 ? b : lerp(t, a, b); }
 
     public static float lerp(float t, float a, float b) { return a + t * (b - a); }
     public static double lerp(double t, double a, double b) { return a + t * (b - a); }
-    public static float rotLerp(float t, float a, float b) { return a + t * wrapDegrees(b - a); }
 
     public static int wrapDegrees(int d) { int r = d % 360; if (r >= 180) r -= 360; if (r < -180) r += 360; return r; }
     public static float wrapDegrees(float d) { float r = d % 360.0F; if (r >= 180.0F) r -= 360.0F; if (r < -180.0F) r += 360.0F; return r; }
     public static double wrapDegrees(double d) { double r = d % 360.0; if (r >= 180.0) r -= 360.0; if (r < -180.0) r += 360.0; return r; }
-    public static float degreesDifference(float a, float b) { return wrapDegrees(b - a); }
 
     public static int positiveModulo(int a, int m) { return Math.floorMod(a, m); }
     public static double positiveModulo(double a, double m) { return (a % m + m) % m; }

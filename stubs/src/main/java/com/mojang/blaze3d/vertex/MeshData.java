@@ -11,6 +11,5 @@ public class MeshData implements AutoCloseable {
     public MeshData(DrawState drawState) { this.drawState = drawState; }
 
     public DrawState drawState() { return drawState; }
-    public boolean isClosed() { return closed; }
     @Override public void close() { closed = true; }
 }

@@ -32,7 +32,6 @@ public class PoseStack {
     }
     public Pose last() { return stack.getLast(); }
     public boolean clear() { return stack.size() == 1; }
-    public void setIdentity() { Pose p = last(); p.pose.identity(); p.normal.identity(); }
 
     public static final class Pose {
         final Matrix4f pose;

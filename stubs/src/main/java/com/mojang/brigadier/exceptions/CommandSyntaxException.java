@@ -12,7 +12,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public String getRawMessage() { return super.getMessage(); }
     public String getInput() { return input; }
     public int getCursor() { return cursor; }
     @Override public String getMessage() { return super.getMessage() + (input == null ? "" : " at position " + cursor + ": " + input); }

@@ -42,8 +42,6 @@ public class RivetBlockEntity extends BlockEntity {
 
     public int yRotationDegrees() { return yRotation; }
 
-    public boolean isHostLocked() { return hostLocked; }
-
     public void rebindHost(RivetHostKey key, Direction face, RivetPlacement.Attachment attachment) {
         this.hostKey = key;
         this.face = face;
@@ -98,8 +96,6 @@ public class RivetBlockEntity extends BlockEntity {
     }
 
     public void removeWorldLock() { worldLock = null; }
-
-    public boolean hasWorldLock() { return worldLock != null; }
 
     /** No host left: the cell is empty, or the "host" is the rivet's own body. */
     public boolean hasInvalidHost(ServerLevel level, ServerSubLevel rivetSub) {

@@ -19,7 +19,6 @@ public class Outline {
     /** The box, or null for a line. */
     public AABB getBox() { return box; }
     public Vec3 getStart() { return start; }
-    public Vec3 getEnd() { return end; }
     public OutlineParams getParams() { return params; }
 
     public static class OutlineParams {

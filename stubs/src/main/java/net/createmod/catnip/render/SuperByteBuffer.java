@@ -34,8 +34,6 @@ public class SuperByteBuffer {
         if (!empty) draws++;
     }
 
-    public int getLight() { return light; }
-    public int getOverlay() { return overlay; }
     /** Stand-in: how many times the mesh was drawn. */
     public int draws() { return draws; }
 }

@@ -33,7 +33,6 @@ public final class PonderIndex {
                 ResourceLocation.fromNamespaceAndPath(modId, schematicPath), board)));
     }
 
-    public static List<PonderPlugin> plugins() { return Collections.unmodifiableList(PLUGINS); }
     public static List<StoryBoard> storyboards() { return Collections.unmodifiableList(STORYBOARDS); }
 
     public static List<StoryBoard> storyboards(ResourceLocation component) {

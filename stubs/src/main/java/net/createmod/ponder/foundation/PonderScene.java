@@ -2,7 +2,6 @@
 package net.createmod.ponder.foundation;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,11 +55,8 @@ public class PonderScene {
 
     public PonderLevel getWorld() { return world; }
     public String getNamespace() { return namespace; }
-    public ResourceLocation getSchematic() { return schematic; }
     public ResourceLocation getId() { return id; }
     public String getTitle() { return title; }
-    public List<PonderInstruction> getSchedule() { return Collections.unmodifiableList(schedule); }
-    public List<PonderElement> getElements() { return Collections.unmodifiableList(elements); }
 
     public void setTitle(String sceneId, String title) {
         this.id = ResourceLocation.fromNamespaceAndPath(namespace, sceneId);

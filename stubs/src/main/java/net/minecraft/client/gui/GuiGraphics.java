@@ -22,7 +22,6 @@ public class GuiGraphics {
     public PoseStack pose() { return pose; }
     public int guiWidth() { return guiWidth; }
     public int guiHeight() { return guiHeight; }
-    public void flush() {}
 
     public void fill(int x1, int y1, int x2, int y2, int color) {}
     public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {}

@@ -9,7 +9,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -50,8 +49,6 @@ public class ClientLevel extends Level {
         Minecraft mc = client();
         if (mc != null) mc.levelRenderer.blockChanged(this, pos, oldState, newState, flags);
     }
-
-    public Iterable<Entity> entitiesForRendering() { return getAllEntities(); }
 
     @Override public void tickWorld() {
         super.tickWorld();

@@ -2,14 +2,13 @@
 package net.minecraft.client.particle;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -59,10 +58,10 @@ public abstract class Particle {
     public void move(double dx, double dy, double dz) {
         double ox = dx, oy = dy, oz = dz;
         if (hasPhysics && (dx != 0 || dy != 0 || dz != 0)) {
-            List<AABB> boxes = blockBoxes(bb.expandTowards(dx, dy, dz));
-            dy = clip(boxes, bb, 1, dy);
-            dx = clip(boxes, bb.move(0, dy, 0), 0, dx);
-            dz = clip(boxes, bb.move(dx, dy, 0), 2, dz);
+            Vec3 v = Entity.collideBoundingBox(null, new Vec3(dx, dy, dz), bb, level, List.of());
+            dx = v.x;
+            dy = v.y;
+            dz = v.z;
         }
         if (dx != 0 || dy != 0 || dz != 0) {
             setBoundingBox(getBoundingBox().move(dx, dy, dz));
@@ -71,31 +70,6 @@ public abstract class Particle {
         onGround = oy != dy && oy < 0;
         if (ox != dx) xd = 0;
         if (oz != dz) zd = 0;
-    }
-
-    /** The block collision boxes in the cells the box touches. */
-    private List<AABB> blockBoxes(AABB area) {
-        List<AABB> out = new ArrayList<>();
-        for (int x = Mth.floor(area.minX); x <= Mth.floor(area.maxX); x++)
-            for (int y = Mth.floor(area.minY); y <= Mth.floor(area.maxY); y++)
-                for (int z = Mth.floor(area.minZ); z <= Mth.floor(area.maxZ); z++) {
-                    BlockPos p = new BlockPos(x, y, z);
-                    for (AABB b : level.getBlockState(p).getCollisionShape(level, p).toAabbs()) out.add(b.move(p));
-                }
-        return out;
-    }
-
-    /** Shortens a move d along the axis (0 x, 1 y, 2 z) so the box stops at the first box in its way. */
-    private static double clip(List<AABB> boxes, AABB bb, int axis, double d) {
-        for (AABB b : boxes) {
-            if (!(axis == 0 || b.maxX > bb.minX && b.minX < bb.maxX) || !(axis == 1 || b.maxY > bb.minY && b.minY < bb.maxY)
-                    || !(axis == 2 || b.maxZ > bb.minZ && b.minZ < bb.maxZ)) continue;
-            double bMin = axis == 0 ? b.minX : axis == 1 ? b.minY : b.minZ, bMax = axis == 0 ? b.maxX : axis == 1 ? b.maxY : b.maxZ;
-            double min = axis == 0 ? bb.minX : axis == 1 ? bb.minY : bb.minZ, max = axis == 0 ? bb.maxX : axis == 1 ? bb.maxY : bb.maxZ;
-            if (d > 0 && bMin >= max - 1e-7) d = Math.min(d, bMin - max);
-            else if (d < 0 && bMax <= min + 1e-7) d = Math.max(d, bMax - min);
-        }
-        return d;
     }
 
     public abstract void render(VertexConsumer buffer, Camera camera, float partialTick);
@@ -133,6 +107,5 @@ public abstract class Particle {
     /** Stand-in reads for tests. */
     public Vec3 position() { return new Vec3(x, y, z); }
     public Vec3 velocity() { return new Vec3(xd, yd, zd); }
-    public int getAge() { return age; }
     public int getLifetime() { return lifetime; }
 }

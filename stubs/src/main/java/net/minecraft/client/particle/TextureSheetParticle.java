@@ -11,7 +11,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
     protected TextureSheetParticle(ClientLevel level, double x, double y, double z) { super(level, x, y, z); }
 
     protected void setSprite(TextureAtlasSprite sprite) { this.sprite = sprite; }
-    public void pickSprite(SpriteSet sprites) { setSprite(sprites.get(random)); }
     /** The sprite for this point of its life (a set's frames spread over the lifetime). */
     public void setSpriteFromAge(SpriteSet sprites) { if (!removed) setSprite(sprites.get(age, lifetime)); }
     /** Stand-in read for tests. */

@@ -11,7 +11,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.Fluid;
@@ -28,7 +27,6 @@ public final class Registries {
     public static final ResourceKey<Registry<EntityType<?>>> ENTITY_TYPE = key("entity_type");
     public static final ResourceKey<Registry<DataComponentType<?>>> DATA_COMPONENT_TYPE = key("data_component_type");
     public static final ResourceKey<Registry<Fluid>> FLUID = key("fluid");
-    public static final ResourceKey<Registry<Level>> DIMENSION = key("dimension");
 
     private Registries() {}
 

@@ -15,11 +15,6 @@ public final class Style {
     private Style(Integer color, Set<ChatFormatting> formats) { this.color = color; this.formats = formats; }
 
     public Integer getColor() { return color; }
-    public boolean isBold() { return formats.contains(ChatFormatting.BOLD); }
-    public boolean isItalic() { return formats.contains(ChatFormatting.ITALIC); }
-    public boolean isUnderlined() { return formats.contains(ChatFormatting.UNDERLINE); }
-    public boolean isStrikethrough() { return formats.contains(ChatFormatting.STRIKETHROUGH); }
-    public boolean isObfuscated() { return formats.contains(ChatFormatting.OBFUSCATED); }
     public boolean isEmpty() { return this.equals(EMPTY); }
 
     public Style withColor(int rgb) { return new Style(rgb, formats); }

@@ -59,7 +59,6 @@ public abstract class Entity extends AttachmentHolder {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public Level level() { return level; }
     public RandomSource getRandom() { return random; }
     public void playSound(SoundEvent sound, float volume, float pitch) {
@@ -153,7 +152,6 @@ public abstract class Entity extends AttachmentHolder {
     public float getViewXRot(float partialTick) { return partialTick == 1.0f ? xRot : xRotO + (xRot - xRotO) * partialTick; }
     public float getViewYRot(float partialTick) { return partialTick == 1.0f ? yRot : yRotO + (yRot - yRotO) * partialTick; }
     public Vec3 getViewVector(float partialTick) { return calculateViewVector(getViewXRot(partialTick), getViewYRot(partialTick)); }
-    public Vec3 getLookAngle() { return getViewVector(1.0f); }
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
         double f = Math.toRadians(xRot), g = Math.toRadians(-yRot);
         double h = Math.cos(g), i = Math.sin(g), j = Math.cos(f), k = Math.sin(f);
@@ -169,7 +167,6 @@ public abstract class Entity extends AttachmentHolder {
     // --- pose and sneaking
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
-    public boolean isCrouching() { return pose == Pose.CROUCHING; }
     public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }
 
@@ -179,13 +176,9 @@ public abstract class Entity extends AttachmentHolder {
         if (vehicle != null && vehicle.isRemoved()) stopRiding();
         if (vehicle != null) vehicle.positionRider(this);
     }
-    /** Host flow for a passenger: tick, then follow the vehicle. */
-    public void rideTick() { setDeltaMovement(Vec3.ZERO); tick(); if (vehicle != null) vehicle.positionRider(this); }
 
     // --- riding
     @Nullable public Entity getVehicle() { return vehicle; }
-    public Entity getRootVehicle() { Entity e = this; while (e.vehicle != null) e = e.vehicle; return e; }
-    public List<Entity> getPassengers() { return List.copyOf(passengers); }
     @Nullable public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
     public boolean isVehicle() { return !passengers.isEmpty(); }
     public boolean isPassenger() { return vehicle != null; }

@@ -16,7 +16,6 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) { super(type, level); }
 
     public void setYBodyRot(float rot) { yBodyRot = rot; }
-    public float getYBodyRot() { return yBodyRot; }
 
     public ItemStack getItemInHand(InteractionHand hand) { return hands[hand.ordinal()]; }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { hands[hand.ordinal()] = stack; }
@@ -32,11 +31,8 @@ public abstract class LivingEntity extends Entity {
         useItemRemaining = stack.getUseDuration(this);
     }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
-    public ItemStack getUseItem() { return useItem; }
     @Nullable public InteractionHand getUsedItemHand() { return usedHand; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
     public void stopUsingItem() { useItem = ItemStack.EMPTY; usedHand = null; useItemRemaining = 0; }
-    public void releaseUsingItem() { stopUsingItem(); }
 
     protected void updatingUsingItem() {
         if (!isUsingItem()) return;

@@ -27,10 +27,6 @@ public class CreativeModeTab {
     public static Builder builder() { return new Builder(); }
 
     public Component getDisplayName() { return displayName; }
-    public ItemStack getIconItem() {
-        if (iconItemStack == null) iconItemStack = iconGenerator.get();
-        return iconItemStack;
-    }
 
     /** Runs the tab's generator; the tab list keeps every accepted stack in order (empty spacer stacks too). */
     public void buildContents(ItemDisplayParameters parameters) {
@@ -45,7 +41,6 @@ public class CreativeModeTab {
     }
     public List<ItemStack> getDisplayItems() { return displayItems; }
     public List<ItemStack> getSearchTabDisplayItems() { return displayItemsSearchTab; }
-    public boolean hasAnyItems() { return !displayItems.isEmpty(); }
     public boolean contains(ItemStack stack) { return displayItemsSearchTab.stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, stack)); }
 
     public static class Builder {

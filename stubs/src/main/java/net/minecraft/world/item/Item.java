@@ -28,8 +28,6 @@ public class Item implements ItemLike {
 
     public Item(Properties properties) { maxStackSize = properties.maxStackSize; }
 
-    public static Item byBlock(Block block) { return BY_BLOCK.getOrDefault(block, Items.AIR); }
-
     @Override public Item asItem() { return this; }
     public int getMaxStackSize() { return maxStackSize; }
     public ItemStack getDefaultInstance() { return new ItemStack(this); }

@@ -14,7 +14,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.stats.Stats;
@@ -74,7 +73,6 @@ public final class ItemStack {
     public void grow(int n) { setCount(count + n); }
     public void shrink(int n) { grow(-n); }
     public int getMaxStackSize() { return getItem().getMaxStackSize(); }
-    public boolean isStackable() { return getMaxStackSize() > 1; }
 
     public ItemStack split(int n) {
         int k = Math.min(n, getCount());
@@ -131,8 +129,6 @@ public final class ItemStack {
     public ItemStack finishUsingItem(Level level, LivingEntity entity) { return getItem().finishUsingItem(this, level, entity); }
     public int getUseDuration(LivingEntity entity) { return getItem().getUseDuration(this, entity); }
     public UseAnim getUseAnimation() { return getItem().getUseAnimation(this); }
-    public Component getHoverName() { return getItem().getName(this); }
-    public boolean hasFoil() { return getItem().isFoil(this); }
     public String getDescriptionId() { return getItem().getDescriptionId(); }
 
     // --- saving: {id, count, components:{type id: value tag}}
@@ -159,7 +155,6 @@ public final class ItemStack {
         if (!components.isEmpty()) tag.put("components", componentsTag());
         return tag;
     }
-    public Tag saveOptional(HolderLookup.Provider registries) { return isEmpty() ? new CompoundTag() : save(registries); }
 
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
         if (tag.isEmpty() || !tag.contains("id")) return EMPTY;

@@ -28,7 +28,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * A world kept in maps: block states (air where absent), block entities, entities, plus what was played and shown
@@ -81,7 +80,6 @@ public abstract class Level implements LevelAccessor {
         return s != null ? s : Blocks.AIR.defaultBlockState();
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, Block.UPDATE_ALL); }
     public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL); }
 
     /**
@@ -167,8 +165,6 @@ public abstract class Level implements LevelAccessor {
         for (Direction d : Direction.values()) best = Math.max(best, getDirectSignal(pos.relative(d), d));
         return best;
     }
-
-    public boolean hasSignal(BlockPos pos, Direction direction) { return getSignal(pos, direction) > 0; }
 
     public boolean hasNeighborSignal(BlockPos pos) {
         for (Direction d : Direction.values()) if (getSignal(pos.relative(d), d) > 0) return true;

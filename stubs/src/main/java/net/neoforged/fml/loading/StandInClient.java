@@ -378,6 +378,4 @@ public final class StandInClient {
         }
     }
 
-    /** Stand-in: the Flywheel visual of a block entity, or null. */
-    public static BlockEntityVisual<?> visualOf(BlockEntity be) { return VISUALS.get(be); }
 }

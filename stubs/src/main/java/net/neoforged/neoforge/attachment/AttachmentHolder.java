@@ -13,7 +13,6 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /** Keeps attachments by type; Entity and BlockEntity extend it. Types built with serialize(codec) are saved by registry id. */
 public abstract class AttachmentHolder implements IAttachmentHolder {
-    public static final String ATTACHMENTS_NBT_KEY = "neoforge:attachments";
 
     private Map<AttachmentType<?>, Object> attachments;
 

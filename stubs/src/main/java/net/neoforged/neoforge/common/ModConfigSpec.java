@@ -115,8 +115,6 @@ public class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
-        public T getDefault() { return defaultValue; }
-
         /** Sets the value (a test plays the server admin editing the file); out-of-range values are corrected to the default. */
         public void set(T v) { value = v == null || !valid(v) ? defaultValue : v; }
 

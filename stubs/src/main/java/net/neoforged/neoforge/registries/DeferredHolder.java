@@ -34,8 +34,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
 
     public ResourceLocation getId() { return id; }
 
-    public boolean isBound() { return bind() != null; }
-
     @SuppressWarnings("unchecked")
     private T bind() {
         if (value == null) {

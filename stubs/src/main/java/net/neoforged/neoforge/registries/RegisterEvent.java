@@ -22,8 +22,6 @@ public class RegisterEvent extends Event implements IModBusEvent {
 
     public ResourceKey<? extends Registry<?>> getRegistryKey() { return registryKey; }
 
-    public Registry<?> getRegistry() { return registry; }
-
     /** Registers the supplied value if this event is for that registry; a taken id throws. */
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {

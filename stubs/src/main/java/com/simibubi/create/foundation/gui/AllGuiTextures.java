@@ -18,8 +18,6 @@ public enum AllGuiTextures implements ScreenElement {
         this.startX = startX; this.startY = startY; this.width = width; this.height = height;
     }
 
-    public int getStartX() { return startX; }
-    public int getStartY() { return startY; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
 

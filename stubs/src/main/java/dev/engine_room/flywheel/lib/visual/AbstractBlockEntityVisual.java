@@ -29,5 +29,4 @@ public abstract class AbstractBlockEntityVisual<T extends BlockEntity> implement
     @Override
     public void delete() { deleted = true; }
 
-    public boolean isDeleted() { return deleted; }
 }

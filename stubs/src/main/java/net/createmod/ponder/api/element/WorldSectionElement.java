@@ -28,8 +28,6 @@ public class WorldSectionElement extends AnimatedSceneElementBase {
 
     public WorldSectionElement(Selection section) { this.section = section; }
 
-    public Selection getSection() { return section; }
-    public Vec3 getCenterOfRotation() { return centerOfRotation; }
     public void setCenterOfRotation(Vec3 center) { this.centerOfRotation = center; }
     public Vec3 getOffset() { return offset; }
     public void setOffset(Vec3 offset) { this.offset = offset; }

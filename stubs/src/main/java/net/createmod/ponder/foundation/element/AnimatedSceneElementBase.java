@@ -17,7 +17,6 @@ public abstract class AnimatedSceneElementBase implements PonderElement {
 
     @Override public boolean isVisible() { return visible; }
     @Override public void setVisible(boolean visible) { this.visible = visible; }
-    public float getFade() { return fade; }
     public void setFade(float fade) { this.fade = fade; }
     public void setFadeVec(Vec3 fadeVec) { this.fadeVec = fadeVec; }
 

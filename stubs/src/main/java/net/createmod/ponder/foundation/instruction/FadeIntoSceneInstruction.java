@@ -20,8 +20,6 @@ public abstract class FadeIntoSceneInstruction<T extends AnimatedSceneElementBas
 
     protected abstract Class<T> getElementClass();
 
-    public T getElement() { return element; }
-
     /** Links the element to the scene (while it is built) so later instructions can reach it. */
     public ElementLink<T> createLink(PonderScene scene) {
         ElementLink<T> link = new ElementLink<>(getElementClass());

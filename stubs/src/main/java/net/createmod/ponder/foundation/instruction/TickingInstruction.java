@@ -25,7 +25,6 @@ public class TickingInstruction extends PonderInstruction {
     }
 
     @Override public boolean isComplete() { return remainingTicks <= 0; }
-    public int getTotalTicks() { return totalTicks; }
     /** 0 at the start, 1 when done. */
     protected float progress() { return totalTicks == 0 ? 1 : 1 - remainingTicks / (float) totalTicks; }
     @Override public String toString() { return getClass().getSimpleName() + (blocking ? "[idle " : "[") + totalTicks + "]"; }

@@ -34,16 +34,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public void setPosition(int x, int y) { this.x = x; this.y = y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public void setWidth(int width) { this.width = width; }
-    public void setHeight(int height) { this.height = height; }
     public void setSize(int width, int height) { this.width = width; this.height = height; }
     public int getRight() { return x + width; }
-    public int getBottom() { return y + height; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
     public boolean isActive() { return visible && active; }
-    public boolean isHovered() { return isHovered; }
-    public void setAlpha(float alpha) { this.alpha = alpha; }
     @Override public void setFocused(boolean focused) { this.focused = focused; }
     @Override public boolean isFocused() { return focused; }
 

@@ -53,13 +53,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         children.add(widget);
         return widget;
     }
-    protected <T extends Renderable> T addRenderableOnly(T renderable) { renderables.add(renderable); return renderable; }
-    protected <T extends GuiEventListener> T addWidget(T listener) { children.add(listener); return listener; }
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable r) renderables.remove(r);
-        children.remove(listener);
-        if (focused == listener) focused = null;
-    }
     protected void clearWidgets() { renderables.clear(); children.clear(); }
     public List<? extends GuiEventListener> children() { return children; }
 

@@ -6,7 +6,6 @@ import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.resources.model.BakedModel;
-import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.BlockState;
@@ -22,7 +21,6 @@ public class BlockRenderDispatcher {
         this.blockColors = blockColors;
     }
 
-    public BlockModelShaper getBlockModelShaper() { return blockModelShaper; }
     public BakedModel getBlockModel(BlockState state) { return blockModelShaper.getBlockModel(state); }
     public ModelBlockRenderer getModelRenderer() { return modelRenderer; }
 

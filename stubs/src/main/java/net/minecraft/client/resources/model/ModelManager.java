@@ -11,7 +11,6 @@ public class ModelManager {
     private final Map<ModelResourceLocation, BakedModel> bakedRegistry = new HashMap<>();
 
     public BakedModel getModel(ModelResourceLocation location) { return bakedRegistry.getOrDefault(location, missingModel); }
-    public BakedModel getMissingModel() { return missingModel; }
 
     /** Stand-in: the baked registry itself (what ModelEvent.ModifyBakingResult hands out to edit). */
     public Map<ModelResourceLocation, BakedModel> getBakedRegistry() { return bakedRegistry; }

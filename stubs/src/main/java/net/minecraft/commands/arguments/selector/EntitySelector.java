@@ -19,9 +19,6 @@ public class EntitySelector {
         this.predicates = predicates;
     }
 
-    public int getMaxResults() { return maxResults; }
-    public boolean includesEntities() { return !playersOnly; }
-
     public boolean matches(Entity e) {
         if (playersOnly && !(e instanceof Player)) return false;
         if (!e.isAlive()) return false;

@@ -36,10 +36,6 @@ public class EntitySelectorParser {
     public void setSuggestions(BiFunction<SuggestionsBuilder, Consumer<SuggestionsBuilder>, CompletableFuture<Suggestions>> suggestions) {
         this.suggestions = suggestions;
     }
-    /** Suggestions for the text at the reader's cursor, from whatever the parse last set. */
-    public CompletableFuture<Suggestions> fillSuggestions(SuggestionsBuilder builder, Consumer<SuggestionsBuilder> consumer) {
-        return suggestions.apply(builder.createOffset(reader.getCursor()), consumer);
-    }
 
     public EntitySelector parse() throws CommandSyntaxException {
         int start = reader.getCursor();

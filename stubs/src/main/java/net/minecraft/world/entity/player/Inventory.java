@@ -14,7 +14,6 @@ public class Inventory implements Container {
     public Inventory(Player player) { this.player = player; java.util.Arrays.fill(items, ItemStack.EMPTY); }
 
     public ItemStack getSelected() { return selected >= 0 && selected < 9 ? items[selected] : ItemStack.EMPTY; }
-    public static int getSelectionSize() { return 9; }
     @Override public int getContainerSize() { return items.length; }
     @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY; }
     @Override public void setItem(int slot, ItemStack stack) { items[slot] = stack; }
@@ -36,9 +35,5 @@ public class Inventory implements Container {
             if (items[slot].isEmpty()) items[slot] = stack.split(Math.min(stack.getCount(), stack.getMaxStackSize()));
         if (!stack.isEmpty() && player.hasInfiniteMaterials()) stack.setCount(0);
         return stack.isEmpty();
-    }
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < 36; i++) if (!items[i].isEmpty() && ItemStack.isSameItemSameComponents(items[i], stack)) return i;
-        return -1;
     }
 }

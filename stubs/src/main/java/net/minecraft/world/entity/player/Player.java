@@ -56,10 +56,8 @@ public class Player extends LivingEntity {
     public boolean isCreative() { return creative; }
     public boolean isSpectator() { return spectator; }
     public void setCreative(boolean creative) { this.creative = creative; if (creative) spectator = false; }
-    public void setSpectator(boolean spectator) { this.spectator = spectator; if (spectator) creative = false; }
     public boolean hasInfiniteMaterials() { return creative; }
     public double blockInteractionRange() { return creative ? 5.0 : 4.5; }
-    public double entityInteractionRange() { return creative ? 5.0 : 3.0; }
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
 
     // --- hands live in the inventory: the selected hotbar slot and the offhand slot

@@ -28,7 +28,6 @@ public class BlockPlaceContext extends UseOnContext {
 
     @Override public BlockPos getClickedPos() { return replaceClicked ? super.getClickedPos() : relativePos; }
     public boolean canPlace() { return replaceClicked || getLevel().getBlockState(getClickedPos()).isAir(); }
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
 
     /** The axis direction closest to where the player looks (down/up/north/... by the largest view component). */
     public Direction getNearestLookingDirection() {

@@ -9,7 +9,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 public class UseOnContext {
     @Nullable private final Player player;
@@ -33,7 +32,6 @@ public class UseOnContext {
     protected final BlockHitResult getHitResult() { return hitResult; }
     public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
     public Direction getClickedFace() { return hitResult.getDirection(); }
-    public Vec3 getClickLocation() { return hitResult.getLocation(); }
     public boolean isInside() { return hitResult.isInside(); }
     public ItemStack getItemInHand() { return itemStack; }
     @Nullable public Player getPlayer() { return player; }

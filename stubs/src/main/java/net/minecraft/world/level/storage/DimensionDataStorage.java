@@ -43,6 +43,4 @@ public class DimensionDataStorage {
         return stored;
     }
 
-    /** Drops the in-memory instances so the next get loads from what was saved (stand-in: a reload). */
-    public void clearCache() { cache.clear(); }
 }

@@ -39,7 +39,6 @@ public final class Shapes {
         }
         return join(a, b, op);
     }
-    public static boolean joinIsNotEmpty(VoxelShape a, VoxelShape b, BooleanOp op) { return !join(a, b, op).isEmpty(); }
 
     /** Cuts space at every box face of both shapes, keeps the cells op accepts, and merges them greedily. */
     public static VoxelShape join(VoxelShape a, VoxelShape b, BooleanOp op) {

@@ -19,9 +19,6 @@ public class VoxelShape {
 
     public boolean isEmpty() { return boxes.isEmpty(); }
     public List<AABB> toAabbs() { return boxes; }
-    public void forAllBoxes(Shapes.DoubleLineConsumer c) {
-        for (AABB b : boxes) c.consume(b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ);
-    }
     public AABB bounds() {
         if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
         AABB r = boxes.get(0);

@@ -16,7 +16,6 @@ public abstract class InputEvent extends Event {
             this.action = action;
         }
 
-        public int getButton() { return button; }
         public int getAction() { return action; }
 
         /** Cancelling swallows the click. */
@@ -52,6 +51,5 @@ public abstract class InputEvent extends Event {
         public boolean isUseItem() { return button == 1; }
         public InteractionHand getHand() { return hand; }
         public void setSwingHand(boolean value) { swingHand = value; }
-        public boolean shouldSwingHand() { return swingHand; }
     }
 }

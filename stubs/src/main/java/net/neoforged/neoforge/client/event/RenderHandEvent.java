@@ -26,7 +26,6 @@ public class RenderHandEvent extends Event implements ICancellableEvent {
 
     public InteractionHand getHand() { return hand; }
     public PoseStack getPoseStack() { return poseStack; }
-    public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
     public float getPartialTick() { return partialTick; }
     public ItemStack getItemStack() { return stack; }
 }

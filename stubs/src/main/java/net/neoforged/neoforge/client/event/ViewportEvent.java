@@ -46,7 +46,6 @@ public abstract class ViewportEvent extends Event {
         }
 
         public double getFOV() { return fov; }
-        public void setFOV(double fov) { this.fov = fov; }
         public boolean usedConfiguredFov() { return usedConfiguredFov; }
     }
 }

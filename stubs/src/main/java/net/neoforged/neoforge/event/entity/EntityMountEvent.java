@@ -20,7 +20,6 @@ public class EntityMountEvent extends EntityEvent implements ICancellableEvent {
         this.isMounting = isMounting;
     }
 
-    public boolean isMounting() { return isMounting; }
     public boolean isDismounting() { return !isMounting; }
     public Entity getEntityMounting() { return entityMounting; }
     public Entity getEntityBeingMounted() { return entityBeingMounted; }

@@ -11,8 +11,6 @@ public class IconButton extends AbstractSimiWidget {
     public IconButton(int x, int y, ScreenElement icon) { this(x, y, 18, 18, icon); }
     public IconButton(int x, int y, int w, int h, ScreenElement icon) { super(x, y, w, h); this.icon = icon; }
 
-    public void setIcon(ScreenElement icon) { this.icon = icon; }
-
     @Override protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         if (visible) icon.render(g, getX() + 1, getY() + 1);
     }

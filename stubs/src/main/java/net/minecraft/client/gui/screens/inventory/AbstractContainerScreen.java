@@ -58,8 +58,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override public T getMenu() { return menu; }
     public int getGuiLeft() { return leftPos; }
     public int getGuiTop() { return topPos; }
-    public int getXSize() { return imageWidth; }
-    public int getYSize() { return imageHeight; }
     @Nullable public Slot getSlotUnderMouse() { return hoveredSlot; }
 
     protected boolean isHovering(Slot slot, double mouseX, double mouseY) { return isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY); }

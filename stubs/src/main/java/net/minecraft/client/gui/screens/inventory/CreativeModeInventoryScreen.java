@@ -31,7 +31,6 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
         menu.items.addAll(tab.getDisplayItems());
         scrollOffs = 0.0F;
     }
-    public static CreativeModeTab getSelectedTab() { return selectedTab; }
 
     @Override public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) { super.render(g, mouseX, mouseY, partialTick); }
     @Override protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {}

@@ -26,5 +26,4 @@ public class BakedQuad {
     public int getTintIndex() { return tintIndex; }
     public Direction getDirection() { return direction; }
     public TextureAtlasSprite getSprite() { return sprite; }
-    public boolean isShade() { return shade; }
 }

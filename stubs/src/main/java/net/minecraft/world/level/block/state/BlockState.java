@@ -64,7 +64,6 @@ public class BlockState {
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
     public FluidState getFluidState() { return owner.getFluidState(this); }
     public RenderShape getRenderShape() { return owner.getRenderShape(this); }
-    public boolean canOcclude() { return owner.properties.canOcclude; }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }
     public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.getShape(this, level, pos, ctx); }

@@ -40,7 +40,6 @@ public class StateDefinition<O, S> {
         }
     }
 
-    public O getOwner() { return owner; }
     public List<S> getPossibleStates() { return states; }
     public S any() { return states.get(0); }
     public Collection<Property<?>> getProperties() { return properties.values(); }

@@ -14,7 +14,6 @@ public class PlaySoundEvent extends Event {
         this.sound = sound;
     }
 
-    public SoundInstance getOriginalSound() { return originalSound; }
     public SoundInstance getSound() { return sound; }
     public void setSound(SoundInstance sound) { this.sound = sound; }
 }
