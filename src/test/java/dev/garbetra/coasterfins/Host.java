@@ -1,5 +1,7 @@
 package dev.garbetra.coasterfins;
 
+import dev.garbetra.coasterfins.logic.StationLinkChannel;
+import dev.garbetra.coasterfins.registry.CFItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -53,6 +55,24 @@ public final class Host {
     public static InteractionResult useOn(ServerPlayer p, BlockPos pos, Direction face, InteractionHand hand) {
         Vec3 hit = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
         return p.gameMode.useItemOn(p, p.level(), p.getItemInHand(hand), hand, new BlockHitResult(hit, face, pos, false));
+    }
+
+    /** The frequency pair the tests' links use. */
+    public static ItemStack freqA() {
+        return new ItemStack(CFItems.CART_PAINTER.get());
+    }
+
+    public static ItemStack freqB() {
+        return new ItemStack(CFItems.DRINK_CUP.get());
+    }
+
+    /** A redstone-link transmitter of the mod's own (a station link channel) on that pair at {@code at}. */
+    public static StationLinkChannel transmitter(BlockPos at, int power) {
+        StationLinkChannel ch = new StationLinkChannel(at);
+        ch.attach(level());
+        ch.setFrequency(freqA(), freqB());
+        ch.setPower(power);
+        return ch;
     }
 
     public static void tick(int n) {

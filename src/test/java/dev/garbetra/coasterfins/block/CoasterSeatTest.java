@@ -28,22 +28,10 @@ import org.junit.jupiter.api.Test;
 /** J4: a coloured coaster seat placed with its item; sitting behind the restraint bar; the bar follows a link. */
 class CoasterSeatTest {
 
-    static ItemStack freqA() { return new ItemStack(CFItems.CART_PAINTER.get()); }
-    static ItemStack freqB() { return new ItemStack(CFItems.DRINK_CUP.get()); }
-
     static CoasterSeatBlockEntity placeSeat(ServerPlayer p, BlockPos pos) {
         Host.place(p, pos, CFItems.COASTER_SEATS.get(DyeColor.RED).get());
         p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         return (CoasterSeatBlockEntity) Host.level().getBlockEntity(pos);
-    }
-
-    /** A transmitter of the mod's own (a station link channel) on frequency A+B at {@code at}. */
-    static StationLinkChannel transmitter(BlockPos at, int power) {
-        StationLinkChannel ch = new StationLinkChannel(at);
-        ch.attach(Host.level());
-        ch.setFrequency(freqA(), freqB());
-        ch.setPower(power);
-        return ch;
     }
 
     private static boolean played(SoundEvent sound, int from) {
@@ -78,8 +66,8 @@ class CoasterSeatTest {
         ServerPlayer p = Host.player(pos);
         CoasterSeatBlockEntity seat = placeSeat(p, pos);
         // The seat-link screen sends the frequencies when it closes.
-        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 8, 64, freqA(), freqB()));
-        StationLinkChannel tx = transmitter(pos.offset(5, 0, 0), 15);
+        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 8, 64, Host.freqA(), Host.freqB()));
+        StationLinkChannel tx = Host.transmitter(pos.offset(5, 0, 0), 15);
         int mark = Host.level().sounds.size();
         Host.tick(1);
         assertFalse(seat.isBarDown());
@@ -106,20 +94,20 @@ class CoasterSeatTest {
     void barOnlyReceivesFromTransmittersInRangeAndRangesAreClamped() {
         BlockPos pos = Host.freshPos();
         CoasterSeatBlockEntity seat = placeSeat(Host.player(pos), pos);
-        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 4, 20, freqA(), freqB()));
-        StationLinkChannel far = transmitter(pos.offset(30, 0, 0), 15);
+        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 4, 20, Host.freqA(), Host.freqB()));
+        StationLinkChannel far = Host.transmitter(pos.offset(30, 0, 0), 15);
         Host.tick(1);
         assertTrue(seat.isBarDown(), "past the max range");
         assertEquals(30, seat.getDistanceToClosest(), 1e-6);
         far.detach();
-        StationLinkChannel near = transmitter(pos.offset(19, 0, 0), 1);
+        StationLinkChannel near = Host.transmitter(pos.offset(19, 0, 0), 1);
         Host.tick(1);
         assertFalse(seat.isBarDown(), "a weak signal just inside max range still rounds up to 1");
         near.detach();
 
-        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 100, 20, freqA(), freqB()));
+        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 100, 20, Host.freqA(), Host.freqB()));
         assertEquals(100, seat.getMaxRange(), "max never below min");
-        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 0, 999, freqA(), freqB()));
+        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 0, 999, Host.freqA(), Host.freqB()));
         assertEquals(1, seat.getMinRange());
         assertEquals(256, seat.getMaxRange());
     }
@@ -133,13 +121,13 @@ class CoasterSeatTest {
         SeatLinkMenu menu = assertInstanceOf(SeatLinkMenu.class, p.containerMenu);
         assertSame(seat, menu.contentHolder);
         int ghost = menu.slots.size() - 2;
-        menu.setCarried(freqA());
+        menu.setCarried(Host.freqA());
         menu.clicked(ghost, 0, ClickType.PICKUP, p);
-        menu.setCarried(freqB());
+        menu.setCarried(Host.freqB());
         menu.clicked(ghost + 1, 0, ClickType.PICKUP, p);
         menu.setCarried(ItemStack.EMPTY);
         p.closeContainer();
-        StationLinkChannel tx = transmitter(pos.offset(3, 0, 0), 15);
+        StationLinkChannel tx = Host.transmitter(pos.offset(3, 0, 0), 15);
         Host.tick(1);
         assertFalse(seat.isBarDown());
         tx.detach();
@@ -157,8 +145,8 @@ class CoasterSeatTest {
         assertEquals(RestraintBarType.T_BAR, seat.getBarType());
         p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
 
-        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 12, 40, freqA(), freqB()));
-        StationLinkChannel tx = transmitter(pos.offset(3, 0, 0), 15);
+        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 12, 40, Host.freqA(), Host.freqB()));
+        StationLinkChannel tx = Host.transmitter(pos.offset(3, 0, 0), 15);
         Host.tick(1);
         var regs = Host.level().registryAccess();
         CoasterSeatBlockEntity loaded = new CoasterSeatBlockEntity(pos, seat.getBlockState());
@@ -168,6 +156,6 @@ class CoasterSeatTest {
         assertEquals(40, loaded.getMaxRange());
         assertTrue(loaded.isPowered());
         assertEquals(RestraintBarType.T_BAR, loaded.getBarType());
-        assertTrue(ItemStack.isSameItem(freqB(), loaded.frequencyLast()));
+        assertTrue(ItemStack.isSameItem(Host.freqB(), loaded.frequencyLast()));
     }
 }

@@ -26,8 +26,8 @@ class LinkedSwivelBearingTest {
         LinkedSwivelBearingBlockEntity bearing = (LinkedSwivelBearingBlockEntity) Host.level().getBlockEntity(pos);
         // The player sets the lock option ("locked while unpowered") and the link frequency in the value boxes.
         BlockEntityBehaviour.get(Host.level(), pos, ScrollValueBehaviour.TYPE).setValue(2);
-        BlockEntityBehaviour.get(Host.level(), pos, LinkBehaviour.TYPE).setFrequency(true, CoasterSeatTest.freqA());
-        BlockEntityBehaviour.get(Host.level(), pos, LinkBehaviour.TYPE).setFrequency(false, CoasterSeatTest.freqB());
+        BlockEntityBehaviour.get(Host.level(), pos, LinkBehaviour.TYPE).setFrequency(true, Host.freqA());
+        BlockEntityBehaviour.get(Host.level(), pos, LinkBehaviour.TYPE).setFrequency(false, Host.freqB());
 
         bearing.setSpeed(32);
         Host.tick(5);
@@ -36,7 +36,7 @@ class LinkedSwivelBearingTest {
         double turned = bearing.getTargetAngleDegrees();
         assertEquals(48, turned, 1e-6);
 
-        StationLinkChannel tx = CoasterSeatTest.transmitter(pos.offset(2, 0, 0), 15);
+        StationLinkChannel tx = Host.transmitter(pos.offset(2, 0, 0), 15);
         Host.tick(1);
         assertEquals(48 - 48 * 0.07, bearing.getTargetAngleDegrees(), 1e-6, "7 % of the way back per tick");
         assertEquals(2, bearing.saveWithFullMetadata(Host.level().registryAccess()).getInt("ScrollValue"),

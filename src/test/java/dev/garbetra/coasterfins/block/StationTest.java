@@ -48,7 +48,7 @@ class StationTest {
 
     private static CoasterSeatBlockEntity seatOn(ServerPlayer p, BlockPos pos) {
         CoasterSeatBlockEntity seat = CoasterSeatTest.placeSeat(p, pos);
-        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 8, 64, CoasterSeatTest.freqA(), CoasterSeatTest.freqB()));
+        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 8, 64, Host.freqA(), Host.freqB()));
         return seat;
     }
 
@@ -69,8 +69,8 @@ class StationTest {
         StationBlockEntity station = placeStation(p, pos);
         assertTrue(station.hasSpan());
 
-        setRow(p, pos, StationBlockEntity.CH_OCCUPIED, CoasterSeatTest.freqA(), CoasterSeatTest.freqB());
-        assertTrue(ItemStack.isSameItem(CoasterSeatTest.freqA(), station.channel(StationBlockEntity.CH_OCCUPIED).first()));
+        setRow(p, pos, StationBlockEntity.CH_OCCUPIED, Host.freqA(), Host.freqB());
+        assertTrue(ItemStack.isSameItem(Host.freqA(), station.channel(StationBlockEntity.CH_OCCUPIED).first()));
 
         Host.level().setBlock(pos.offset(3, -1, 0), Blocks.STONE.defaultBlockState(), 3);
         CoasterSeatBlockEntity seat = seatOn(p, pos.offset(3, 0, 0));
@@ -84,7 +84,7 @@ class StationTest {
         assertFalse(seat.isBarDown());
 
         // Moving the channel to another frequency takes it out of the old one's group.
-        setRow(p, pos, StationBlockEntity.CH_OCCUPIED, CoasterSeatTest.freqB(), CoasterSeatTest.freqA());
+        setRow(p, pos, StationBlockEntity.CH_OCCUPIED, Host.freqB(), Host.freqA());
         Host.tick(1);
         assertTrue(seat.isBarDown(), "a receiver on the old frequency no longer hears the station");
 
@@ -101,8 +101,8 @@ class StationTest {
         BlockPos pos = Host.freshPos();
         ServerPlayer p = Host.player(pos);
         StationBlockEntity station = placeStation(p, pos);
-        setRow(p, pos, StationBlockEntity.CH_OCCUPIED, CoasterSeatTest.freqA(), CoasterSeatTest.freqB());
-        setRow(p, pos, StationBlockEntity.CH_BARS, CoasterSeatTest.freqB(), CoasterSeatTest.freqA());
+        setRow(p, pos, StationBlockEntity.CH_OCCUPIED, Host.freqA(), Host.freqB());
+        setRow(p, pos, StationBlockEntity.CH_BARS, Host.freqB(), Host.freqA());
 
         PacketDistributor.sendToServer(new SetStationDispatchPayload(pos, true, 99, 20, -1));
         assertEquals(List.of(true, 15, 15, 0), List.of(station.isDispatchEnabled(), station.getDispatchThreshold(),
@@ -130,7 +130,7 @@ class StationTest {
         loaded.loadWithComponents(station.saveWithFullMetadata(regs), regs);
         assertEquals(List.of(true, 3, 2, 0), List.of(loaded.isDispatchEnabled(), loaded.getDispatchThreshold(),
                 loaded.getDispatchDelaySeconds(), loaded.getDispatchCooldownSeconds()));
-        assertTrue(ItemStack.isSameItem(CoasterSeatTest.freqB(), loaded.channel(bars).first()));
+        assertTrue(ItemStack.isSameItem(Host.freqB(), loaded.channel(bars).first()));
         station.setOccupied(false, 0);
     }
 }

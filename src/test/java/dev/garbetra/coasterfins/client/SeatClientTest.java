@@ -40,12 +40,8 @@ class SeatClientTest {
         // Down from the start (no animation on load); a transmitter on the seat's frequency lifts it by 0.08 a tick.
         CoasterSeatBlockEntity bar = (CoasterSeatBlockEntity) mc.level.getBlockEntity(pos);
         assertEquals(1f, bar.barProgress(1f));
-        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 1, 16, new ItemStack(CFItems.CART_PAINTER.get()),
-                new ItemStack(CFItems.DRINK_CUP.get())));
-        StationLinkChannel tx = new StationLinkChannel(pos.offset(3, 0, 0));
-        tx.attach(Host.level());
-        tx.setFrequency(new ItemStack(CFItems.CART_PAINTER.get()), new ItemStack(CFItems.DRINK_CUP.get()));
-        tx.setPower(15);
+        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 1, 16, Host.freqA(), Host.freqB()));
+        StationLinkChannel tx = Host.transmitter(pos.offset(3, 0, 0), 15);
         Host.tick(1);
         float first = bar.barProgress(1f);
         Host.tick(1);

@@ -42,12 +42,8 @@ class SeatMixinsTest {
         assertTrue(p.isShiftKeyDown());
 
         // A transmitter on the seat's frequency lifts the bar: the same sneak gets the rider off.
-        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 1, 16, new ItemStack(CFItems.CART_PAINTER.get()),
-                new ItemStack(CFItems.DRINK_CUP.get())));
-        StationLinkChannel tx = new StationLinkChannel(pos.offset(3, 0, 0));
-        tx.attach(Host.level());
-        tx.setFrequency(new ItemStack(CFItems.CART_PAINTER.get()), new ItemStack(CFItems.DRINK_CUP.get()));
-        tx.setPower(15);
+        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 1, 16, Host.freqA(), Host.freqB()));
+        StationLinkChannel tx = Host.transmitter(pos.offset(3, 0, 0), 15);
         Host.tick(2);
         assertNull(p.getVehicle());
         assertFalse(p.isShiftKeyDown());
