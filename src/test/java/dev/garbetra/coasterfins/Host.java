@@ -1,13 +1,17 @@
 package dev.garbetra.coasterfins;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import dev.garbetra.coasterfins.logic.StationLinkChannel;
 import dev.garbetra.coasterfins.registry.CFItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
@@ -53,8 +57,29 @@ public final class Host {
 
     /** A right click on a face of the block at {@code pos} with what the hand holds. */
     public static InteractionResult useOn(ServerPlayer p, BlockPos pos, Direction face, InteractionHand hand) {
-        Vec3 hit = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
-        return p.gameMode.useItemOn(p, p.level(), p.getItemInHand(hand), hand, new BlockHitResult(hit, face, pos, false));
+        return p.gameMode.useItemOn(p, p.level(), p.getItemInHand(hand), hand, hit(pos, face));
+    }
+
+    /** A hit at the centre of a face of the block at {@code pos}. */
+    public static BlockHitResult hit(BlockPos pos, Direction face) {
+        Vec3 at = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        return new BlockHitResult(at, face, pos, false);
+    }
+
+    /** Turns the (server) player to look at a point; the client takes the look on the next tick. */
+    public static void lookAt(ServerPlayer p, Vec3 target) {
+        Vec3 d = target.subtract(p.getEyePosition());
+        p.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
+        p.setXRot((float) -Math.toDegrees(Math.asin(d.y / d.length())));
+    }
+
+    /** The translation key of the last message the player was shown. */
+    public static String lastMessageKey(Player p) {
+        return ((TranslatableContents) p.displayedMessages.get(p.displayedMessages.size() - 1).message().getContents()).getKey();
+    }
+
+    public static void assertMessage(Player p, String key) {
+        assertEquals(key, lastMessageKey(p));
     }
 
     /** The frequency pair the tests' links use. */

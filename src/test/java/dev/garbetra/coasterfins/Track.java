@@ -8,6 +8,7 @@ import dev.silvergold.simulatedcoasters.track.graph.CoasterPathEdge;
 import dev.silvergold.simulatedcoasters.track.graph.CoasterPathGraph;
 import dev.silvergold.simulatedcoasters.track.graph.CoasterPathGraphManager;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3d;
 
@@ -28,11 +29,25 @@ public final class Track {
         return graph().addEdge(a, b, ca.lerp(cb, 1 / 3.0), ca.lerp(cb, 2 / 3.0));
     }
 
+    /** The centre of the cell {@code dx} blocks east along a track laid east-west through {@code pos.offset(0, 1, -3)}. */
+    public static Vec3 onTrack(BlockPos pos, double dx) {
+        return new Vec3(pos.getX() + 0.5 + dx, pos.getY() + 1.5, pos.getZ() - 2.5);
+    }
+
     /** A cart whose cart block's centre sits at {@code centre}. */
     public static ServerSubLevel cart(Vec3 centre) {
-        ServerSubLevel sub = container().createSubLevel(new Vector3d(centre.x, centre.y, centre.z));
-        sub.getPlot().getEmbeddedLevelAccessor().setBlock(BlockPos.ZERO,
-                SimulatedCoasters.COASTER_CART_BLOCK.get().defaultBlockState());
+        return body(centre, SimulatedCoasters.COASTER_CART_BLOCK.get());
+    }
+
+    /** An empty sub-level whose centre block's centre sits at {@code centre}. */
+    public static ServerSubLevel body(Vec3 centre) {
+        return container().createSubLevel(new Vector3d(centre.x, centre.y, centre.z));
+    }
+
+    /** A sub-level of one block, whose centre sits at {@code centre}. */
+    public static ServerSubLevel body(Vec3 centre, Block block) {
+        ServerSubLevel sub = body(centre);
+        sub.getPlot().getEmbeddedLevelAccessor().setBlock(BlockPos.ZERO, block.defaultBlockState());
         return sub;
     }
 

@@ -2,7 +2,6 @@ package dev.garbetra.coasterfins.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.content.redstone.link.LinkBehaviour;
-import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 import com.simibubi.create.foundation.blockEntity.behaviour.ValueBoxRenderer;
 import com.simibubi.create.foundation.blockEntity.behaviour.ValueBoxTransform;
 
@@ -38,7 +37,7 @@ public class LinkedSwivelBearingRenderer implements BlockEntityRenderer<LinkedSw
             MultiBufferSource buffer, int light, int overlay) {
         Level level = be.getLevel();
         if (level == null) return;
-        LinkBehaviour link = BlockEntityBehaviour.get(level, be.getBlockPos(), LinkBehaviour.TYPE);
+        LinkBehaviour link = be.getBehaviour(LinkBehaviour.TYPE);
         if (link == null) return;
         var frequencies = link.getNetworkKey();
         drawSlot(FIRST_SLOT, frequencies.getFirst().getStack(), level, be.getBlockPos(), be.getBlockState(),

@@ -57,12 +57,6 @@ class CladdingCartTest {
                 new BlockHitResult(at, Direction.UP, pos, false));
     }
 
-    static void lookAt(ServerPlayer p, Vec3 target) {
-        Vec3 d = target.subtract(p.getEyePosition());
-        p.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
-        p.setXRot((float) -Math.toDegrees(Math.asin(d.y / d.length())));
-    }
-
     @Test
     void toutatisCartSeatsPlayersInTheNearestFreeSlotUntilFull() {
         BlockPos pos = Host.freshPos();
@@ -112,7 +106,7 @@ class CladdingCartTest {
         assertNull(p.getVehicle(), "the lowered bars keep a survival player out");
 
         p.setCreative(true);
-        lookAt(p, BmInvertedCartSeats.visualWorldPos(Host.level(), pos, facing, 3));
+        Host.lookAt(p, BmInvertedCartSeats.visualWorldPos(Host.level(), pos, facing, 3));
         Host.useOn(p, pos, Direction.UP, InteractionHand.MAIN_HAND);
         SeatEntity seat = assertInstanceOf(OffsetSeatEntity.class, p.getVehicle());
         assertEquals(3, seat.getData(CFAttachments.SEAT_SLOT.get()));
@@ -122,7 +116,7 @@ class CladdingCartTest {
 
         // Looking at the taken slot gives the next rider another one.
         ServerPlayer second = rider(pos);
-        lookAt(second, BmInvertedCartSeats.visualWorldPos(Host.level(), pos, facing, 3));
+        Host.lookAt(second, BmInvertedCartSeats.visualWorldPos(Host.level(), pos, facing, 3));
         Host.useOn(second, pos, Direction.UP, InteractionHand.MAIN_HAND);
         assertEquals(0, second.getVehicle().getData(CFAttachments.SEAT_SLOT.get()));
         cleanUp(pos);

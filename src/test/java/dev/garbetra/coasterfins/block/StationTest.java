@@ -61,7 +61,7 @@ class StationTest {
         // The station item picks the two ends of the station span on the track; placing the station binds it.
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CFItems.STATION.get()));
         for (int dx : new int[] {-4, 5}) {
-            CladdingCartTest.lookAt(p, Vec3.atCenterOf(pos.offset(dx, 1, 6)));
+            Host.lookAt(p, Vec3.atCenterOf(pos.offset(dx, 1, 6)));
             p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
         }
         p.setYRot(180f);

@@ -59,13 +59,13 @@ class CurrentPathEditorTest {
     /** From three blocks above {@code at}, the player looks straight down at it and clicks the use key. */
     static boolean clickFromAbove(ServerPlayer p, Vec3 at) {
         p.moveTo(at.x, at.y + 3 - 1.62, at.z);
-        Gui.lookAt(p, at);
+        Host.lookAt(p, at);
         Host.tick(1);
         return Gui.useKey();
     }
 
     static void lookAndTick(ServerPlayer p, Vec3 at) {
-        Gui.lookAt(p, at);
+        Host.lookAt(p, at);
         Host.tick(1);
     }
 

@@ -4,9 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.simibubi.create.AllItems;
 import dev.garbetra.coasterfins.Host;
+import dev.garbetra.coasterfins.Track;
 import dev.garbetra.coasterfins.logic.current.CurrentTilt;
-import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
-import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import net.createmod.catnip.outliner.Outline;
 import net.createmod.catnip.outliner.Outliner;
@@ -16,7 +15,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
-import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
 
 /** The wrench's tilt box on a body with a locked tilt (CurrentTiltEditor): open it, click a pitch tick, drag, shift-click to clear. */
@@ -32,7 +30,7 @@ class CurrentTiltEditorTest {
     /** The player's eye goes to {@code eye}, looks at {@code at}, and clicks the use key on the next tick. */
     static boolean click(ServerPlayer p, Vec3 eye, Vec3 at) {
         p.moveTo(eye.x, eye.y - 1.62, eye.z);
-        Gui.lookAt(p, at);
+        Host.lookAt(p, at);
         Host.tick(1);
         return Gui.useKey();
     }
@@ -40,8 +38,7 @@ class CurrentTiltEditorTest {
     @Test
     void aClickOnTheOpenBoxsTickSetsThePitchAndAShiftClickUnlocksIt() {
         BlockPos o = Host.freshPos();
-        ServerSubLevelContainer c = (ServerSubLevelContainer) SubLevelContainer.getContainer(Host.level());
-        ServerSubLevel sub = c.createSubLevel(new Vector3d(o.getX() + 0.5, o.getY() + 0.5, o.getZ() - 2.5));
+        ServerSubLevel sub = Track.body(new Vec3(o.getX() + 0.5, o.getY() + 0.5, o.getZ() - 2.5));
         ServerPlayer p = Host.player(o);
         try {
             CurrentTilt.lock(sub, 0);
@@ -67,7 +64,7 @@ class CurrentTiltEditorTest {
             // A click on the box grabs it; the pitch then follows the point looked at in the plane the pitch turns
             // in, also when looking down on the box from above. A second click lets go.
             assertTrue(click(p, box.add(3, 1.5, 0), box));
-            Gui.lookAt(p, box.add(0, 0.6, 0.6));
+            Host.lookAt(p, box.add(0, 0.6, 0.6));
             Host.tick(2);
             assertEquals(45, CurrentTilt.pitch(sub));
             assertTrue(click(p, box.add(3, 1.5, 0), box));
@@ -78,7 +75,7 @@ class CurrentTiltEditorTest {
             assertFalse(CurrentTilt.isLocked(sub));
         } finally {
             MC.options.keyShift.setDown(false);
-            c.remove(sub);
+            Track.remove(sub);
             Host.player(o);
             Host.tick(1);
         }

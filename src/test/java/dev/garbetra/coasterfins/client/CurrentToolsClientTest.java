@@ -4,11 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.simibubi.create.AllItems;
 import dev.garbetra.coasterfins.Host;
+import dev.garbetra.coasterfins.Track;
 import dev.garbetra.coasterfins.logic.current.CurrentBuoyancy;
 import dev.garbetra.coasterfins.logic.current.CurrentHeading;
 import dev.garbetra.coasterfins.registry.CFItems;
-import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
-import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -17,20 +16,14 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
-import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
 
 /** The client tools of water currents on a floating body: the buoyancy panel and the wrench's heading compass. */
 class CurrentToolsClientTest {
 
-    private static ServerSubLevel body(BlockPos o) {
-        ServerSubLevelContainer c = (ServerSubLevelContainer) SubLevelContainer.getContainer(Host.level());
-        return c.createSubLevel(new Vector3d(o.getX() + 0.5, o.getY() + 0.5, o.getZ() - 1.5));
-    }
-
     /** The player looks at a point and clicks (one click a tick); returns the body's heading after it. */
     private static int click(ServerPlayer p, ServerSubLevel sub, Vec3 at) {
-        Gui.lookAt(p, at);
+        Host.lookAt(p, at);
         Host.tick(1);
         assertTrue(Gui.useKey(), "the wrench's click on the head is taken by the compass");
         return CurrentHeading.yaw(sub);
@@ -39,7 +32,7 @@ class CurrentToolsClientTest {
     @Test
     void buoyancyItemOnABodyOpensItsPanelWhoseControlsReachTheBody() {
         BlockPos o = Host.freshPos();
-        ServerSubLevel sub = body(o);
+        ServerSubLevel sub = Track.body(new Vec3(o.getX() + 0.5, o.getY() + 0.5, o.getZ() - 1.5));
         ServerPlayer p = Host.player(o);
         try {
             p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CFItems.CURRENT_BUOYANCY.get()));
@@ -51,7 +44,7 @@ class CurrentToolsClientTest {
             assertEquals(80, CurrentBuoyancy.strength(sub));
             Gui.press(Gui.widget("gui.done"));
         } finally {
-            SubLevelContainer.getContainer(Host.level()).remove(sub);
+            Track.remove(sub);
             Host.player(o);
         }
     }
@@ -59,7 +52,7 @@ class CurrentToolsClientTest {
     @Test
     void wrenchOpensAHeadingCompassDragsTheHeadingAndShiftClickClearsIt() {
         BlockPos o = Host.freshPos();
-        ServerSubLevel sub = body(o);
+        ServerSubLevel sub = Track.body(new Vec3(o.getX() + 0.5, o.getY() + 0.5, o.getZ() - 1.5));
         ServerPlayer p = Host.player(o);
         try {
             CurrentHeading.lock(sub, 0);
@@ -74,7 +67,7 @@ class CurrentToolsClientTest {
             // A click on the head away from the ticks grabs the heading; it then follows the look (west: 270).
             p.moveTo(c.x + 1.5, c.y + 1.0, c.z);
             click(p, sub, c);
-            Gui.lookAt(p, c.add(-2, 0, 0));
+            Host.lookAt(p, c.add(-2, 0, 0));
             Host.tick(1);
             assertEquals(270, CurrentHeading.yaw(sub));
 
@@ -83,7 +76,7 @@ class CurrentToolsClientTest {
             assertFalse(CurrentHeading.isLocked(sub), "a shift click clears the heading");
         } finally {
             Minecraft.getInstance().options.keyShift.setDown(false);
-            SubLevelContainer.getContainer(Host.level()).remove(sub);
+            Track.remove(sub);
             Host.player(o);
             Host.tick(1);
         }

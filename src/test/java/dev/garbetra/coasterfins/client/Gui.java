@@ -11,13 +11,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 /** The player's hand on the open screen: finds widgets by the translation keys they show, clicks them where they are drawn. */
 final class Gui {
@@ -48,9 +45,8 @@ final class Gui {
     /** The player's right click on a face of a block, as the client makes it (after the server's slots reached it). */
     static InteractionResult useOn(BlockPos pos, Direction face, InteractionHand hand) {
         Host.tick(1);
-        Vec3 hit = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
         Minecraft mc = Minecraft.getInstance();
-        return mc.gameMode.useItemOn(mc.player, hand, new BlockHitResult(hit, face, pos, false));
+        return mc.gameMode.useItemOn(mc.player, hand, Host.hit(pos, face));
     }
 
     /** The player's right click in the air with what the hand holds, as the client makes it. */
@@ -65,28 +61,17 @@ final class Gui {
         return NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, InteractionHand.MAIN_HAND)).isCanceled();
     }
 
-    /** Turns the (server) player to look at a point; the client takes the look on the next tick. */
-    static void lookAt(ServerPlayer p, Vec3 target) {
-        Vec3 d = target.subtract(p.getEyePosition());
-        p.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
-        p.setXRot((float) -Math.toDegrees(Math.asin(d.y / d.length())));
-    }
-
     /** A left click (press and release) at the widget's centre. */
     static void press(AbstractWidget w) {
-        clickAt(w, w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
+        clickAt(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
     }
 
     /** A left click on a slider at this fraction of its track. */
     static void slide(AbstractWidget slider, double fraction) {
-        clickAt(slider, slider.getX() + 4 + fraction * (slider.getWidth() - 8), slider.getY() + slider.getHeight() / 2.0, 0);
+        clickAt(slider.getX() + 4 + fraction * (slider.getWidth() - 8), slider.getY() + slider.getHeight() / 2.0, 0);
     }
 
     /** A click at a point given in the screen's panel space, mapped to the window through the screen's panel fit. */
-    static void clickAt(AbstractWidget w, double x, double y, int button) {
-        clickAt(x, y, button);
-    }
-
     static void clickAt(double x, double y, int button) {
         Screen s = screen();
         double[] at = toWindow(s, x, y);

@@ -9,7 +9,6 @@ import dev.garbetra.coasterfins.registry.CFItems;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.silvergold.simulatedcoasters.track.graph.CoasterPathEdge;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -38,7 +37,7 @@ class CoasterSensorTest {
         p.gameMode.useItem(p, p.level(), item, InteractionHand.MAIN_HAND);
         p.moveTo(start.x + 7, pos.getY(), pos.getZ() + 2.5, 180f, 0f);
         p.gameMode.useItem(p, p.level(), item, InteractionHand.MAIN_HAND);
-        assertMessage(p, "message.coasterfins.sensor.span_set");
+        Host.assertMessage(p, "message.coasterfins.sensor.span_set");
         p.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5, 180f, 0f);
         CoasterSensorBlockEntity sensor = placeSensor(p, pos);
         assertTrue(sensor.hasSpan());
@@ -71,10 +70,5 @@ class CoasterSensorTest {
         Host.place(p, pos, CFItems.COASTER_SENSOR.get());
         p.moveTo(p.getX(), p.getY(), p.getZ(), 180f, 0f);
         return (CoasterSensorBlockEntity) Host.level().getBlockEntity(pos);
-    }
-
-    static void assertMessage(ServerPlayer p, String key) {
-        var last = p.displayedMessages.get(p.displayedMessages.size() - 1);
-        assertEquals(key, ((TranslatableContents) last.message().getContents()).getKey());
     }
 }

@@ -13,7 +13,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -30,8 +29,8 @@ class CurrentForceTest {
         CurrentMarker a = CurrentPaths.addMarker(level, Vec3.atCenterOf(o));
         CurrentMarker b = CurrentPaths.addMarker(level, Vec3.atCenterOf(o.offset(8, 0, 0)));
         CurrentSegment seg = CurrentPaths.connect(level, a.id, b.id);
-        ServerSubLevel boat = body(Vec3.atCenterOf(o.offset(4, 0, 0)));
-        ServerSubLevel beside = body(Vec3.atCenterOf(o.offset(4, 0, 4)));
+        ServerSubLevel boat = Track.body(Vec3.atCenterOf(o.offset(4, 0, 0)), Blocks.STONE);
+        ServerSubLevel beside = Track.body(Vec3.atCenterOf(o.offset(4, 0, 4)), Blocks.STONE);
         try {
             // Cruise 4 b/s from rest: 0.72 of the shortfall is added in one step, along +x only.
             Host.tick(1);
@@ -64,12 +63,5 @@ class CurrentForceTest {
 
         CurrentPaths.deleteMarker(level, a.id);
         for (int x = 0; x <= 8; x++) for (int z = 0; z <= 4; z++) level.setBlock(o.offset(x, 0, z), Blocks.AIR.defaultBlockState(), 3);
-    }
-
-    /** A one-block raft (a sub-level, not a cart) whose block centre sits at {@code centre}. */
-    private static ServerSubLevel body(Vec3 centre) {
-        ServerSubLevel sub = Track.container().createSubLevel(new Vector3d(centre.x, centre.y, centre.z));
-        sub.getPlot().getEmbeddedLevelAccessor().setBlock(BlockPos.ZERO, Blocks.STONE.defaultBlockState());
-        return sub;
     }
 }

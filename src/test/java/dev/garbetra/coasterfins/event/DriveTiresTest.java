@@ -24,7 +24,7 @@ class DriveTiresTest {
         CoasterPathEdge edge = Track.straight(a, b);
         LaunchCreatorTest.bind(pos, a, b, FlywheelLaunchTest.creator("drive_tires"));
         CoasterAnchorpointBlockEntity anchor = (CoasterAnchorpointBlockEntity) Host.level().getBlockEntity(a);
-        ServerSubLevel cart = Track.cart(LaunchCreatorTest.onTrack(pos, 5));
+        ServerSubLevel cart = Track.cart(Track.onTrack(pos, 5));
         Host.level().setBlock(a.below(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
         Host.tick(2);
         assertEquals(0, cart.linearVelocity.length(), "no drive while the shaft stands still");
@@ -41,7 +41,7 @@ class DriveTiresTest {
 
         // With particles turned off no smoke shows.
         PacketDistributor.sendToServer(new AdjustDriveTiresPayload(a, true, false));
-        Track.moveTo(cart, LaunchCreatorTest.onTrack(pos, 5));
+        Track.moveTo(cart, Track.onTrack(pos, 5));
         mark = Host.level().particles.size();
         Host.tick(2);
         assertEquals(mark, Host.level().particles.size());

@@ -15,7 +15,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -30,7 +29,7 @@ class FinForceSpanTest {
         CoasterPathEdge edge = Track.straight(pos.offset(-10, 1, -3), pos.offset(10, 1, -3));
         // The span covers the middle half of the edge, driven from +x toward -x.
         CoasterFinBlockEntity fin = fin(pos, new FinSpanSegment(edge.from(), edge.to(), 0.25, 0.75, false), "boost", 50);
-        ServerSubLevel cart = Track.cart(onTrack(pos, 0));
+        ServerSubLevel cart = Track.cart(Track.onTrack(pos, 0));
         Host.tick(2);
         assertEquals(0, cart.linearVelocity.length(), "an unpowered fin does nothing");
 
@@ -54,7 +53,7 @@ class FinForceSpanTest {
         CoasterFinBlockEntity fin = fin(pos, new FinSpanSegment(edge.from(), edge.to(), 0.25, 0.75, true), "brake", 10);
         Host.level().setBlock(pos.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
         // Carts are engaged from the physics step after they appear on the track.
-        ServerSubLevel cart = Track.cart(onTrack(pos, -4));
+        ServerSubLevel cart = Track.cart(Track.onTrack(pos, -4));
         Host.tick(1);
 
         // Strength 10 cruises at 3 b/s; each step changes the speed by at most 3 b/s.
@@ -68,14 +67,14 @@ class FinForceSpanTest {
         assertEquals(2.0, cart.linearVelocity.x, 1e-6);
 
         // Beyond the span's end nothing pushes.
-        Track.moveTo(cart, onTrack(pos, 7));
+        Track.moveTo(cart, Track.onTrack(pos, 7));
         cart.linearVelocity.set(0, 0, 0);
         Host.tick(1);
         assertEquals(0, cart.linearVelocity.length());
 
         // STOP: a slow cart entering is held still, and the stop sound plays once.
         fin = fin(pos, new FinSpanSegment(edge.from(), edge.to(), 0.25, 0.75, true), "stop", 50);
-        Track.moveTo(cart, onTrack(pos, -2));
+        Track.moveTo(cart, Track.onTrack(pos, -2));
         cart.linearVelocity.set(2, 0, 0);
         int mark = Host.level().sounds.size();
         Host.tick(10);
@@ -85,10 +84,6 @@ class FinForceSpanTest {
 
         Track.remove(cart);
         clear(pos, edge, fin);
-    }
-
-    private static Vec3 onTrack(BlockPos pos, double dx) {
-        return new Vec3(pos.getX() + 0.5 + dx, pos.getY() + 1.5, pos.getZ() - 2.5);
     }
 
     /** A fin at {@code pos} whose span, mode and strength come from saved data (the only way a fin gets a span). */

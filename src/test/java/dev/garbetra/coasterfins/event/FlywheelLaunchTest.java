@@ -45,7 +45,7 @@ class FlywheelLaunchTest {
         Host.tick(60);
         assertEquals(0.5, launch.stored(), 1e-6);
 
-        ServerSubLevel cart = Track.cart(LaunchCreatorTest.onTrack(pos, -9.5));
+        ServerSubLevel cart = Track.cart(Track.onTrack(pos, -9.5));
         Host.tick(2);
         assertEquals(SpringLaunchPhase.ENGAGE, launch.getPhase());
         Host.level().setBlock(a.below(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);

@@ -33,7 +33,7 @@ class HydraulicLaunchClientTest {
         LaunchCreatorTest.bind(pos, a, b, FlywheelLaunchTest.creator("hydraulic"));
         HydraulicLaunchBehaviour server = BlockEntityBehaviour.get(Host.level(), a, HydraulicLaunchBehaviour.TYPE);
         CoasterAnchorpointBlockEntity anchor = (CoasterAnchorpointBlockEntity) Host.level().getBlockEntity(a);
-        ServerSubLevel cart = Track.cart(LaunchCreatorTest.onTrack(pos, -9.5));
+        ServerSubLevel cart = Track.cart(Track.onTrack(pos, -9.5));
         Host.tick(3);
         HydraulicLaunchBehaviour client = BlockEntityBehaviour.get(Minecraft.getInstance().level, a, HydraulicLaunchBehaviour.TYPE);
         assertEquals(SpringLaunchPhase.ENGAGE, client.getPhase());

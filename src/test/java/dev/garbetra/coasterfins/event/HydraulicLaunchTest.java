@@ -54,7 +54,7 @@ class HydraulicLaunchTest {
         assertEquals(LaunchKind.HYDRAULIC, LaunchCreatorItem.getKind(p.getMainHandItem()), "the item remembers the kind");
         assertNotNull(anchor.getChainLiftShaftAxis(), "a drive shaft was put on the anchor");
 
-        ServerSubLevel cart = Track.cart(LaunchCreatorTest.onTrack(pos, -9.5));
+        ServerSubLevel cart = Track.cart(Track.onTrack(pos, -9.5));
         Host.tick(3);
         assertEquals(SpringLaunchPhase.ENGAGE, launch.getPhase());
         assertEquals(-10, cart.logicalPose().position().x - pos.getX() - 0.5, 0.01, "pulled onto the plate, at the span start");
@@ -97,7 +97,7 @@ class HydraulicLaunchTest {
         assertEquals(1, launch.getStrengthValue());
 
         // A caught cart that goes away frees the plate for the next one.
-        ServerSubLevel cart = Track.cart(LaunchCreatorTest.onTrack(pos, -9.5));
+        ServerSubLevel cart = Track.cart(Track.onTrack(pos, -9.5));
         Host.tick(3);
         assertEquals(SpringLaunchPhase.ENGAGE, launch.getPhase());
         Track.remove(cart);
@@ -105,7 +105,7 @@ class HydraulicLaunchTest {
         assertEquals(SpringLaunchPhase.READY, launch.getPhase());
 
         // Mid-stroke, the anchor's saved data loaded into a fresh anchor gives back the stroke.
-        cart = Track.cart(LaunchCreatorTest.onTrack(pos, -9.5));
+        cart = Track.cart(Track.onTrack(pos, -9.5));
         Host.tick(3);
         Host.level().setBlock(a.below(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
         Host.tick(4);

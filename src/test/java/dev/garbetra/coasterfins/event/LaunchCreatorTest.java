@@ -21,7 +21,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -40,16 +39,16 @@ class LaunchCreatorTest {
         ServerPlayer p = Host.player(pos);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CFItems.LAUNCH_CREATOR.get()));
         Host.useOn(p, a, Direction.UP, InteractionHand.MAIN_HAND);
-        CoasterSensorTest.assertMessage(p, "message.coasterfins.launch_creator.start_set");
+        Host.assertMessage(p, "message.coasterfins.launch_creator.start_set");
         Host.useOn(p, b, Direction.UP, InteractionHand.MAIN_HAND);
-        CoasterSensorTest.assertMessage(p, "message.coasterfins.launch_creator.set");
+        Host.assertMessage(p, "message.coasterfins.launch_creator.set");
 
         AnchorSpanBehaviour control = BlockEntityBehaviour.get(Host.level(), a, AnchorSpanBehaviour.TYPE);
         assertEquals(List.of(new FinSpanSegment(a, b, 0, 1, true)), control.getSpanSegments());
         PacketDistributor.sendToServer(new AdjustStrengthPayload(a, 100, "boost", true, true, false, false));
         assertEquals(100, control.getStrengthValue());
 
-        ServerSubLevel cart = Track.cart(onTrack(pos, 0));
+        ServerSubLevel cart = Track.cart(Track.onTrack(pos, 0));
         Host.tick(2);
         assertEquals(0, cart.linearVelocity.length(), "an unpowered anchor does nothing");
         Host.level().setBlock(a.below(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
@@ -74,16 +73,16 @@ class LaunchCreatorTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CFItems.LAUNCH_CREATOR.get()));
 
         Host.useOn(p, lone, Direction.UP, InteractionHand.MAIN_HAND);
-        CoasterSensorTest.assertMessage(p, "message.coasterfins.span.no_track");
+        Host.assertMessage(p, "message.coasterfins.span.no_track");
         Host.useOn(p, a, Direction.UP, InteractionHand.MAIN_HAND);
-        CoasterSensorTest.assertMessage(p, "message.coasterfins.launch_creator.start_set");
+        Host.assertMessage(p, "message.coasterfins.launch_creator.start_set");
         Host.useOn(p, other.to(), Direction.UP, InteractionHand.MAIN_HAND);
-        CoasterSensorTest.assertMessage(p, "message.coasterfins.span.no_path");
+        Host.assertMessage(p, "message.coasterfins.span.no_path");
 
         // Still pending: from above the track, looking straight down at its middle, a click in the air finishes.
         p.moveTo(pos.getX() + 0.5, pos.getY() + 3, pos.getZ() - 2.5, 180f, 90f);
         p.gameMode.useItem(p, Host.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
-        CoasterSensorTest.assertMessage(p, "message.coasterfins.launch_creator.set");
+        Host.assertMessage(p, "message.coasterfins.launch_creator.set");
         FinSpanSegment seg = BlockEntityBehaviour.get(Host.level(), a, AnchorSpanBehaviour.TYPE).getSpanSegments().get(0);
         assertEquals(0, seg.tLo(), 1e-9);
         assertEquals(0.5, seg.tHi(), 0.03);
@@ -133,9 +132,5 @@ class LaunchCreatorTest {
         Host.useOn(p, a, Direction.UP, InteractionHand.MAIN_HAND);
         Host.useOn(p, b, Direction.UP, InteractionHand.MAIN_HAND);
         return p;
-    }
-
-    static Vec3 onTrack(BlockPos pos, double dx) {
-        return new Vec3(pos.getX() + 0.5 + dx, pos.getY() + 1.5, pos.getZ() - 2.5);
     }
 }

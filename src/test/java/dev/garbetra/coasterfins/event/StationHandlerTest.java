@@ -15,7 +15,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -36,36 +35,36 @@ class StationHandlerTest {
         pick(p, pos, 4);
         pick(p, pos, -11);
         pick(p, pos, -6);
-        CoasterSensorTest.assertMessage(p, "message.coasterfins.station.pre_end_set");
+        Host.assertMessage(p, "message.coasterfins.station.pre_end_set");
         StationBlockEntity station = place(p, pos);
         assertTrue(station.hasPreSpan());
         for (int ch = 0; ch < 4; ch++) station.setFrequency(ch, 1, new ItemStack(CFItems.STATION.get()));
 
         // A cart hanging over the span's end (its footprint past the end) does not count.
-        ServerSubLevel a = Track.cart(onTrack(pos, 3.8));
+        ServerSubLevel a = Track.cart(Track.onTrack(pos, 3.8));
         Host.tick(1);
         assertEquals(0, station.channel(OCC).power());
         // Two linked carts: one inside, its partner still outside, so the train is not complete.
-        ServerSubLevel b = Track.cart(onTrack(pos, 6));
+        ServerSubLevel b = Track.cart(Track.onTrack(pos, 6));
         link(a, b);
-        Track.moveTo(a, onTrack(pos, 2));
+        Track.moveTo(a, Track.onTrack(pos, 2));
         Host.tick(1);
         assertEquals(0, station.channel(OCC).power());
-        Track.moveTo(b, onTrack(pos, -1));
+        Track.moveTo(b, Track.onTrack(pos, -1));
         Host.tick(1);
         assertEquals(15, station.channel(OCC).power());
         assertEquals(1, station.channel(WEIGHT).power()); // no seats: an occupied station still sends 1
         assertEquals(0, station.channel(PRE).power());
 
         // Another train waits on the pre-span while the station is occupied.
-        ServerSubLevel c = Track.cart(onTrack(pos, -8.5));
+        ServerSubLevel c = Track.cart(Track.onTrack(pos, -8.5));
         Host.tick(1);
         assertEquals(15, station.channel(PRE).power());
         // pre latches for the dwell: it stays up after the waiting train moves on, and drops once the station empties.
-        Track.moveTo(c, onTrack(pos, -13));
+        Track.moveTo(c, Track.onTrack(pos, -13));
         Host.tick(1);
         assertEquals(15, station.channel(PRE).power());
-        Track.moveTo(a, onTrack(pos, 8));
+        Track.moveTo(a, Track.onTrack(pos, 8));
         Host.tick(1);
         assertEquals(0, station.channel(OCC).power());
         assertEquals(0, station.channel(PRE).power());
@@ -89,7 +88,7 @@ class StationHandlerTest {
         // Threshold 1, delay 1 s, cooldown 1 s: the handler's once-a-tick report counts 20 ticks of cooldown,
         // then 20 of dwell before the train is dispatched.
         station.setDispatch(true, 1, 1, 1);
-        ServerSubLevel cart = Track.cart(onTrack(pos, 0));
+        ServerSubLevel cart = Track.cart(Track.onTrack(pos, 0));
         Host.tick(39);
         assertEquals(15, station.channel(OCC).power());
         Host.tick(1);
@@ -97,11 +96,6 @@ class StationHandlerTest {
         Track.remove(cart);
         Track.graph().removeEdge(edge);
         Host.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
-    /** The point on the test track (z-2.5, y+1.5) at x offset dx from the station's column. */
-    private static Vec3 onTrack(BlockPos pos, double dx) {
-        return new Vec3(pos.getX() + 0.5 + dx, pos.getY() + 1.5, pos.getZ() - 2.5);
     }
 
     /** The player steps to x offset dx and uses the station item looking at the track. */

@@ -30,12 +30,6 @@ class ToutatisCartClickHandlerTest {
         NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickEmpty(Minecraft.getInstance().player, InteractionHand.MAIN_HAND));
     }
 
-    static void lookAt(ServerPlayer p, Vec3 target) {
-        Vec3 d = target.subtract(p.getEyePosition());
-        p.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
-        p.setXRot((float) -Math.toDegrees(Math.asin(d.y / d.length())));
-    }
-
     @Test
     void anEmptyClickLookingAtACartSeatSitsThePlayerButNotLookingAway() {
         StandInLauncher.boot();
@@ -46,11 +40,11 @@ class ToutatisCartClickHandlerTest {
         p.setCreative(true); // the bars start lowered; a creative player passes them
         Direction facing = Host.level().getBlockState(pos).getValue(CartNoseBlock.FACING);
         try {
-            lookAt(p, Vec3.atCenterOf(pos).add(0, 4, 0).add(0, 0, 3));
+            Host.lookAt(p, Vec3.atCenterOf(pos).add(0, 4, 0).add(0, 0, 3));
             clickEmpty();
             assertNull(p.getVehicle(), "looking away: nothing to sit in");
 
-            lookAt(p, ToutatisCartSeats.visualWorldPos(Host.level(), pos, facing, 1));
+            Host.lookAt(p, ToutatisCartSeats.visualWorldPos(Host.level(), pos, facing, 1));
             clickEmpty();
             var seat = assertInstanceOf(OffsetSeatEntity.class, p.getVehicle());
             assertEquals(java.util.Optional.of(pos), seat.getData(CFAttachments.SEAT_POS.get()), "a seat of this cart");

@@ -36,7 +36,7 @@ class WrenchClearSpanTest {
             p.setShiftKeyDown(true);
             assertEquals(InteractionResult.SUCCESS, Host.useOn(p, a, Direction.UP, InteractionHand.MAIN_HAND));
             assertNull(LaunchKindSwitch.detect(Host.level(), a), kind.getKey() + " cleared");
-            CoasterSensorTest.assertMessage(p, "message.coasterfins." + kind.getValue() + ".cleared");
+            Host.assertMessage(p, "message.coasterfins." + kind.getValue() + ".cleared");
             assertEquals(SimulatedCoasters.COASTER_ANCHORPOINT_BLOCK.get(), Host.level().getBlockState(a).getBlock());
         }
         Host.player(pos);

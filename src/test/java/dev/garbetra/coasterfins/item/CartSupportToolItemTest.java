@@ -11,7 +11,6 @@ import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import java.util.Arrays;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -39,7 +38,7 @@ class CartSupportToolItemTest {
         p.getInventory().setItem(5, new ItemStack(CFItems.SUPPORT_RIVET.get(), 2));
 
         PacketDistributor.sendToServer(new CartSupportToolUsePayload(cart.getUniqueId(), CartSupportToolUsePayload.PASTE));
-        assertMessage(p, "message.coasterfins.cart_support.pasted");
+        Host.assertMessage(p, "message.coasterfins.cart_support.pasted");
         assertEquals(1, p.getInventory().getItem(5).getCount());
         CartSupportRivets.Snapshot placed = CartSupportRivets.snapshot(Host.level(), cart);
         assertEquals(new CartSupportRivets.Snapshot(true, 0.25, 1.0, -0.5, Direction.NORTH, 90), placed);
@@ -53,7 +52,7 @@ class CartSupportToolItemTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, blank);
         assertFalse(blank.getItem().isFoil(blank));
         PacketDistributor.sendToServer(new CartSupportToolUsePayload(cart.getUniqueId(), CartSupportToolUsePayload.COPY));
-        assertMessage(p, "message.coasterfins.cart_support.copied");
+        Host.assertMessage(p, "message.coasterfins.cart_support.copied");
         assertEquals(placed, CartSupportToolItem.readPreset(blank));
         assertTrue(blank.getItem().isFoil(blank));
         Track.remove(cart);
@@ -69,15 +68,15 @@ class CartSupportToolItemTest {
 
         // Nothing to copy on a bare cart; nothing to paste from a blank tool.
         PacketDistributor.sendToServer(new CartSupportToolUsePayload(cart.getUniqueId(), CartSupportToolUsePayload.COPY));
-        assertMessage(p, "message.coasterfins.cart_support.no_rivet");
+        Host.assertMessage(p, "message.coasterfins.cart_support.no_rivet");
         PacketDistributor.sendToServer(new CartSupportToolUsePayload(cart.getUniqueId(), CartSupportToolUsePayload.PASTE));
-        assertMessage(p, "message.coasterfins.cart_support.no_preset");
+        Host.assertMessage(p, "message.coasterfins.cart_support.no_preset");
 
         // A survival player without a support rivet cannot place one; offsets beyond 16 are clamped in the preset.
         CartSupportToolItem.writePreset(tool, new CartSupportRivets.Snapshot(true, 40, 0, -40, Direction.UP, -90));
         assertEquals(new CartSupportRivets.Snapshot(true, 16, 0, -16, Direction.UP, 270), CartSupportToolItem.readPreset(tool));
         PacketDistributor.sendToServer(new CartSupportToolUsePayload(cart.getUniqueId(), CartSupportToolUsePayload.PASTE));
-        assertMessage(p, "message.coasterfins.cart_support.failed");
+        Host.assertMessage(p, "message.coasterfins.cart_support.failed");
         assertFalse(CartSupportRivets.snapshot(Host.level(), cart).placed());
 
         // A cart beyond reach (24 blocks) is ignored.
@@ -89,10 +88,5 @@ class CartSupportToolItemTest {
         assertFalse(CartSupportRivets.snapshot(Host.level(), cart).placed());
         p.setCreative(false);
         Track.remove(cart);
-    }
-
-    static void assertMessage(ServerPlayer p, String key) {
-        var last = p.displayedMessages.get(p.displayedMessages.size() - 1);
-        assertEquals(key, ((TranslatableContents) last.message().getContents()).getKey());
     }
 }

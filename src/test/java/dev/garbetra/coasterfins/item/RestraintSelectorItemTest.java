@@ -76,6 +76,6 @@ class RestraintSelectorItemTest {
     private static void assertMessage(Player p, String key) {
         var last = p.displayedMessages.get(p.displayedMessages.size() - 1);
         assertTrue(last.overlay());
-        assertEquals(key, ((net.minecraft.network.chat.contents.TranslatableContents) last.message().getContents()).getKey());
+        assertEquals(key, Host.lastMessageKey(p));
     }
 }

@@ -13,7 +13,6 @@ import dev.silvergold.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEnti
 import dev.silvergold.simulatedcoasters.track.graph.CoasterPathEdge;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -49,10 +48,6 @@ class TrackOverrideItemTest {
         return Host.useOn(p, anchor, Direction.UP, InteractionHand.MAIN_HAND);
     }
 
-    static String lastMessage(ServerPlayer p) {
-        return ((TranslatableContents) p.displayedMessages.get(p.displayedMessages.size() - 1).message().getContents()).getKey();
-    }
-
     /** First click on a, second on b: built, or refused with the host's message. */
     static String connect(ServerPlayer p, BlockPos a, BlockPos b) {
         CoasterTrackPlacement.selectFirstAnchor(p, null);
@@ -66,7 +61,7 @@ class TrackOverrideItemTest {
         }
         assertEquals(InteractionResult.FAIL, r);
         assertTrue(p.displayedMessages.size() > shown);
-        return lastMessage(p);
+        return Host.lastMessageKey(p);
     }
 
     static void clear(BlockPos... anchors) {
@@ -81,7 +76,7 @@ class TrackOverrideItemTest {
         ServerPlayer p = builder(at(a, 0, 20), SimulatedCoasters.COASTER_TRACK.get(), false);
         assertEquals(InteractionResult.SUCCESS, click(p, a));
         assertEquals(InteractionResult.FAIL, click(p, b));
-        assertEquals("simulatedcoasters.track.too_long", lastMessage(p));
+        assertEquals("simulatedcoasters.track.too_long", Host.lastMessageKey(p));
         assertNull(Track.graph().find(a, b));
 
         p.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(CFItems.TRACK_OVERRIDE.get()));
@@ -127,7 +122,7 @@ class TrackOverrideItemTest {
         p.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(track));
         CoasterTrackPlacement.selectFirstAnchor(p, q);
         assertEquals(InteractionResult.FAIL, Host.useOn(p, r, Direction.UP, InteractionHand.OFF_HAND));
-        assertEquals("simulatedcoasters.track.too_long", lastMessage(p));
+        assertEquals("simulatedcoasters.track.too_long", Host.lastMessageKey(p));
         CoasterTrackPlacement.selectFirstAnchor(p, null);
         clear(a, b, c, d, e, f, g, h, m, q, r);
         Host.player(o);

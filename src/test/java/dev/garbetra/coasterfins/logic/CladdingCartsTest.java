@@ -14,7 +14,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -35,13 +34,13 @@ class CladdingCartsTest {
         try {
             Host.player(o);
             p.setCreative(true); // the chair bars start lowered; only creative players pass them
-            aim(p, BmInvertedCartSeats.visualWorldPos(level, o, facing, 2));
+            Host.lookAt(p, BmInvertedCartSeats.visualWorldPos(level, o, facing, 2));
             PacketDistributor.sendToServer(new SitCladdingPayload());
             seat = p.getVehicle();
             assertInstanceOf(OffsetSeatEntity.class, seat);
             assertEquals(0, seat.position().distanceTo(BmInvertedCartSeats.sitPos(o, facing, 2)), 1e-9);
             // Already seated: a second request does not move the rider.
-            aim(p, BmInvertedCartSeats.visualWorldPos(level, o, facing, 0));
+            Host.lookAt(p, BmInvertedCartSeats.visualWorldPos(level, o, facing, 0));
             PacketDistributor.sendToServer(new SitCladdingPayload());
             assertSame(seat, p.getVehicle());
             assertEquals(1, BmInvertedCartSeats.occupiedCount(level, o, facing));
@@ -71,12 +70,5 @@ class CladdingCartsTest {
             level.setBlock(o, Blocks.AIR.defaultBlockState(), 3);
             Host.player(o);
         }
-    }
-
-    /** Turns the player's look from the eye toward {@code target}. */
-    private static void aim(ServerPlayer p, Vec3 target) {
-        Vec3 d = target.subtract(p.getEyePosition());
-        p.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
-        p.setXRot((float) -Math.toDegrees(Math.asin(d.y / d.length())));
     }
 }

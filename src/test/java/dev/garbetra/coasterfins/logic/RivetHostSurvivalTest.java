@@ -15,17 +15,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
 
 /** Rivets whose host body moved or has not loaded yet stay bound to it; rivets whose host block is gone drop. */
 class RivetHostSurvivalTest {
-
-    static ServerSubLevel body(BlockPos worldAt) {
-        ServerSubLevel sub = Track.container().createSubLevel(new Vector3d(worldAt.getX() + 0.5, worldAt.getY() + 0.5, worldAt.getZ() + 0.5));
-        sub.getPlot().getEmbeddedLevelAccessor().setBlock(BlockPos.ZERO, Blocks.STONE.defaultBlockState());
-        return sub;
-    }
 
     static ServerSubLevel rivetBody(RivetBlockEntity rivet) {
         return (ServerSubLevel) dev.ryanhcode.sable.Sable.HELPER.getContaining(Host.level(), rivet.getBlockPos());
@@ -65,7 +60,7 @@ class RivetHostSurvivalTest {
     void rivetWaitsForAHostBodyThatHasNotLoadedYetAndLocksOnceItDoes() {
         BlockPos pos = Host.freshPos();
         ServerPlayer p = Host.player(pos);
-        ServerSubLevel host = body(pos.above(3));
+        ServerSubLevel host = Track.body(Vec3.atCenterOf(pos.above(3)), Blocks.STONE);
         BlockPos cell = host.getPlot().getCenterBlock();
         RivetBlockEntity rivet = SupportRivetsTest.placeOnTop(p, cell, SimulatedCoasters.RIVET.get());
         ServerSubLevel rivetSub = rivetBody(rivet);

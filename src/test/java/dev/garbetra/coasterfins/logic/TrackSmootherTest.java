@@ -43,7 +43,7 @@ class TrackSmootherTest {
             p.moveTo(o.getX() + 4.5, o.getY() + 1, o.getZ() + 0.5, 0f, 90f);
             p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CFItems.TRACK_SMOOTHER.get()));
             p.gameMode.useItem(p, level, p.getMainHandItem(), InteractionHand.MAIN_HAND);
-            assertEquals("message.coasterfins.smooth.done", lastKey(p));
+            assertEquals("message.coasterfins.smooth.done", Host.lastMessageKey(p));
             Object[] args = ((TranslatableContents) last(p).getContents()).getArgs();
             assertEquals(10, args[0]); // every handle of the loop
             assertEquals(5, args[1]);  // every joint turns, so every joint is banked
@@ -68,12 +68,12 @@ class TrackSmootherTest {
             p.setShiftKeyDown(true);
             p.moveTo(o.getX() + 40, o.getY() + 1, o.getZ() + 40);
             p.gameMode.useItem(p, level, p.getMainHandItem(), InteractionHand.MAIN_HAND);
-            assertEquals("message.coasterfins.smooth.undone", lastKey(p));
+            assertEquals("message.coasterfins.smooth.undone", Host.lastMessageKey(p));
             assertEquals(0, before.distanceTo(edges.get(0).handle(0)), 1e-9);
             for (BlockPos b : a)
                 assertEquals(0f, ((CoasterAnchorpointBlockEntity) level.getBlockEntity(b)).getJointBankRadians(), 1e-4);
             p.gameMode.useItem(p, level, p.getMainHandItem(), InteractionHand.MAIN_HAND);
-            assertEquals("message.coasterfins.smooth.nothing", lastKey(p));
+            assertEquals("message.coasterfins.smooth.nothing", Host.lastMessageKey(p));
         } finally {
             edges.forEach(graph::removeEdge);
             Host.player(o);
@@ -82,9 +82,5 @@ class TrackSmootherTest {
 
     private static net.minecraft.network.chat.Component last(ServerPlayer p) {
         return p.displayedMessages.get(p.displayedMessages.size() - 1).message();
-    }
-
-    private static String lastKey(ServerPlayer p) {
-        return ((TranslatableContents) last(p).getContents()).getKey();
     }
 }

@@ -12,11 +12,9 @@ public class StringReader {
     public String getString() { return string; }
     public int getCursor() { return cursor; }
     public void setCursor(int cursor) { this.cursor = cursor; }
-    public String getRemaining() { return string.substring(cursor); }
     public boolean canRead(int length) { return cursor + length <= string.length(); }
     public boolean canRead() { return canRead(1); }
     public char peek() { return string.charAt(cursor); }
-    public char peek(int offset) { return string.charAt(cursor + offset); }
     public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
     public void skipWhitespace() { while (canRead() && Character.isWhitespace(peek())) skip(); }
@@ -68,12 +66,5 @@ public class StringReader {
         if (value.equals("false")) return false;
         cursor = start;
         throw error("Invalid bool, expected true or false but found '" + value + "'");
-    }
-    public int readInt() throws CommandSyntaxException {
-        int start = cursor;
-        while (canRead() && (Character.isDigit(peek()) || peek() == '-')) skip();
-        String number = string.substring(start, cursor);
-        if (number.isEmpty()) throw error("Expected integer");
-        try { return Integer.parseInt(number); } catch (NumberFormatException e) { cursor = start; throw error("Invalid integer '" + number + "'"); }
     }
 }

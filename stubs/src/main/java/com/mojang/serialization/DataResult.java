@@ -17,17 +17,11 @@ public final class DataResult<R> {
 
     public boolean isSuccess() { return error == null; }
     public boolean isError() { return error != null; }
-    public Optional<R> result() { return isSuccess() ? Optional.ofNullable(value) : Optional.empty(); }
     public Optional<String> errorMessage() { return Optional.ofNullable(error); }
     public R getOrThrow() {
         if (isError()) throw new IllegalStateException(error);
         return value;
     }
-    public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
-        if (isError()) throw exception.apply(error);
-        return value;
-    }
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) { return isSuccess() ? success(f.apply(value)) : new DataResult<>(null, error); }
-    public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> f) { return isSuccess() ? f.apply(value) : new DataResult<>(null, error); }
     @Override public String toString() { return isSuccess() ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + error + "']"; }
 }

@@ -13,34 +13,31 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class AllBlocks {
-    public static final Entry<RotatedPillarKineticBlock> FLYWHEEL = new Entry<>(Create.ID, "flywheel",
+    public static final Entry<RotatedPillarKineticBlock> FLYWHEEL = new Entry<>(BuiltInRegistries.BLOCK, Create.ID, "flywheel",
             () -> new RotatedPillarKineticBlock(BlockBehaviour.Properties.of()) {});
 
-    /** A block of Create or an add-on, made and added to BuiltInRegistries.BLOCK (namespace:name) on first use. */
-    public static final class Entry<T extends Block> implements Supplier<T> {
-        private final String namespace;
-        private final String name;
+    /** An entry of Create or an add-on, made and added to its built-in registry (namespace:name) on first use. */
+    public static class Entry<T> implements Supplier<T> {
+        private final MappedRegistry<? super T> registry;
+        private final ResourceLocation id;
         private final Supplier<T> factory;
-        private T block;
+        private T value;
 
-        public Entry(String namespace, String name, Supplier<T> factory) {
-            this.namespace = namespace;
-            this.name = name;
+        public Entry(MappedRegistry<? super T> registry, String namespace, String name, Supplier<T> factory) {
+            this.registry = registry;
+            this.id = ResourceLocation.fromNamespaceAndPath(namespace, name);
             this.factory = factory;
         }
 
         @Override
-        @SuppressWarnings("unchecked")
         public synchronized T get() {
-            if (block == null) {
-                block = factory.get();
-                ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
-                Object registry = BuiltInRegistries.BLOCK;
-                if (registry instanceof MappedRegistry<?> reg && !reg.containsKey(id)) ((MappedRegistry<Block>) reg).register(id, block);
+            if (value == null) {
+                value = factory.get();
+                if (!registry.containsKey(id)) registry.register(id, value);
             }
-            return block;
+            return value;
         }
 
-        public BlockState getDefaultState() { return get().defaultBlockState(); }
+        public BlockState getDefaultState() { return ((Block) get()).defaultBlockState(); }
     }
 }

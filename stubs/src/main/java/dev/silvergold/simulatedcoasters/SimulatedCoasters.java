@@ -8,7 +8,6 @@ import dev.silvergold.simulatedcoasters.track.anchor.CoasterAnchorpointBlock;
 import dev.silvergold.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
 import dev.silvergold.simulatedcoasters.track.cart.CoasterCartBlock;
 import net.minecraft.core.MappedRegistry;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
@@ -65,12 +64,9 @@ public final class SimulatedCoasters {
     private SimulatedCoasters() {
     }
 
-    @SuppressWarnings("unchecked")
-    private static <R, T extends R> Entry<T> register(Registry<R> registry, String name, T value) {
+    private static <R, T extends R> Entry<T> register(MappedRegistry<R> registry, String name, T value) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(MOD_ID, name);
-        if (registry instanceof MappedRegistry<?> mapped && !mapped.containsKey(id)) {
-            ((MappedRegistry<R>) mapped).register(id, value);
-        }
+        if (!registry.containsKey(id)) registry.register(id, value);
         return new Entry<>(id, value);
     }
 }

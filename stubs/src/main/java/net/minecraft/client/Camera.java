@@ -11,16 +11,12 @@ import org.joml.Vector3f;
 /** The viewpoint: at the entity's eyes, turned by its yaw and pitch (first person). */
 public class Camera {
     private static final float DEG = (float) (Math.PI / 180.0);
-    private BlockGetter level;
-    private Entity entity;
     private Vec3 position = Vec3.ZERO;
     private float xRot, yRot;
     private final Quaternionf rotation = new Quaternionf();
     private final Vector3f forwards = new Vector3f(0, 0, 1), up = new Vector3f(0, 1, 0), left = new Vector3f(1, 0, 0);
 
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
-        this.level = level;
-        this.entity = entity;
         setRotation(entity.getViewYRot(partialTick), entity.getViewXRot(partialTick));
         setPosition(Mth.lerp(partialTick, entity.xo, entity.getX()), Mth.lerp(partialTick, entity.yo, entity.getY()) + entity.getEyeHeight(),
                 Mth.lerp(partialTick, entity.zo, entity.getZ()));
@@ -44,5 +40,4 @@ public class Camera {
     public Vector3f getLookVector() { return forwards; }
     public Vector3f getUpVector() { return up; }
     public Vector3f getLeftVector() { return left; }
-    public Entity getEntity() { return entity; }
 }

@@ -1,14 +1,9 @@
 // Stand-in for net.minecraft.core.Direction (Minecraft): plain, written from the mod's calls.
 package net.minecraft.core;
 
-import java.util.Arrays;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
-import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.phys.Vec3;
 
 public enum Direction implements StringRepresentable {
     DOWN(1, -1, Axis.Y, AxisDirection.NEGATIVE, new Vec3i(0, -1, 0)),
@@ -18,7 +13,6 @@ public enum Direction implements StringRepresentable {
     WEST(5, 1, Axis.X, AxisDirection.NEGATIVE, new Vec3i(-1, 0, 0)),
     EAST(4, 3, Axis.X, AxisDirection.POSITIVE, new Vec3i(1, 0, 0));
 
-    private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
     private final int opposite, data2d;
     private final Axis axis;
     private final AxisDirection axisDirection;
@@ -71,8 +65,6 @@ public enum Direction implements StringRepresentable {
         }
         return best;
     }
-    public static Direction getNearest(Vec3 v) { return getNearest(v.x, v.y, v.z); }
-    public static Direction getRandom(RandomSource r) { return values()[r.nextInt(6)]; }
 
     public enum Axis implements StringRepresentable, Predicate<Direction> {
         X, Y, Z;
@@ -85,18 +77,6 @@ public enum Direction implements StringRepresentable {
     }
 
     public enum AxisDirection {
-        POSITIVE(1), NEGATIVE(-1);
-        private final int step;
-        AxisDirection(int step) { this.step = step; }
-        public AxisDirection opposite() { return this == POSITIVE ? NEGATIVE : POSITIVE; }
-    }
-
-    public enum Plane implements Iterable<Direction>, Predicate<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
-        private final Direction[] faces;
-        Plane(Direction... faces) { this.faces = faces; }
-        @Override public Iterator<Direction> iterator() { return Arrays.asList(faces).iterator(); }
-        public Stream<Direction> stream() { return Arrays.stream(faces); }
-        @Override public boolean test(Direction d) { return d != null && Arrays.asList(faces).contains(d); }
+        POSITIVE, NEGATIVE
     }
 }

@@ -7,7 +7,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -26,13 +25,10 @@ public class MappedRegistry<T> implements Registry<T> {
         return value;
     }
 
-    @Override public ResourceKey<? extends Registry<T>> key() { return key; }
     @Override public T get(ResourceLocation id) { return id == null ? null : byId.get(id); }
     @Override public ResourceLocation getKey(T value) { return byValue.get(value); }
     @Override public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
-    @Override public Stream<T> stream() { return byId.values().stream(); }
     @Override public Iterator<T> iterator() { return Collections.unmodifiableCollection(byId.values()).iterator(); }
-    public int size() { return byId.size(); }
     @Override public String toString() { return "Registry[" + key.location() + "]"; }
 }

@@ -5,10 +5,6 @@ package net.minecraft.core;
 public class SectionPos extends Vec3i {
     private SectionPos(int x, int y, int z) { super(x, y, z); }
 
-    public static SectionPos of(int x, int y, int z) { return new SectionPos(x, y, z); }
     public static SectionPos of(BlockPos p) { return new SectionPos(blockToSectionCoord(p.getX()), blockToSectionCoord(p.getY()), blockToSectionCoord(p.getZ())); }
     public static int blockToSectionCoord(int c) { return c >> 4; }
-    public int x() { return getX(); }
-    public int y() { return getY(); }
-    public int z() { return getZ(); }
 }

@@ -14,7 +14,6 @@ public class CompoundTag implements Tag {
 
     @Override public byte getId() { return TAG_COMPOUND; }
     public Set<String> getAllKeys() { return tags.keySet(); }
-    public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
 
     public Tag put(String key, Tag value) {
@@ -64,14 +63,6 @@ public class CompoundTag implements Tag {
         return new int[]{(int) (m >> 32), (int) m, (int) (l >> 32), (int) l};
     }
 
-    /** Copies other's entries into this one, merging nested compounds. */
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
-            if (e.getValue() instanceof CompoundTag c && tags.get(e.getKey()) instanceof CompoundTag mine) mine.merge(c);
-            else tags.put(e.getKey(), e.getValue().copy());
-        }
-        return this;
-    }
     @Override public CompoundTag copy() {
         CompoundTag c = new CompoundTag();
         tags.forEach((k, v) -> c.tags.put(k, v.copy()));

@@ -36,13 +36,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override public void clear() { list.clear(); type = TAG_END; }
 
     public CompoundTag getCompound(int i) { return i >= 0 && i < size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
-    public ListTag getList(int i) { return i >= 0 && i < size() && list.get(i) instanceof ListTag l ? l : new ListTag(); }
-    public String getString(int i) { return i >= 0 && i < size() ? (list.get(i) instanceof StringTag s ? s.getAsString() : list.get(i).toString()) : ""; }
-    private NumericTag num(int i) { return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n : null; }
-    public int getInt(int i) { NumericTag n = num(i); return n == null ? 0 : n.getAsInt(); }
-    public double getDouble(int i) { NumericTag n = num(i); return n == null ? 0 : n.getAsDouble(); }
-    public float getFloat(int i) { NumericTag n = num(i); return n == null ? 0 : n.getAsFloat(); }
-    public int[] getIntArray(int i) { return i >= 0 && i < size() && list.get(i) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0]; }
 
     @Override public ListTag copy() {
         ListTag c = new ListTag();

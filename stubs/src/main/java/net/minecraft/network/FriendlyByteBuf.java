@@ -26,14 +26,7 @@ import net.minecraft.nbt.Tag;
  */
 @SuppressWarnings("deprecation")
 public class FriendlyByteBuf extends SwappedByteBuf {
-    private final ByteBuf source;
-
-    public FriendlyByteBuf(ByteBuf source) {
-        super(source.order(ByteOrder.LITTLE_ENDIAN));
-        this.source = source;
-    }
-
-    public ByteBuf source() { return source; }
+    public FriendlyByteBuf(ByteBuf source) { super(source.order(ByteOrder.LITTLE_ENDIAN)); }
 
     public int readVarInt() { return VarInt.read(this); }
     public FriendlyByteBuf writeVarInt(int v) { VarInt.write(this, v); return this; }

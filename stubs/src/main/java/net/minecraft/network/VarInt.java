@@ -5,8 +5,6 @@ import io.netty.buffer.ByteBuf;
 
 /** 7 bits per byte, high bit = more follows; at most 5 bytes. */
 public final class VarInt {
-    private VarInt() {}
-
     public static int read(ByteBuf buf) {
         int value = 0, shift = 0;
         byte b;

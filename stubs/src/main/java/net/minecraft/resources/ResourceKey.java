@@ -21,6 +21,5 @@ public final class ResourceKey<T> {
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation loc) { return intern(ROOT, loc); }
 
     public ResourceLocation location() { return location; }
-    public ResourceLocation registry() { return registryName; }
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

@@ -31,8 +31,6 @@ public final class SoundEvents {
     public static final Holder<SoundEvent> SOUL_ESCAPE = Holder.direct(register("particle.soul_escape"));
     public static final Holder<SoundEvent> UI_BUTTON_CLICK = Holder.direct(register("ui.button.click"));
 
-    private SoundEvents() {}
-
     private static SoundEvent register(String id) {
         ResourceLocation loc = ResourceLocation.withDefaultNamespace(id);
         return BuiltInRegistries.SOUND_EVENT.register(loc, SoundEvent.createVariableRangeEvent(loc));

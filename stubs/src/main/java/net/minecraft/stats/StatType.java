@@ -12,6 +12,5 @@ public class StatType<T> {
     public StatType(String name) { this.name = name; }
 
     public Stat<T> get(T value) { return map.computeIfAbsent(value, v -> new Stat<>(this, v)); }
-    public boolean contains(T value) { return map.containsKey(value); }
     @Override public String toString() { return name; }
 }

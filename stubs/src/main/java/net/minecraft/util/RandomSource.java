@@ -10,29 +10,18 @@ public interface RandomSource {
         Random r = new Random(seed);
         return new RandomSource() {
             @Override public void setSeed(long s) { r.setSeed(s); }
-            @Override public int nextInt() { return r.nextInt(); }
             @Override public int nextInt(int bound) { return r.nextInt(bound); }
             @Override public long nextLong() { return r.nextLong(); }
-            @Override public boolean nextBoolean() { return r.nextBoolean(); }
             @Override public float nextFloat() { return r.nextFloat(); }
             @Override public double nextDouble() { return r.nextDouble(); }
             @Override public double nextGaussian() { return r.nextGaussian(); }
-            @Override public RandomSource fork() { return create(r.nextLong()); }
         };
     }
 
     void setSeed(long seed);
-    int nextInt();
     int nextInt(int bound);
     long nextLong();
-    boolean nextBoolean();
     float nextFloat();
     double nextDouble();
     double nextGaussian();
-    RandomSource fork();
-
-    default int nextInt(int lo, int hi) { return lo >= hi ? lo : lo + nextInt(hi - lo); }
-    default int nextIntBetweenInclusive(int lo, int hi) { return lo + nextInt(hi - lo + 1); }
-    default double triangle(double center, double spread) { return center + spread * (nextDouble() - nextDouble()); }
-    default float triangle(float center, float spread) { return center + spread * (nextFloat() - nextFloat()); }
 }

@@ -1,11 +1,9 @@
 // Stand-in for net.minecraft.world.Container (Minecraft): plain, written from the mod's calls.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
-    int getContainerSize();
     ItemStack getItem(int slot);
     void setItem(int slot, ItemStack stack);
 
@@ -16,13 +14,6 @@ public interface Container {
         setChanged();
         return out;
     }
-    default ItemStack removeItemNoUpdate(int slot) { ItemStack s = getItem(slot); setItem(slot, ItemStack.EMPTY); return s; }
-    default boolean isEmpty() {
-        for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false;
-        return true;
-    }
     default int getMaxStackSize() { return 99; }
     default void setChanged() {}
-    default boolean stillValid(Player player) { return true; }
-    default void clearContent() { for (int i = 0; i < getContainerSize(); i++) setItem(i, ItemStack.EMPTY); }
 }

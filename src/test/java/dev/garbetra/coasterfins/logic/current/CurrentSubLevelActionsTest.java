@@ -3,23 +3,21 @@ package dev.garbetra.coasterfins.logic.current;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.garbetra.coasterfins.Host;
+import dev.garbetra.coasterfins.Track;
 import dev.garbetra.coasterfins.network.CurrentBuoyancyActionPayload;
 import dev.garbetra.coasterfins.network.CurrentHeadingActionPayload;
 import dev.garbetra.coasterfins.network.CurrentTiltActionPayload;
 import dev.garbetra.coasterfins.registry.CFItems;
-import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
-import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
-import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
 
 /** Heading, tilt and buoyancy edits a client sends for a nearby sub-level. */
@@ -29,7 +27,7 @@ class CurrentSubLevelActionsTest {
     void headingLockTurnsInFortyFiveDegreeStepsOnlyWhenLockedAndInReach() {
         ServerLevel level = Host.level();
         BlockPos o = Host.freshPos();
-        ServerSubLevel sub = body(level, o);
+        ServerSubLevel sub = Track.body(new Vec3(o.getX() + 0.5, o.getY() + 0.5, o.getZ() - 1.5));
         ServerPlayer p = Host.player(o);
         try {
             // Yaw edits on an unlocked body do nothing.
@@ -37,7 +35,7 @@ class CurrentSubLevelActionsTest {
             assertFalse(CurrentHeading.isLocked(sub));
 
             tag(p, sub, CFItems.CURRENT_HEADING.get());
-            assertEquals("message.coasterfins.current.heading_on", lastKey(p));
+            assertEquals("message.coasterfins.current.heading_on", Host.lastMessageKey(p));
             assertTrue(CurrentHeading.isLocked(sub));
             PacketDistributor.sendToServer(CurrentHeadingActionPayload.yaw(sub.getUniqueId(), 100));
             assertEquals(90, CurrentHeading.yaw(sub));
@@ -53,9 +51,9 @@ class CurrentSubLevelActionsTest {
             Host.player(o);
             PacketDistributor.sendToServer(CurrentHeadingActionPayload.clear(sub.getUniqueId()));
             assertFalse(CurrentHeading.isLocked(sub));
-            assertEquals("message.coasterfins.current.heading_off", lastKey(p));
+            assertEquals("message.coasterfins.current.heading_off", Host.lastMessageKey(p));
         } finally {
-            remove(level, sub);
+            Track.remove(sub);
             Host.player(o);
         }
     }
@@ -64,21 +62,21 @@ class CurrentSubLevelActionsTest {
     void tiltLockTakesPitchAndClears() {
         ServerLevel level = Host.level();
         BlockPos o = Host.freshPos();
-        ServerSubLevel sub = body(level, o);
+        ServerSubLevel sub = Track.body(new Vec3(o.getX() + 0.5, o.getY() + 0.5, o.getZ() - 1.5));
         ServerPlayer p = Host.player(o);
         try {
             tag(p, sub, CFItems.CURRENT_TILT.get());
-            assertEquals("message.coasterfins.current.tilt_on", lastKey(p));
+            assertEquals("message.coasterfins.current.tilt_on", Host.lastMessageKey(p));
             PacketDistributor.sendToServer(CurrentTiltActionPayload.pitch(sub.getUniqueId(), 50));
             assertEquals(45, CurrentTilt.pitch(sub));
             PacketDistributor.sendToServer(CurrentTiltActionPayload.clear(sub.getUniqueId()));
             assertFalse(CurrentTilt.isLocked(sub));
-            assertEquals("message.coasterfins.current.tilt_off", lastKey(p));
+            assertEquals("message.coasterfins.current.tilt_off", Host.lastMessageKey(p));
             // Once cleared, pitch edits do not lock it again.
             PacketDistributor.sendToServer(CurrentTiltActionPayload.pitch(sub.getUniqueId(), 90));
             assertFalse(CurrentTilt.isLocked(sub));
         } finally {
-            remove(level, sub);
+            Track.remove(sub);
             Host.player(o);
         }
     }
@@ -87,7 +85,7 @@ class CurrentSubLevelActionsTest {
     void buoyancyIsStoredOnTheBodyAndKeepsOtherUserData() {
         ServerLevel level = Host.level();
         BlockPos o = Host.freshPos();
-        ServerSubLevel sub = body(level, o);
+        ServerSubLevel sub = Track.body(new Vec3(o.getX() + 0.5, o.getY() + 0.5, o.getZ() - 1.5));
         Host.player(o);
         try {
             assertFalse(CurrentBuoyancy.isOn(sub));
@@ -100,18 +98,8 @@ class CurrentSubLevelActionsTest {
             assertFalse(CurrentBuoyancy.isOn(sub));
             assertEquals(20, CurrentBuoyancy.strength(sub));
         } finally {
-            remove(level, sub);
+            Track.remove(sub);
         }
-    }
-
-    /** A body floating just north of {@code o}. */
-    private static ServerSubLevel body(ServerLevel level, BlockPos o) {
-        ServerSubLevelContainer c = (ServerSubLevelContainer) SubLevelContainer.getContainer(level);
-        return c.createSubLevel(new Vector3d(o.getX() + 0.5, o.getY() + 0.5, o.getZ() - 1.5));
-    }
-
-    private static void remove(ServerLevel level, ServerSubLevel sub) {
-        SubLevelContainer.getContainer(level).remove(sub);
     }
 
     /** Right-click a block of the body's plot with the item, as the game posts it. */
@@ -122,8 +110,4 @@ class CurrentSubLevelActionsTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
-
-    private static String lastKey(ServerPlayer p) {
-        return ((TranslatableContents) p.displayedMessages.get(p.displayedMessages.size() - 1).message().getContents()).getKey();
-    }
 }

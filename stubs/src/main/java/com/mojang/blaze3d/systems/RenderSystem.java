@@ -4,13 +4,10 @@ package com.mojang.blaze3d.systems;
 import java.util.function.Supplier;
 import net.minecraft.client.renderer.ShaderInstance;
 
-/** Render state: kept (blend flag, current shader) but nothing is drawn. */
+/** Render state: nothing is drawn, so nothing is kept. */
 public class RenderSystem {
-    private static boolean blend;
-    private static ShaderInstance shader;
-
-    public static void enableBlend() { blend = true; }
-    public static void disableBlend() { blend = false; }
+    public static void enableBlend() {}
+    public static void disableBlend() {}
     public static void defaultBlendFunc() {}
-    public static void setShader(Supplier<ShaderInstance> supplier) { shader = supplier.get(); }
+    public static void setShader(Supplier<ShaderInstance> supplier) {}
 }

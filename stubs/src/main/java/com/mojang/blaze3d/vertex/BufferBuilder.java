@@ -3,15 +3,10 @@ package com.mojang.blaze3d.vertex;
 
 /** Counts the vertices it is given (their data is dropped); build() hands out a MeshData, or null when empty. */
 public class BufferBuilder implements VertexConsumer {
-    private final VertexFormat.Mode mode;
-    private final VertexFormat format;
     private int vertices;
     private boolean built;
 
-    public BufferBuilder(ByteBufferBuilder buffer, VertexFormat.Mode mode, VertexFormat format) {
-        this.mode = mode;
-        this.format = format;
-    }
+    public BufferBuilder(ByteBufferBuilder buffer, VertexFormat.Mode mode, VertexFormat format) {}
 
     @Override public VertexConsumer addVertex(float x, float y, float z) {
         if (built) throw new IllegalStateException("Not building!");
@@ -27,7 +22,7 @@ public class BufferBuilder implements VertexConsumer {
     public MeshData build() {
         if (built) throw new IllegalStateException("Not building!");
         built = true;
-        return vertices == 0 ? null : new MeshData(new MeshData.DrawState(format, vertices, mode));
+        return vertices == 0 ? null : new MeshData(new MeshData.DrawState(vertices));
     }
 
     public MeshData buildOrThrow() {

@@ -24,14 +24,12 @@ public class PoseStack {
     }
     public void mulPose(Quaternionf q) { Pose p = last(); p.pose.rotate(q); p.normal.rotate(q); }
     public void rotateAround(Quaternionf q, float x, float y, float z) { Pose p = last(); p.pose.rotateAround(q, x, y, z); p.normal.rotate(q); }
-    public void mulPose(Matrix4f m) { Pose p = last(); p.pose.mul(m); p.normal.mul(new Matrix3f(m).invert().transpose()); }
     public void pushPose() { Pose p = last(); stack.addLast(new Pose(new Matrix4f(p.pose), new Matrix3f(p.normal))); }
     public void popPose() {
         if (stack.size() <= 1) throw new IllegalStateException("Pose stack underflow");
         stack.removeLast();
     }
     public Pose last() { return stack.getLast(); }
-    public boolean clear() { return stack.size() == 1; }
 
     public static final class Pose {
         final Matrix4f pose;
@@ -40,6 +38,5 @@ public class PoseStack {
         Pose(Matrix4f pose, Matrix3f normal) { this.pose = pose; this.normal = normal; }
         public Matrix4f pose() { return pose; }
         public Matrix3f normal() { return normal; }
-        public Pose copy() { return new Pose(new Matrix4f(pose), new Matrix3f(normal)); }
     }
 }

@@ -21,7 +21,6 @@ public interface VertexConsumer {
     default VertexConsumer setColor(float r, float g, float b, float a) {
         return setColor((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255));
     }
-    default VertexConsumer setColor(int argb) { return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24); }
     default VertexConsumer setLight(int packed) { return setUv2(packed & 0xFFFF, packed >> 16 & 0xFFFF); }
     default VertexConsumer setOverlay(int packed) { return setUv1(packed & 0xFFFF, packed >> 16 & 0xFFFF); }
 

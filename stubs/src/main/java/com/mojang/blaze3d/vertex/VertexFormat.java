@@ -9,5 +9,5 @@ public class VertexFormat {
 
     @Override public String toString() { return "VertexFormat[" + name + "]"; }
 
-    public enum Mode { LINES, TRIANGLES, QUADS }
+    public enum Mode { QUADS }
 }

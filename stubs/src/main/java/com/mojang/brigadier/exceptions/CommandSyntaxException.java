@@ -12,7 +12,5 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public String getInput() { return input; }
-    public int getCursor() { return cursor; }
     @Override public String getMessage() { return super.getMessage() + (input == null ? "" : " at position " + cursor + ": " + input); }
 }

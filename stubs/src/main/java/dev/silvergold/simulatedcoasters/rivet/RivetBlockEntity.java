@@ -25,8 +25,6 @@ public class RivetBlockEntity extends BlockEntity {
     private Direction face = Direction.UP;
     private RivetPlacement.Attachment attachment = new RivetPlacement.Attachment(0.5, 0.5, 0.5);
     int yRotation;
-    private boolean hostLocked;
-    private Vector3d worldLock;
 
     public RivetBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
@@ -74,7 +72,6 @@ public class RivetBlockEntity extends BlockEntity {
             rivetSub.linearVelocity.set(hostSub.linearVelocity);
             rivetSub.angularVelocity.set(hostSub.angularVelocity);
         }
-        hostLocked = true;
     }
 
     /** The body the host cell belongs to: the saved host sub-level while it lives, else whatever holds the cell. */
@@ -92,10 +89,10 @@ public class RivetBlockEntity extends BlockEntity {
         rivetSub.logicalPose().position().set(worldPoint);
         rivetSub.linearVelocity.zero();
         rivetSub.angularVelocity.zero();
-        worldLock = new Vector3d(worldPoint);
     }
 
-    public void removeWorldLock() { worldLock = null; }
+    /** Releases the world lock (the body follows its host again); the stand-in keeps no lock state. */
+    public void removeWorldLock() {}
 
     /** No host left: the cell is empty, or the "host" is the rivet's own body. */
     public boolean hasInvalidHost(ServerLevel level, ServerSubLevel rivetSub) {

@@ -6,11 +6,12 @@ import dev.simulated_team.simulated.content.blocks.swivel_bearing.SwivelBearingB
 
 import com.simibubi.create.AllBlocks.Entry;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public class SimBlocks {
     public static final Entry<RedstoneMagnetBlock> REDSTONE_MAGNET =
-            new Entry<>("simulated", "redstone_magnet", () -> new RedstoneMagnetBlock(BlockBehaviour.Properties.of().strength(2f)));
+            new Entry<>(BuiltInRegistries.BLOCK, "simulated", "redstone_magnet", () -> new RedstoneMagnetBlock(BlockBehaviour.Properties.of().strength(2f)));
     public static final Entry<SwivelBearingBlock> SWIVEL_BEARING =
-            new Entry<>("simulated", "swivel_bearing", () -> new SwivelBearingBlock(BlockBehaviour.Properties.of().strength(2f)));
+            new Entry<>(BuiltInRegistries.BLOCK, "simulated", "swivel_bearing", () -> new SwivelBearingBlock(BlockBehaviour.Properties.of().strength(2f)));
 }

@@ -2,23 +2,16 @@
 package net.createmod.catnip.outliner;
 
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 /** One outline shown by the Outliner: a box or a line, with its drawing parameters. */
 public class Outline {
     private final AABB box;
-    private final Vec3 start, end;
     private final OutlineParams params = new OutlineParams();
 
-    Outline(AABB box, Vec3 start, Vec3 end) {
-        this.box = box;
-        this.start = start;
-        this.end = end;
-    }
+    Outline(AABB box) { this.box = box; }
 
     /** The box, or null for a line. */
     public AABB getBox() { return box; }
-    public Vec3 getStart() { return start; }
     public OutlineParams getParams() { return params; }
 
     public static class OutlineParams {

@@ -22,11 +22,11 @@ public class Outliner {
     public static Outliner getInstance() { return INSTANCE; }
 
     public Outline.OutlineParams showAABB(Object slot, AABB box) {
-        return keep(slot, new Outline(box, null, null)).getParams();
+        return keep(slot, new Outline(box)).getParams();
     }
 
     public Outline.OutlineParams showLine(Object slot, Vec3 start, Vec3 end) {
-        return keep(slot, new Outline(null, start, end)).getParams();
+        return keep(slot, new Outline(null)).getParams();
     }
 
     private synchronized Outline keep(Object slot, Outline fresh) {

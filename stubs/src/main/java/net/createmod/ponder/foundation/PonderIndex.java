@@ -18,26 +18,17 @@ import net.minecraft.resources.ResourceLocation;
  * what was registered; build(...) runs one storyboard into a new scene (recorded, not yet played: scene.play() runs it).
  */
 public final class PonderIndex {
-    /** One registered storyboard: the component (item/block id) it explains, its schematic, its code. */
-    public record StoryBoard(String modId, ResourceLocation component, ResourceLocation schematic, PonderStoryBoard board) {}
+    /** One registered storyboard: the component (item/block id) it explains, its code (its schematic is not read). */
+    public record StoryBoard(String modId, ResourceLocation component, PonderStoryBoard board) {}
 
-    private static final List<PonderPlugin> PLUGINS = new ArrayList<>();
     private static final List<StoryBoard> STORYBOARDS = new ArrayList<>();
 
-    private PonderIndex() {}
-
     public static synchronized void addPlugin(PonderPlugin plugin) {
-        PLUGINS.add(plugin);
         String modId = plugin.getModId();
-        plugin.registerScenes((component, schematicPath, board) -> STORYBOARDS.add(new StoryBoard(modId, component,
-                ResourceLocation.fromNamespaceAndPath(modId, schematicPath), board)));
+        plugin.registerScenes((component, schematicPath, board) -> STORYBOARDS.add(new StoryBoard(modId, component, board)));
     }
 
     public static List<StoryBoard> storyboards() { return Collections.unmodifiableList(STORYBOARDS); }
-
-    public static List<StoryBoard> storyboards(ResourceLocation component) {
-        return STORYBOARDS.stream().filter(s -> s.component().equals(component)).toList();
-    }
 
     /** The scene of a storyboard in an empty world (schematics are not read by the stand-in). */
     public static PonderScene build(StoryBoard storyBoard) { return build(storyBoard, world -> {}); }
@@ -46,7 +37,7 @@ public final class PonderIndex {
     public static PonderScene build(StoryBoard storyBoard, Consumer<PonderLevel> schematic) {
         PonderLevel world = new PonderLevel();
         schematic.accept(world);
-        PonderScene scene = new PonderScene(world, storyBoard.modId(), storyBoard.schematic());
+        PonderScene scene = new PonderScene(world, storyBoard.modId());
         storyBoard.board().program(new SceneBuilder(scene), new SceneBuildingUtil());
         return scene;
     }

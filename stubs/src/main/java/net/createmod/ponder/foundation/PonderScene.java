@@ -3,7 +3,6 @@ package net.createmod.ponder.foundation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -28,18 +27,13 @@ import net.minecraft.resources.ResourceLocation;
 public class PonderScene {
     private final PonderLevel world;
     private final String namespace;
-    private final ResourceLocation schematic;
     private ResourceLocation id;
-    private String title;
     private final List<PonderInstruction> schedule = new ArrayList<>();
     private final List<PonderInstruction> active = new ArrayList<>();
     private final List<PonderElement> elements = new ArrayList<>();
     private final Map<UUID, PonderElement> linked = new HashMap<>();
     private int next;
 
-    /** The scene's lang entries (header and texts) as Ponder would write them to the lang file. */
-    public final Map<String, String> lang = new LinkedHashMap<>();
-    public final List<Integer> keyframeTimes = new ArrayList<>();
     /** modifyBlockEntity: how many applied, and the positions where no block entity of the class was found. */
     public int modifiedBlockEntities;
     public final List<BlockPos> missedBlockEntities = new ArrayList<>();
@@ -47,29 +41,15 @@ public class PonderScene {
     public float scale = 1, yOffset;
     public int basePlateOffsetX, basePlateOffsetZ, basePlateSize;
 
-    public PonderScene(PonderLevel world, String namespace, ResourceLocation schematic) {
+    public PonderScene(PonderLevel world, String namespace) {
         this.world = world;
         this.namespace = namespace;
-        this.schematic = schematic;
     }
 
     public PonderLevel getWorld() { return world; }
-    public String getNamespace() { return namespace; }
     public ResourceLocation getId() { return id; }
-    public String getTitle() { return title; }
 
-    public void setTitle(String sceneId, String title) {
-        this.id = ResourceLocation.fromNamespaceAndPath(namespace, sceneId);
-        this.title = title;
-        lang.put(namespace + ".ponder." + sceneId + ".header", title);
-    }
-
-    /** The next text key of this scene, its text recorded. */
-    public String registerText(String text) {
-        String key = namespace + ".ponder." + (id == null ? "unnamed" : id.getPath()) + ".text_" + (lang.size() + (title == null ? 1 : 0));
-        lang.put(key, text);
-        return key;
-    }
+    public void setTitle(String sceneId, String title) { id = ResourceLocation.fromNamespaceAndPath(namespace, sceneId); }
 
     public void addInstruction(PonderInstruction instruction) { schedule.add(instruction); }
     public void addElement(PonderElement element) { if (!elements.contains(element)) elements.add(element); }
@@ -92,7 +72,6 @@ public class PonderScene {
         currentTime = 0;
         active.clear();
         elements.clear();
-        keyframeTimes.clear();
         for (PonderInstruction i : schedule) i.reset(this);
     }
 
@@ -111,21 +90,18 @@ public class PonderScene {
 
     public boolean isFinished() { return next >= schedule.size() && active.isEmpty(); }
 
-    /** Draws the shown elements (into buffers that drop it); returns how many were drawn. */
-    public int renderFrame(float pt) {
+    /** Draws the shown elements (into buffers that drop it), counting them in renderedElements. */
+    private void renderFrame(float pt) {
         GuiGraphics graphics = new GuiGraphics(427, 240);
         MultiBufferSource.BufferSource buffer = MultiBufferSource.immediate(new ByteBufferBuilder(256));
         graphics.pose().scale(scale, scale, scale);
         graphics.pose().translate(0, yOffset, 0);
-        int n = 0;
         for (PonderElement e : new ArrayList<>(elements))
             if (e instanceof AnimatedSceneElementBase a && a.isVisible()) {
                 a.render(world, buffer, graphics, pt);
-                n++;
+                renderedElements++;
             }
         buffer.endBatch();
-        renderedElements += n;
-        return n;
     }
 
     /** Plays the scene from the start to its end, a frame after each tick; returns the ticks it took. */

@@ -43,11 +43,6 @@ public class Font {
         }
         return lines;
     }
-    public List<Component> split(Component text, int maxWidth) {
-        List<Component> out = new ArrayList<>();
-        for (String s : wordWrap(text.getString(), maxWidth)) out.add(Component.literal(s).setStyle(text.getStyle()));
-        return out;
-    }
 
     public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
 }

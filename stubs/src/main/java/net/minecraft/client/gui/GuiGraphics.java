@@ -30,9 +30,7 @@ public class GuiGraphics {
     public void renderItem(ItemStack stack, int x, int y) {}
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {}
 
-    public void drawCenteredString(Font font, String text, int x, int y, int color) {}
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {}
-    public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) { return x + font.width(text) + (dropShadow ? 1 : 0); }
     public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) { return drawString(font, text.getString(), x, y, color, dropShadow); }

@@ -106,6 +106,5 @@ public abstract class Particle {
 
     /** Stand-in reads for tests. */
     public Vec3 position() { return new Vec3(x, y, z); }
-    public Vec3 velocity() { return new Vec3(xd, yd, zd); }
     public int getLifetime() { return lifetime; }
 }

@@ -13,8 +13,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
     protected void setSprite(TextureAtlasSprite sprite) { this.sprite = sprite; }
     /** The sprite for this point of its life (a set's frames spread over the lifetime). */
     public void setSpriteFromAge(SpriteSet sprites) { if (!removed) setSprite(sprites.get(age, lifetime)); }
-    /** Stand-in read for tests. */
-    public TextureAtlasSprite getSprite() { return sprite; }
 
     @Override protected float getU0() { return sprite.getU0(); }
     @Override protected float getU1() { return sprite.getU1(); }

@@ -19,23 +19,12 @@ public class LevelRenderer {
     /** The stand-in has no light engine: open sky (sky light 15) and no block light everywhere. */
     public static int getLightColor(BlockGetter level, BlockPos pos) { return LightTexture.pack(0, 15); }
 
+    /** Marks the sections of the block and its neighbours dirty. */
     public void blockChanged(BlockGetter level, BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        setBlocksDirty(pos.getX() - 1, pos.getY() - 1, pos.getZ() - 1, pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1,
-                (flags & Block.UPDATE_IMMEDIATE) != 0);
+        boolean immediate = (flags & Block.UPDATE_IMMEDIATE) != 0;
+        for (int z = SectionPos.blockToSectionCoord(pos.getZ() - 1); z <= SectionPos.blockToSectionCoord(pos.getZ() + 1); z++)
+            for (int y = SectionPos.blockToSectionCoord(pos.getY() - 1); y <= SectionPos.blockToSectionCoord(pos.getY() + 1); y++)
+                for (int x = SectionPos.blockToSectionCoord(pos.getX() - 1); x <= SectionPos.blockToSectionCoord(pos.getX() + 1); x++)
+                    dirtySections.add(new DirtySection(x, y, z, immediate));
     }
-
-    public void setBlocksDirty(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
-        setBlocksDirty(minX, minY, minZ, maxX, maxY, maxZ, false);
-    }
-
-    private void setBlocksDirty(int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean immediate) {
-        for (int z = SectionPos.blockToSectionCoord(minZ); z <= SectionPos.blockToSectionCoord(maxZ); z++)
-            for (int y = SectionPos.blockToSectionCoord(minY); y <= SectionPos.blockToSectionCoord(maxY); y++)
-                for (int x = SectionPos.blockToSectionCoord(minX); x <= SectionPos.blockToSectionCoord(maxX); x++)
-                    setSectionDirty(x, y, z, immediate);
-    }
-
-    public void setSectionDirty(int x, int y, int z) { setSectionDirty(x, y, z, false); }
-
-    private void setSectionDirty(int x, int y, int z, boolean immediate) { dirtySections.add(new DirtySection(x, y, z, immediate)); }
 }

@@ -1,13 +1,6 @@
 // Stand-in for net.minecraft.client.renderer.Rect2i (Minecraft): plain, written from the mod's calls.
 package net.minecraft.client.renderer;
 
+/** A screen rectangle (the mod only names the type). */
 public class Rect2i {
-    private final int x, y, width, height;
-
-    public Rect2i(int x, int y, int width, int height) { this.x = x; this.y = y; this.width = width; this.height = height; }
-
-    public int getX() { return x; }
-    public int getY() { return y; }
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
 }

@@ -3,9 +3,5 @@ package net.minecraft.client.renderer;
 
 /** A named shader program; nothing is compiled. */
 public class ShaderInstance {
-    private final String name;
-
-    public ShaderInstance(String name) { this.name = name; }
-
-    public String getName() { return name; }
+    public ShaderInstance(String name) {}
 }

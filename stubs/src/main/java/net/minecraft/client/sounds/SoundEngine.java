@@ -26,8 +26,6 @@ public class SoundEngine {
         playing.add(s);
     }
 
-    public void stop(SoundInstance sound) { playing.remove(sound); }
-    public boolean isActive(SoundInstance sound) { return playing.contains(sound); }
     /** Stand-in: the sounds playing now. */
     public List<SoundInstance> playing() { return List.copyOf(playing); }
 

@@ -7,8 +7,6 @@ public class SoundManager {
     private final SoundEngine soundEngine = new SoundEngine();
 
     public void play(SoundInstance sound) { soundEngine.play(sound); }
-    public void stop(SoundInstance sound) { soundEngine.stop(sound); }
-    public boolean isActive(SoundInstance sound) { return soundEngine.isActive(sound); }
     public void tick(boolean paused) { soundEngine.tick(paused); }
     /** Stand-in: the engine, with what played and what plays now. */
     public SoundEngine getSoundEngine() { return soundEngine; }

@@ -13,8 +13,6 @@ public final class DataComponents {
     public static final DataComponentType<CustomData> CUSTOM_DATA =
             register(new DataComponentType<>("minecraft:custom_data", CustomData::copyTag, t -> CustomData.of((CompoundTag) t)));
 
-    private DataComponents() {}
-
     private static <T> DataComponentType<T> register(DataComponentType<T> type) { BY_ID.put(type.id(), type); return type; }
     /** Stand-in lookup used when reading saved or sent stacks. */
     @Nullable public static DataComponentType<?> byId(String id) { return BY_ID.get(id); }

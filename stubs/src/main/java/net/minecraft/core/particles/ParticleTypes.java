@@ -58,8 +58,6 @@ public final class ParticleTypes {
         @Override public StreamCodec<RegistryFriendlyByteBuf, DustParticleOptions> streamCodec() { return stream; }
     });
 
-    private ParticleTypes() {}
-
     private static SimpleParticleType simple(String name) { return register(name, new SimpleParticleType(false)); }
     private static <T extends ParticleType<?>> T register(String name, T type) {
         BuiltInRegistries.PARTICLE_TYPE.register(ResourceLocation.withDefaultNamespace(name), type);

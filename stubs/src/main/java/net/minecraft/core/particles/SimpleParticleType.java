@@ -7,12 +7,9 @@ import net.minecraft.network.codec.StreamCodec;
 
 /** A particle type that carries no data: the type is its own options. */
 public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
-    private final MapCodec<SimpleParticleType> codec = MapCodec.unit(this);
-    private final StreamCodec<RegistryFriendlyByteBuf, SimpleParticleType> streamCodec = StreamCodec.unit(this);
-
     public SimpleParticleType(boolean overrideLimiter) { super(overrideLimiter); }
 
     @Override public SimpleParticleType getType() { return this; }
-    @Override public MapCodec<SimpleParticleType> codec() { return codec; }
-    @Override public StreamCodec<RegistryFriendlyByteBuf, SimpleParticleType> streamCodec() { return streamCodec; }
+    @Override public MapCodec<SimpleParticleType> codec() { return MapCodec.unit(this); }
+    @Override public StreamCodec<RegistryFriendlyByteBuf, SimpleParticleType> streamCodec() { return StreamCodec.unit(this); }
 }

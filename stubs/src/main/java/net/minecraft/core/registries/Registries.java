@@ -2,12 +2,10 @@
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -24,11 +22,7 @@ public final class Registries {
     public static final ResourceKey<Registry<ParticleType<?>>> PARTICLE_TYPE = key("particle_type");
     public static final ResourceKey<Registry<SoundEvent>> SOUND_EVENT = key("sound_event");
     public static final ResourceKey<Registry<CreativeModeTab>> CREATIVE_MODE_TAB = key("creative_mode_tab");
-    public static final ResourceKey<Registry<EntityType<?>>> ENTITY_TYPE = key("entity_type");
-    public static final ResourceKey<Registry<DataComponentType<?>>> DATA_COMPONENT_TYPE = key("data_component_type");
     public static final ResourceKey<Registry<Fluid>> FLUID = key("fluid");
-
-    private Registries() {}
 
     private static <T> ResourceKey<Registry<T>> key(String name) { return ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace(name)); }
 }

@@ -3,7 +3,6 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.UnaryOperator;
 import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
@@ -15,16 +14,12 @@ public class MutableComponent implements Component {
 
     @Override public ComponentContents getContents() { return contents; }
     @Override public List<Component> getSiblings() { return siblings; }
-    @Override public Style getStyle() { return style; }
 
     public MutableComponent setStyle(Style s) { this.style = s; return this; }
     public MutableComponent append(Component c) { siblings.add(c); return this; }
     public MutableComponent append(String s) { return append(Component.literal(s)); }
-    public MutableComponent withStyle(Style s) { this.style = s; return this; }
-    public MutableComponent withStyle(UnaryOperator<Style> op) { this.style = op.apply(style); return this; }
     public MutableComponent withStyle(ChatFormatting f) { this.style = style.applyFormat(f); return this; }
     public MutableComponent withStyle(ChatFormatting... fs) { this.style = style.applyFormats(fs); return this; }
-    public MutableComponent withColor(int rgb) { this.style = style.withColor(rgb); return this; }
 
     @Override public boolean equals(Object o) {
         return this == o || o instanceof MutableComponent m && m.contents.equals(contents) && m.style.equals(style) && m.siblings.equals(siblings);

@@ -14,11 +14,7 @@ public final class Style {
 
     private Style(Integer color, Set<ChatFormatting> formats) { this.color = color; this.formats = formats; }
 
-    public Integer getColor() { return color; }
-    public boolean isEmpty() { return this.equals(EMPTY); }
-
     public Style withColor(int rgb) { return new Style(rgb, formats); }
-    public Style withColor(ChatFormatting f) { return f.isColor() ? withColor(f.getColor()) : this; }
     public Style applyFormat(ChatFormatting f) {
         if (f == ChatFormatting.RESET) return EMPTY;
         if (f.isColor()) return withColor(f.getColor());

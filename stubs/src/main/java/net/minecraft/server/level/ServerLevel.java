@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -21,24 +20,19 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
-    @Override public MinecraftServer getServer() { return server; }
+    public MinecraftServer getServer() { return server; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
-    @Override public List<ServerPlayer> players() {
+    public List<ServerPlayer> players() {
         List<ServerPlayer> out = new ArrayList<>();
         for (Entity e : entities) if (e instanceof ServerPlayer p && !p.isRemoved()) out.add(p);
         return out;
     }
 
-    public Entity getEntity(UUID id) {
-        for (Entity e : entities) if (e.getUUID().equals(id) && !e.isRemoved()) return e;
-        return null;
-    }
-
     /** Records the particles and returns how many players (within 32 blocks) would receive them. */
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
                                                          double xDist, double yDist, double zDist, double speed) {
-        particles.add(new ShownParticle(type, x, y, z, xDist, yDist, zDist, speed, count));
+        particles.add(new ShownParticle(type));
         int n = 0;
         Vec3 at = new Vec3(x, y, z);
         for (ServerPlayer p : players()) if (p.position().distanceToSqr(at) < 32 * 32) n++;

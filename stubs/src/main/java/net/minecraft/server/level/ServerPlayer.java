@@ -22,17 +22,12 @@ public class ServerPlayer extends Player {
         void open(MenuType<?> type, int containerId, Component title, RegistryFriendlyByteBuf extraData);
     }
 
-    public final ServerPlayerGameMode gameMode;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private int containerCounter;
 
-    public ServerPlayer(ServerLevel level, UUID id, String name) {
-        super(level, id, name);
-        gameMode = new ServerPlayerGameMode(this);
-    }
+    public ServerPlayer(ServerLevel level, UUID id, String name) { super(level, id, name); }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
-
-    public OptionalInt openMenu(@Nullable MenuProvider provider) { return openMenu(provider, buf -> {}); }
 
     /** Builds the server menu, writes the extra data and hands both to the client hook. */
     public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {

@@ -16,16 +16,11 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /** How a right-click reaches blocks and items on the server. */
 public class ServerPlayerGameMode {
-    protected final ServerPlayer player;
-
-    public ServerPlayerGameMode(ServerPlayer player) { this.player = player; }
-
     /** Right-click on a block: event, then the block (unless sneaking with an item), then the item's useOn. */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         BlockPos pos = hit.getBlockPos();
         PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit));
         if (event.isCanceled()) return event.getCancellationResult();
-        if (player.isSpectator()) return InteractionResult.PASS;
         boolean holding = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();
         if (!(player.isSecondaryUseActive() && holding)) {
             BlockState state = level.getBlockState(pos);
@@ -42,16 +37,13 @@ public class ServerPlayerGameMode {
 
     /** Right-click in the air: event, then Item.use; the hand takes the returned stack. */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
-        if (player.isSpectator()) return InteractionResult.PASS;
         PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
         if (event.isCanceled()) return event.getCancellationResult();
         int count = stack.getCount();
         InteractionResultHolder<ItemStack> holder = stack.use(level, player, hand);
         ItemStack result = holder.getObject();
-        if (result == stack && result.getCount() == count) return holder.getResult();
-        if (holder.getResult() == InteractionResult.FAIL) return holder.getResult();
-        if (result != stack) player.setItemInHand(hand, result);
-        if (result.isEmpty()) player.setItemInHand(hand, ItemStack.EMPTY);
+        if (holder.getResult() != InteractionResult.FAIL && (result != stack || result.getCount() != count))
+            player.setItemInHand(hand, result.isEmpty() ? ItemStack.EMPTY : result);
         return holder.getResult();
     }
 }

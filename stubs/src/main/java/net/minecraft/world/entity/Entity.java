@@ -91,14 +91,13 @@ public abstract class Entity extends AttachmentHolder {
         if (d < 0 && min >= sMax - 1e-7) return Math.max(d, sMax - min);
         return d;
     }
-    public void setLevel(Level level) { this.level = level; }
 
     // --- position, rotation, motion
     public double getX() { return position.x; }
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
     public Vec3 position() { return position; }
-    public BlockPos blockPosition() { return new BlockPos((int) Math.floor(position.x), (int) Math.floor(position.y), (int) Math.floor(position.z)); }
+    public BlockPos blockPosition() { return BlockPos.containing(position); }
 
     public double distanceToSqr(double x, double y, double z) {
         double dx = position.x - x, dy = position.y - y, dz = position.z - z;
@@ -106,13 +105,11 @@ public abstract class Entity extends AttachmentHolder {
     }
     public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
     public double distanceToSqr(Entity e) { return distanceToSqr(e.position); }
-    public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
 
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
         bb = makeBoundingBox();
     }
-    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         setYRot(yRot);
@@ -131,7 +128,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
-    public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
 
     // --- size, eye and look
     public float getBbWidth() { return type.getWidth(); }
@@ -141,7 +137,6 @@ public abstract class Entity extends AttachmentHolder {
         return new AABB(position.x - w, position.y, position.z - w, position.x + w, position.y + getBbHeight(), position.z + w);
     }
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
     public float getEyeHeight() { return getBbHeight() * 0.85f; }
     public double getEyeY() { return position.y + getEyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(position.x, getEyeY(), position.z); }
@@ -179,7 +174,6 @@ public abstract class Entity extends AttachmentHolder {
 
     // --- riding
     @Nullable public Entity getVehicle() { return vehicle; }
-    @Nullable public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
     public boolean isVehicle() { return !passengers.isEmpty(); }
     public boolean isPassenger() { return vehicle != null; }
     public boolean hasPassenger(Entity e) { return passengers.contains(e); }
@@ -190,7 +184,6 @@ public abstract class Entity extends AttachmentHolder {
         if (hasPassenger(passenger)) passenger.setPos(getX(), getY() + getPassengersRidingOffset(), getZ());
     }
 
-    public boolean startRiding(Entity vehicle) { return startRiding(vehicle, false); }
     public boolean startRiding(Entity vehicle, boolean force) {
         if (vehicle == this.vehicle || vehicle == this) return false;
         for (Entity e = vehicle; e != null; e = e.vehicle) if (e == this) return false;
@@ -219,20 +212,16 @@ public abstract class Entity extends AttachmentHolder {
     public InteractionResult interactAt(Player player, Vec3 localPos, InteractionHand hand) { return InteractionResult.PASS; }
 
     // --- removal
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason { DISCARDED }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void discard() { remove(RemovalReason.DISCARDED); }
-    public void kill() { remove(RemovalReason.KILLED); }
     public void setRemoved(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
-        if (reason == RemovalReason.KILLED || reason == RemovalReason.DISCARDED) {
-            removeVehicle();
-            // The vehicle is gone: riders leave it even where a handler would block a dismount.
-            for (Entity p : List.copyOf(passengers)) { p.vehicle = null; passengers.remove(p); }
-        }
+        removeVehicle();
+        // The vehicle is gone: riders leave it even where a handler would block a dismount.
+        for (Entity p : List.copyOf(passengers)) { p.vehicle = null; passengers.remove(p); }
     }
     public boolean isRemoved() { return removalReason != null; }
-    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
     public boolean isAlive() { return !isRemoved(); }
 
     @Override public String toString() {

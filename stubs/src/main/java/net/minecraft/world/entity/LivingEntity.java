@@ -31,7 +31,6 @@ public abstract class LivingEntity extends Entity {
         useItemRemaining = stack.getUseDuration(this);
     }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
-    @Nullable public InteractionHand getUsedItemHand() { return usedHand; }
     public void stopUsingItem() { useItem = ItemStack.EMPTY; usedHand = null; useItemRemaining = 0; }
 
     protected void updatingUsingItem() {

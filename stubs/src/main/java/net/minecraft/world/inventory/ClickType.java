@@ -1,4 +1,4 @@
 // Stand-in for net.minecraft.world.inventory.ClickType (Minecraft): plain, written from the mod's calls.
 package net.minecraft.world.inventory;
 
-public enum ClickType { PICKUP, QUICK_MOVE, SWAP, CLONE, THROW, QUICK_CRAFT, PICKUP_ALL }
+public enum ClickType { PICKUP, QUICK_MOVE }

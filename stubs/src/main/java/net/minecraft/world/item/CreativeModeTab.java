@@ -8,25 +8,15 @@ import java.util.function.Supplier;
 import javax.annotation.Nullable;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    @Nullable private ItemStack iconItemStack;
     private List<ItemStack> displayItems = List.of();
     private List<ItemStack> displayItemsSearchTab = List.of();
 
-    CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, DisplayItemsGenerator generator) {
-        this.displayName = displayName;
-        this.iconGenerator = iconGenerator;
-        this.displayItemsGenerator = generator;
-    }
+    CreativeModeTab(DisplayItemsGenerator generator) { this.displayItemsGenerator = generator; }
 
     public static Builder builder() { return new Builder(); }
-
-    public Component getDisplayName() { return displayName; }
 
     /** Runs the tab's generator; the tab list keeps every accepted stack in order (empty spacer stacks too). */
     public void buildContents(ItemDisplayParameters parameters) {
@@ -41,17 +31,15 @@ public class CreativeModeTab {
     }
     public List<ItemStack> getDisplayItems() { return displayItems; }
     public List<ItemStack> getSearchTabDisplayItems() { return displayItemsSearchTab; }
-    public boolean contains(ItemStack stack) { return displayItemsSearchTab.stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, stack)); }
 
     public static class Builder {
-        private Component displayName = Component.empty();
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator displayItemsGenerator = (p, o) -> {};
 
-        public Builder title(Component title) { displayName = title; return this; }
-        public Builder icon(Supplier<ItemStack> icon) { iconGenerator = icon; return this; }
+        /** Title and icon are only drawn, so they are not kept. */
+        public Builder title(Component title) { return this; }
+        public Builder icon(Supplier<ItemStack> icon) { return this; }
         public Builder displayItems(DisplayItemsGenerator generator) { displayItemsGenerator = generator; return this; }
-        public CreativeModeTab build() { return new CreativeModeTab(displayName, iconGenerator, displayItemsGenerator); }
+        public CreativeModeTab build() { return new CreativeModeTab(displayItemsGenerator); }
     }
 
     /** Stand-in: the real record also carries the enabled feature flags. */
@@ -60,15 +48,10 @@ public class CreativeModeTab {
     @FunctionalInterface
     public interface DisplayItemsGenerator { void accept(ItemDisplayParameters parameters, Output output); }
 
-    public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
+    public enum TabVisibility { PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
 
     @FunctionalInterface
     public interface Output {
         void accept(ItemStack stack, TabVisibility visibility);
-
-        default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
-        default void accept(ItemLike item, TabVisibility visibility) { accept(new ItemStack(item), visibility); }
-        default void accept(ItemLike item) { accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS); }
-        default void acceptAll(java.util.Collection<ItemStack> stacks) { stacks.forEach(this::accept); }
     }
 }

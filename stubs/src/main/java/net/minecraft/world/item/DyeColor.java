@@ -9,9 +9,6 @@ public enum DyeColor {
     private final String name;
 
     DyeColor(String name) { this.name = name; }
-    public int getId() { return ordinal(); }
     public String getName() { return name; }
-    public String getSerializedName() { return name; }
-    public static DyeColor byId(int id) { return id >= 0 && id < values().length ? values()[id] : WHITE; }
     @Override public String toString() { return name; }
 }

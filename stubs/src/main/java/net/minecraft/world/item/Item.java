@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import javax.annotation.Nullable;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -41,8 +40,7 @@ public class Item implements ItemLike {
         }
         return descriptionId;
     }
-    public String getDescriptionId(ItemStack stack) { return getDescriptionId(); }
-    public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId(stack)); }
+    public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId()); }
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
@@ -65,10 +63,5 @@ public class Item implements ItemLike {
         public Properties stacksTo(int max) { maxStackSize = max; return this; }
     }
 
-    public interface TooltipContext {
-        TooltipContext EMPTY = () -> null;
-
-        @Nullable HolderLookup.Provider registries();
-        default float tickRate() { return 20.0f; }
-    }
+    public interface TooltipContext {}
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.UnaryOperator;
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -46,16 +45,6 @@ public final class ItemStack {
                 CompoundTag comps = buf.readNbt();
                 if (comps != null) stack.readComponents(comps);
                 return item == null ? EMPTY : stack;
-            });
-    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of(
-            (buf, stack) -> {
-                if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
-                OPTIONAL_STREAM_CODEC.encode(buf, stack);
-            },
-            buf -> {
-                ItemStack s = OPTIONAL_STREAM_CODEC.decode(buf);
-                if (s.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
-                return s;
             });
 
     @Nullable private final Item item;
@@ -103,9 +92,6 @@ public final class ItemStack {
     }
     @SuppressWarnings("unchecked")
     @Nullable public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
-    @Nullable public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, fallback)));
-    }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.is(b.getItem()); }
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
@@ -128,8 +114,6 @@ public final class ItemStack {
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }
     public ItemStack finishUsingItem(Level level, LivingEntity entity) { return getItem().finishUsingItem(this, level, entity); }
     public int getUseDuration(LivingEntity entity) { return getItem().getUseDuration(this, entity); }
-    public UseAnim getUseAnimation() { return getItem().getUseAnimation(this); }
-    public String getDescriptionId() { return getItem().getDescriptionId(); }
 
     // --- saving: {id, count, components:{type id: value tag}}
     private CompoundTag componentsTag() {

@@ -13,6 +13,4 @@ public final class Items {
         net.minecraft.core.registries.BuiltInRegistries.ITEM.register(net.minecraft.resources.ResourceLocation.withDefaultNamespace(name), item);
         return item;
     }
-
-    private Items() {}
 }

@@ -15,7 +15,6 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -49,10 +48,9 @@ public abstract class Level implements LevelAccessor {
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
 
-    public record PlayedSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-    /** addParticle: (dx,dy,dz) = velocity, count 1; ServerLevel.sendParticles: (dx,dy,dz) = spread, with speed and count. */
-    public record ShownParticle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz, double speed, int count) {}
-    public record BlockUpdate(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
+    public record PlayedSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    public record ShownParticle(ParticleOptions options) {}
+    public record BlockUpdate(BlockPos pos) {}
 
     public final List<PlayedSound> sounds = new ArrayList<>();
     public final List<ShownParticle> particles = new ArrayList<>();
@@ -67,8 +65,7 @@ public abstract class Level implements LevelAccessor {
 
     @Override public boolean isClientSide() { return isClientSide; }
     public ResourceKey<Level> dimension() { return dimension; }
-    @Override public RegistryAccess registryAccess() { return registryAccess; }
-    @Override public MinecraftServer getServer() { return null; }
+    public RegistryAccess registryAccess() { return registryAccess; }
     public long getGameTime() { return gameTime; }
     public RandomSource getRandom() { return random; }
     public boolean isLoaded(BlockPos pos) { return pos.getY() >= MIN_Y && pos.getY() < MAX_Y; }
@@ -119,7 +116,7 @@ public abstract class Level implements LevelAccessor {
 
     /** Records the update; a client mirror may override to sync. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        blockUpdates.add(new BlockUpdate(pos.immutable(), oldState, newState, flags));
+        blockUpdates.add(new BlockUpdate(pos.immutable()));
     }
 
     // ---- block entities
@@ -195,15 +192,6 @@ public abstract class Level implements LevelAccessor {
     /** Live entities (stand-in). */
     public List<Entity> getAllEntities() { return entities.stream().filter(e -> !e.isRemoved()).toList(); }
 
-    public List<Entity> getEntities(Entity except, AABB box) { return getEntities(except, box, e -> true); }
-
-    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
-        List<Entity> out = new ArrayList<>();
-        for (Entity e : entities)
-            if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(box) && filter.test(e)) out.add(e);
-        return out;
-    }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return getEntitiesOfClass(type, box, e -> true); }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
@@ -213,23 +201,17 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
 
-    public List<? extends Player> players() {
-        List<Player> out = new ArrayList<>();
-        for (Entity e : entities) if (e instanceof Player p && !p.isRemoved()) out.add(p);
-        return out;
-    }
-
     // ---- sounds and particles (recorded)
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
 
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(new PlayedSound(except, x, y, z, sound, source, volume, pitch));
+        sounds.add(new PlayedSound(x, y, z, sound, source, volume, pitch));
     }
 
     public void addParticle(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
-        particles.add(new ShownParticle(options, x, y, z, xd, yd, zd, 0, 1));
+        particles.add(new ShownParticle(options));
     }
 
     // ---- ticking

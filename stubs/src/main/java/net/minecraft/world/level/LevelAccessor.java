@@ -2,10 +2,8 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.block.state.BlockState;
 
 public interface LevelAccessor extends LevelReader {
     boolean setBlock(BlockPos pos, BlockState state, int flags);
-    MinecraftServer getServer();
 }

@@ -1,9 +1,6 @@
 // Stand-in for net.minecraft.world.level.LevelReader (Minecraft): plain, written from the mod's calls.
 package net.minecraft.world.level;
 
-import net.minecraft.core.RegistryAccess;
-
 public interface LevelReader extends BlockGetter {
     boolean isClientSide();
-    RegistryAccess registryAccess();
 }

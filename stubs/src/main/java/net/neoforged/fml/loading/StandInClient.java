@@ -32,6 +32,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.block.BlockModelShaper;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -44,7 +45,6 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -59,7 +59,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
@@ -144,32 +143,16 @@ public final class StandInClient {
     /** The bake: every block state's model and the additional ones (empty models here), then the mod may wrap them. */
     private static void bakeModels(IEventBus modBus, Map<ModelResourceLocation, BakedModel> baked) {
         Set<ModelResourceLocation> keys = new LinkedHashSet<>();
-        for (Block block : BuiltInRegistries.BLOCK) {
-            ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
-            for (BlockState state : block.getStateDefinition().getPossibleStates()) keys.add(new ModelResourceLocation(id, variant(state)));
-        }
+        for (Block block : BuiltInRegistries.BLOCK)
+            for (BlockState state : block.getStateDefinition().getPossibleStates()) keys.add(BlockModelShaper.stateToModelLocation(state));
         modBus.post(new ModelEvent.RegisterAdditional(keys));
         for (ModelResourceLocation key : keys) baked.put(key, (state, side, random) -> List.of());
         modBus.post(new ModelEvent.ModifyBakingResult(baked));
         modBus.post(new ModelEvent.BakingCompleted());
     }
 
-    /** A block state's variant string: "name=value" pairs sorted by property name, comma separated. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static String variant(BlockState state) {
-        List<String> parts = new ArrayList<>();
-        for (Map.Entry<Property<?>, Comparable<?>> e : state.getValues().entrySet())
-            parts.add(e.getKey().getName() + "=" + ((Property) e.getKey()).getName((Comparable) e.getValue()));
-        parts.sort(null);
-        return String.join(",", parts);
-    }
-
     /** The client half of ServerPlayer.openMenu: the client menu from the extra data, then the registered screen. */
-    private static void openMenu(MenuType<?> type, int containerId, Component title, RegistryFriendlyByteBuf extraData) {
-        open(type, containerId, title, extraData);
-    }
-
-    private static <M extends AbstractContainerMenu> void open(MenuType<M> type, int containerId, Component title,
+    private static <M extends AbstractContainerMenu> void openMenu(MenuType<M> type, int containerId, Component title,
             RegistryFriendlyByteBuf extraData) {
         LocalPlayer player = Minecraft.getInstance().player;
         Inventory inventory = player.getInventory();
@@ -288,14 +271,13 @@ public final class StandInClient {
 
     // ---- a frame
 
-    public static int renderFrame() { return renderFrame(1.0F); }
-
     /**
-     * One frame at this partial tick: camera angle and FOV events, the level stages (block entities drawn by their
-     * renderers, Flywheel visuals updated), the hands, the HUD layers and the screen. Returns the block entities drawn.
+     * One frame (partial tick 1): camera angle and FOV events, the level stages (block entities drawn by their
+     * renderers, Flywheel visuals updated), the hands, the HUD layers and the screen.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static int renderFrame(float partialTick) {
+    public static void renderFrame() {
+        float partialTick = 1.0F;
         Minecraft mc = Minecraft.getInstance();
         ClientLevel level = mc.level;
         mc.getTimer().setPartialTick(partialTick);
@@ -309,7 +291,6 @@ public final class StandInClient {
         pose.mulPose(Axis.YP.rotationDegrees(camera.getYRot() + 180.0F));
         MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
         Vec3 cam = camera.getPosition();
-        int drawn = 0;
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             if (stage == RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS) renderSubLevels(level, pose, buffers, cam);
             if (stage == RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES) {
@@ -325,7 +306,6 @@ public final class StandInClient {
                     renderer.render(be, partialTick, pose, buffers, LevelRenderer.getLightColor(level, p), OverlayTexture.NO_OVERLAY);
                     pose.popPose();
                     RENDER_CALLS.merge(be.getType(), 1, Integer::sum);
-                    drawn++;
                 }
             }
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, level, pose, mc.getTimer(), camera));
@@ -341,7 +321,6 @@ public final class StandInClient {
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(gui, mc.getTimer()));
         if (mc.screen != null) mc.screen.render(gui, 0, 0, partialTick);
         buffers.endBatch();
-        return drawn;
     }
 
     /** Sable: the sub-levels made of a single block are drawn through their single-block render data. */
@@ -364,7 +343,7 @@ public final class StandInClient {
     /** Flywheel: a visual per block entity with a visualizer, updated each frame, deleted when its block entity goes. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void updateVisuals(ClientLevel level, float partialTick) {
-        VisualizationContext context = () -> BlockPos.ZERO;
+        VisualizationContext context = new VisualizationContext() {};
         Set<BlockEntity> live = new LinkedHashSet<>(level.blockEntities());
         VISUALS.entrySet().removeIf(e -> {
             if (live.contains(e.getKey())) return false;

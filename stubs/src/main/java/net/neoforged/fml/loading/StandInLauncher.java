@@ -59,14 +59,10 @@ public final class StandInLauncher {
     public static final String MOD_CLASS = "dev.garbetra.coasterfins.CoasterFins";
     public static final UUID PLAYER_UUID = UUID.fromString("00000000-0000-0000-0000-00000000c0f1");
 
-    static {
-    }
-
     private static boolean booted;
     private static String modId;
     private static IEventBus modBus;
     private static ModContainer container;
-    private static MinecraftServer server;
     private static ServerLevel level;
     private static ServerPlayer player;
 
@@ -94,8 +90,7 @@ public final class StandInLauncher {
             modBus.post(new RegisterPayloadHandlersEvent());
             for (ModConfig config : container.getConfigs()) config.getSpec().load();
 
-            server = new MinecraftServer();
-            level = server.overworld();
+            level = new MinecraftServer().overworld();
             NeoForge.EVENT_BUS.post(new RegisterCommandsEvent());
             player = new ServerPlayer(level, PLAYER_UUID, "Player");
             level.addFreshEntity(player);
@@ -217,10 +212,8 @@ public final class StandInLauncher {
         System.out.println("colour handlers (" + colors.size() + "): " + colors);
     }
 
-    public static MinecraftServer server() { boot(); return server; }
     public static ServerLevel level() { boot(); return level; }
     public static ServerPlayer player() { boot(); return player; }
-    public static IEventBus modBus() { boot(); return modBus; }
     public static ModContainer container() { boot(); return container; }
 
     /** The ids of one registry in the mod's namespace. */

@@ -22,11 +22,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
     }
 
     @Override
-    public final boolean hasData(AttachmentType<?> type) {
-        return attachments != null && attachments.containsKey(type);
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public final <T> T getData(AttachmentType<T> type) {
         T value = (T) map().get(type);
@@ -42,12 +37,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
     public <T> T setData(AttachmentType<T> type, T data) {
         if (data == null) throw new NullPointerException("Attachment data must not be null");
         return (T) map().put(type, data);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T> T removeData(AttachmentType<T> type) {
-        return attachments == null ? null : (T) attachments.remove(type);
     }
 
     /** Stand-in public: the serializable attachments by id (an empty tag if there are none). */

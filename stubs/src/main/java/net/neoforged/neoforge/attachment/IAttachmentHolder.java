@@ -2,13 +2,9 @@
 package net.neoforged.neoforge.attachment;
 
 public interface IAttachmentHolder {
-    boolean hasData(AttachmentType<?> type);
-
     /** The attached value; absent values are created from the type's default and attached. */
     <T> T getData(AttachmentType<T> type);
 
     /** Attaches the value and answers the previous one (or null). */
     <T> T setData(AttachmentType<T> type, T data);
-
-    <T> T removeData(AttachmentType<T> type);
 }

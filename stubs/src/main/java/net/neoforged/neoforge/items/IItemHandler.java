@@ -8,9 +8,6 @@ public interface IItemHandler {
 
     ItemStack getStackInSlot(int slot);
 
-    /** Answers the remainder that did not fit; simulate leaves the handler unchanged. */
-    ItemStack insertItem(int slot, ItemStack stack, boolean simulate);
-
     ItemStack extractItem(int slot, int amount, boolean simulate);
 
     int getSlotLimit(int slot);

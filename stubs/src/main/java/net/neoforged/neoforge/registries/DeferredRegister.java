@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -31,13 +30,6 @@ public class DeferredRegister<T> {
 
     public static <T> DeferredRegister<T> create(ResourceKey<? extends Registry<T>> key, String namespace) {
         return new DeferredRegister<>(key, namespace);
-    }
-
-    /** The registry must already be in BuiltInRegistries.REGISTRY. */
-    public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {
-        ResourceLocation loc = BuiltInRegistries.REGISTRY.getKey(registry);
-        if (loc == null) throw new IllegalArgumentException("Registry is not in BuiltInRegistries.REGISTRY");
-        return new DeferredRegister<>(ResourceKey.<T>createRegistryKey(loc), namespace);
     }
 
     public static Blocks createBlocks(String namespace) { return new Blocks(namespace); }
@@ -67,10 +59,6 @@ public class DeferredRegister<T> {
     }
 
     public Collection<DeferredHolder<T, ? extends T>> getEntries() { return Collections.unmodifiableSet(entries.keySet()); }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-
-    public String getNamespace() { return namespace; }
 
     @SuppressWarnings("unchecked")
     private void addEntries(RegisterEvent event) {

@@ -104,7 +104,6 @@ public abstract class SmartBlockEntity extends BlockEntity {
     }
 
     public void notifyUpdate() {
-        setChanged();
         sendData();
     }
 

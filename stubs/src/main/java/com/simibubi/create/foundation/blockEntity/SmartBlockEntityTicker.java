@@ -11,9 +11,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class SmartBlockEntityTicker<T extends BlockEntity> implements BlockEntityTicker<T> {
     @Override
     public void tick(Level level, BlockPos pos, BlockState state, T blockEntity) {
-        if (blockEntity instanceof SmartBlockEntity sbe && !sbe.isRemoved()) {
-            if (!sbe.hasLevel()) sbe.setLevel(level);
-            sbe.tick();
-        }
+        if (blockEntity instanceof SmartBlockEntity sbe) sbe.tick();
     }
 }

@@ -58,7 +58,6 @@ public final class SimpleBlockEntityVisualizer<T extends BlockEntity> {
         }
 
         public SimpleBlockEntityVisualizer<T> apply() {
-            if (factory == null) throw new IllegalStateException("No visual factory for " + type);
             SimpleBlockEntityVisualizer<T> v = new SimpleBlockEntityVisualizer<>(factory, skipVanillaRender);
             REGISTRY.put(type, v);
             return v;

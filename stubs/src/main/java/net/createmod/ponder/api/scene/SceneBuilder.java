@@ -108,39 +108,39 @@ public class SceneBuilder {
 
     public class Overlay {
         public ShowInputInstruction showControls(Vec3 at, Pointing pointing, int duration) {
-            ShowInputInstruction i = new ShowInputInstruction(at, pointing, duration);
+            ShowInputInstruction i = new ShowInputInstruction(duration);
             addInstruction(i);
             return i;
         }
 
         public TextInstruction showText(int duration) {
-            TextInstruction i = new TextInstruction(scene, duration);
+            TextInstruction i = new TextInstruction(duration);
             addInstruction(i);
             return i;
         }
 
         public void showOutline(PonderPalette palette, Object slot, Selection selection, int duration) {
-            addInstruction(new OverlayInstruction("outline", palette, slot, selection, null, null, duration));
+            addInstruction(new OverlayInstruction("outline", duration));
         }
 
         public void chaseBoundingBoxOutline(PonderPalette palette, Object slot, AABB box, int duration) {
-            addInstruction(new OverlayInstruction("chase_aabb", palette, slot, box, null, null, duration));
+            addInstruction(new OverlayInstruction("chase_aabb", duration));
         }
 
         public void showCenteredScrollInput(BlockPos pos, Direction side, int duration) {
-            addInstruction(new OverlayInstruction("scroll_input", PonderPalette.WHITE, pos, pos, null, side, duration));
+            addInstruction(new OverlayInstruction("scroll_input", duration));
         }
 
         public void showFilterSlotInput(Vec3 at, Direction side, int duration) {
-            addInstruction(new OverlayInstruction("filter_slot", PonderPalette.WHITE, at, at, null, side, duration));
+            addInstruction(new OverlayInstruction("filter_slot", duration));
         }
 
         public void showLine(PonderPalette palette, Vec3 from, Vec3 to, int duration) {
-            addInstruction(new OverlayInstruction("line", palette, from, from, to, null, duration));
+            addInstruction(new OverlayInstruction("line", duration));
         }
 
         public void showBigLine(PonderPalette palette, Vec3 from, Vec3 to, int duration) {
-            addInstruction(new OverlayInstruction("big_line", palette, from, from, to, null, duration));
+            addInstruction(new OverlayInstruction("big_line", duration));
         }
     }
 

@@ -10,7 +10,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     private int x, y;
     protected int width, height;
     private Component message;
-    protected boolean isHovered;
     public boolean active = true;
     public boolean visible = true;
     protected float alpha = 1.0F;
@@ -22,20 +21,14 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     @Override public final void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         if (!visible) return;
-        isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
         renderWidget(g, mouseX, mouseY, partialTick);
     }
     protected abstract void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick);
 
     public int getX() { return x; }
     public int getY() { return y; }
-    public void setX(int x) { this.x = x; }
-    public void setY(int y) { this.y = y; }
-    public void setPosition(int x, int y) { this.x = x; this.y = y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public void setSize(int width, int height) { this.width = width; this.height = height; }
-    public int getRight() { return x + width; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
     public boolean isActive() { return visible && active; }

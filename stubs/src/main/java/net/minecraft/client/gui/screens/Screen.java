@@ -32,8 +32,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
     /** Lays the screen out for this size: the first time init(), afterwards a rebuild of all widgets. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -43,7 +41,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         if (!initialized) init(); else rebuildWidgets();
         initialized = true;
     }
-    public void resize(Minecraft minecraft, int width, int height) { init(minecraft, width, height); }
 
     protected void init() {}
     protected void rebuildWidgets() { clearWidgets(); setFocused(null); init(); }
@@ -64,7 +61,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     public void tick() {}
     public void removed() {}
-    public void added() {}
     public boolean isPauseScreen() { return true; }
     public boolean shouldCloseOnEsc() { return true; }
     public void onClose() { if (minecraft != null) minecraft.setScreen(null); }

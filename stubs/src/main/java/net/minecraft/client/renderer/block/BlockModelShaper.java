@@ -18,7 +18,6 @@ public class BlockModelShaper {
     public BlockModelShaper(ModelManager modelManager) { this.modelManager = modelManager; }
 
     public BakedModel getBlockModel(BlockState state) { return modelManager.getModel(stateToModelLocation(state)); }
-    public ModelManager getModelManager() { return modelManager; }
 
     public static ModelResourceLocation stateToModelLocation(BlockState state) {
         String variant = state.getValues().entrySet().stream()

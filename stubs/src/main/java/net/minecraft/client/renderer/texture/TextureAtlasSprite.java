@@ -5,11 +5,10 @@ import net.minecraft.resources.ResourceLocation;
 
 /** A named sprite of an atlas; with no real atlas it covers the whole (0..1) texture. */
 public class TextureAtlasSprite {
-    private final ResourceLocation atlas, name;
+    private final ResourceLocation name;
 
-    public TextureAtlasSprite(ResourceLocation atlas, ResourceLocation name) { this.atlas = atlas; this.name = name; }
+    public TextureAtlasSprite(ResourceLocation atlas, ResourceLocation name) { this.name = name; }
 
-    public ResourceLocation name() { return name; }
     public float getU0() { return 0f; }
     public float getU1() { return 1f; }
     public float getV0() { return 0f; }

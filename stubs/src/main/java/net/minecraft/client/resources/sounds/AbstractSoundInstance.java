@@ -8,8 +8,6 @@ import net.minecraft.util.RandomSource;
 
 public abstract class AbstractSoundInstance implements SoundInstance {
     protected final ResourceLocation location;
-    protected final SoundSource source;
-    protected final RandomSource random;
     protected float volume = 1.0F;
     protected float pitch = 1.0F;
     protected double x, y, z;
@@ -19,19 +17,10 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
         this.location = sound.getLocation();
-        this.source = source;
-        this.random = random;
     }
 
     @Override public ResourceLocation getLocation() { return location; }
-    @Override public SoundSource getSource() { return source; }
     @Override public boolean isLooping() { return looping; }
-    @Override public int getDelay() { return delay; }
-    @Override public float getVolume() { return volume; }
-    @Override public float getPitch() { return pitch; }
     @Override public double getX() { return x; }
-    @Override public double getY() { return y; }
-    @Override public double getZ() { return z; }
-    @Override public SoundInstance.Attenuation getAttenuation() { return attenuation; }
     @Override public String toString() { return "SoundInstance[" + location + "]"; }
 }

@@ -19,13 +19,9 @@ import net.minecraft.world.entity.Entity;
  * EntitySelectorOptions and its modifier reads its value and adds predicates.
  */
 public class EntitySelectorParser {
-    private static final BiFunction<SuggestionsBuilder, Consumer<SuggestionsBuilder>, CompletableFuture<Suggestions>> SUGGEST_NOTHING =
-            (builder, consumer) -> builder.buildFuture();
-
     private final StringReader reader;
     private final boolean allowSelectors;
     private final List<Predicate<Entity>> predicates = new ArrayList<>();
-    private BiFunction<SuggestionsBuilder, Consumer<SuggestionsBuilder>, CompletableFuture<Suggestions>> suggestions = SUGGEST_NOTHING;
     private boolean playersOnly;
     private int maxResults = Integer.MAX_VALUE;
 
@@ -33,9 +29,8 @@ public class EntitySelectorParser {
 
     public StringReader getReader() { return reader; }
     public void addPredicate(Predicate<Entity> predicate) { predicates.add(predicate); }
-    public void setSuggestions(BiFunction<SuggestionsBuilder, Consumer<SuggestionsBuilder>, CompletableFuture<Suggestions>> suggestions) {
-        this.suggestions = suggestions;
-    }
+    /** No command line here asks for suggestions, so they are not kept. */
+    public void setSuggestions(BiFunction<SuggestionsBuilder, Consumer<SuggestionsBuilder>, CompletableFuture<Suggestions>> suggestions) {}
 
     public EntitySelector parse() throws CommandSyntaxException {
         int start = reader.getCursor();
@@ -53,7 +48,6 @@ public class EntitySelectorParser {
             reader.skip();
             parseOptions();
         }
-        suggestions = SUGGEST_NOTHING;
         return new EntitySelector(playersOnly, maxResults, List.copyOf(predicates));
     }
 

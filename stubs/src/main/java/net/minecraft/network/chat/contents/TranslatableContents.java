@@ -2,22 +2,21 @@
 package net.minecraft.network.chat.contents;
 
 import java.util.Arrays;
-import java.util.Objects;
 import java.util.function.Function;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentContents;
 
 /**
  * A translation key and its arguments. text() looks the key up through {@code language} (a stand-in hook the host
- * may set; null answers nothing), falls back to the fallback or the key, and fills %s / %n$s with the arguments.
+ * may set; null answers nothing), falls back to the key, and fills %s / %n$s with the arguments.
  */
 public final class TranslatableContents implements ComponentContents {
     public static final Object[] NO_ARGS = new Object[0];
     public static volatile Function<String, String> language;
-    private final String key, fallback;
+    private final String key;
     private final Object[] args;
 
-    public TranslatableContents(String key, String fallback, Object[] args) { this.key = key; this.fallback = fallback; this.args = args; }
+    public TranslatableContents(String key, Object[] args) { this.key = key; this.args = args; }
 
     public String getKey() { return key; }
     public Object[] getArgs() { return args; }
@@ -25,7 +24,7 @@ public final class TranslatableContents implements ComponentContents {
     @Override public String text() {
         Function<String, String> lang = language;
         String pattern = lang == null ? null : lang.apply(key);
-        if (pattern == null) pattern = fallback != null ? fallback : key;
+        if (pattern == null) pattern = key;
         StringBuilder out = new StringBuilder();
         int next = 0;
         for (int i = 0; i < pattern.length(); i++) {
@@ -46,8 +45,8 @@ public final class TranslatableContents implements ComponentContents {
     }
 
     @Override public boolean equals(Object o) {
-        return o instanceof TranslatableContents t && t.key.equals(key) && Objects.equals(t.fallback, fallback) && Arrays.equals(t.args, args);
+        return o instanceof TranslatableContents t && t.key.equals(key) && Arrays.equals(t.args, args);
     }
-    @Override public int hashCode() { return Objects.hash(key, fallback) * 31 + Arrays.hashCode(args); }
+    @Override public int hashCode() { return key.hashCode() * 31 + Arrays.hashCode(args); }
     @Override public String toString() { return "translation{key='" + key + "', args=" + Arrays.toString(args) + "}"; }
 }

@@ -17,5 +17,4 @@ public class ItemEntity extends Entity {
         item = stack;
     }
     public ItemStack getItem() { return item; }
-    public void setItem(ItemStack stack) { item = stack; }
 }

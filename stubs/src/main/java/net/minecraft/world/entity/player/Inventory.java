@@ -14,7 +14,7 @@ public class Inventory implements Container {
     public Inventory(Player player) { this.player = player; java.util.Arrays.fill(items, ItemStack.EMPTY); }
 
     public ItemStack getSelected() { return selected >= 0 && selected < 9 ? items[selected] : ItemStack.EMPTY; }
-    @Override public int getContainerSize() { return items.length; }
+    public int getContainerSize() { return items.length; }
     @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY; }
     @Override public void setItem(int slot, ItemStack stack) { items[slot] = stack; }
 

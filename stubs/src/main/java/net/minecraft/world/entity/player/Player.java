@@ -32,7 +32,7 @@ public class Player extends LivingEntity {
     public AbstractContainerMenu containerMenu;
     public float bob, oBob;
     protected FoodData foodData = new FoodData();
-    private boolean creative, spectator;
+    private boolean creative;
     /** Stand-in records of what the player was shown and awarded, for tests. */
     public final List<DisplayedMessage> displayedMessages = new ArrayList<>();
     public final Map<Stat<?>, Integer> awardedStats = new HashMap<>();
@@ -54,8 +54,9 @@ public class Player extends LivingEntity {
 
     // --- game mode (stand-in setters; the host reads it from the game mode / abilities)
     public boolean isCreative() { return creative; }
-    public boolean isSpectator() { return spectator; }
-    public void setCreative(boolean creative) { this.creative = creative; if (creative) spectator = false; }
+    /** No spectator mode here. */
+    public boolean isSpectator() { return false; }
+    public void setCreative(boolean creative) { this.creative = creative; }
     public boolean hasInfiniteMaterials() { return creative; }
     public double blockInteractionRange() { return creative ? 5.0 : 4.5; }
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
@@ -84,7 +85,6 @@ public class Player extends LivingEntity {
 
     /** A right click on an entity: EntityInteract (cancelled: its result), then the entity's own interact. */
     public InteractionResult interactOn(Entity target, InteractionHand hand) {
-        if (isSpectator()) return InteractionResult.PASS;
         PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
         if (event.isCanceled()) return event.getCancellationResult();
         return target.interact(this, hand);
@@ -101,7 +101,7 @@ public class Player extends LivingEntity {
             setShiftKeyDown(false);
         }
         super.tick();
-        if (!isSpectator()) setPose(isShiftKeyDown() ? Pose.CROUCHING : Pose.STANDING);
+        setPose(isShiftKeyDown() ? Pose.CROUCHING : Pose.STANDING);
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 

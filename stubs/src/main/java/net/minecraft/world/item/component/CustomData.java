@@ -16,7 +16,6 @@ public final class CustomData {
     public static CustomData of(CompoundTag tag) { return new CustomData(tag.copy()); }
     public CompoundTag copyTag() { return tag.copy(); }
     public boolean isEmpty() { return tag.isEmpty(); }
-    public boolean contains(String key) { return tag.contains(key); }
 
     public CustomData update(Consumer<CompoundTag> updater) {
         CompoundTag t = tag.copy();

@@ -32,13 +32,10 @@ public class UseOnContext {
     protected final BlockHitResult getHitResult() { return hitResult; }
     public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
     public Direction getClickedFace() { return hitResult.getDirection(); }
-    public boolean isInside() { return hitResult.isInside(); }
     public ItemStack getItemInHand() { return itemStack; }
     @Nullable public Player getPlayer() { return player; }
     public InteractionHand getHand() { return hand; }
     public Level getLevel() { return level; }
-    public boolean isSecondaryUseActive() { return player != null && player.isSecondaryUseActive(); }
-    public float getRotation() { return player == null ? 0.0f : player.getYRot(); }
 
     /** The horizontal direction the player faces (north when there is no player). */
     public Direction getHorizontalDirection() {

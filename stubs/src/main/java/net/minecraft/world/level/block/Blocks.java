@@ -28,7 +28,6 @@ public class Blocks {
     });
 
     public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(BlockBehaviour.Properties.of().strength(5.0F)) {
-        @Override protected boolean isSignalSource(BlockState state) { return true; }
         @Override protected int getSignal(BlockState s, BlockGetter l, BlockPos p, Direction d) { return 15; }
     });
 

@@ -16,10 +16,8 @@ public final class FluidState {
     public FluidState(Fluid type, int amount) { this.type = type; this.amount = amount; }
 
     public Fluid getType() { return type; }
-    public int getAmount() { return amount; }
     public boolean isEmpty() { return amount == 0; }
     public boolean isSource() { return amount == 8; }
-    public boolean is(Fluid fluid) { return type == fluid; }
     public boolean is(TagKey<Fluid> tag) { return type.is(tag); }
     public float getOwnHeight() { return amount / 9.0F; }
 

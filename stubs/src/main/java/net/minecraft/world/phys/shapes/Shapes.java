@@ -10,8 +10,6 @@ public final class Shapes {
     private static final VoxelShape EMPTY = new VoxelShape(List.of());
     private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
 
-    private Shapes() {}
-
     public static VoxelShape empty() { return EMPTY; }
     public static VoxelShape block() { return BLOCK; }
     public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
@@ -24,12 +22,6 @@ public final class Shapes {
     public static VoxelShape create(AABB b) {
         boolean flat = b.getXsize() < 1.0E-7 || b.getYsize() < 1.0E-7 || b.getZsize() < 1.0E-7;
         return flat ? EMPTY : new VoxelShape(List.of(b));
-    }
-    public static VoxelShape or(VoxelShape a, VoxelShape b) { return join(a, b, BooleanOp.OR); }
-    public static VoxelShape or(VoxelShape a, VoxelShape... more) {
-        VoxelShape r = a;
-        for (VoxelShape s : more) r = joinUnoptimized(r, s, BooleanOp.OR);
-        return r.optimize();
     }
     public static VoxelShape joinUnoptimized(VoxelShape a, VoxelShape b, BooleanOp op) {
         if (op == BooleanOp.OR) {
@@ -72,9 +64,5 @@ public final class Shapes {
     private static boolean rectFull(boolean[][][] f, int i1, int i2, int j1, int j2, int k) {
         for (int j = j1; j <= j2; j++) if (!rowFull(f, i1, i2, j, k)) return false;
         return true;
-    }
-
-    public interface DoubleLineConsumer {
-        void consume(double x1, double y1, double z1, double x2, double y2, double z2);
     }
 }

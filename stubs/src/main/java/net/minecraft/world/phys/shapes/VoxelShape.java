@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft.world.phys.shapes.VoxelShape (Minecraft): plain, written from the mod's calls.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
@@ -24,13 +23,6 @@ public class VoxelShape {
         AABB r = boxes.get(0);
         for (AABB b : boxes) r = r.minmax(b);
         return r;
-    }
-    public double min(Direction.Axis a) { return isEmpty() ? Double.POSITIVE_INFINITY : a.choose(bounds().minX, bounds().minY, bounds().minZ); }
-    public double max(Direction.Axis a) { return isEmpty() ? Double.NEGATIVE_INFINITY : a.choose(bounds().maxX, bounds().maxY, bounds().maxZ); }
-    public VoxelShape move(double dx, double dy, double dz) {
-        List<AABB> out = new ArrayList<>();
-        for (AABB b : boxes) out.add(b.move(dx, dy, dz));
-        return new VoxelShape(out);
     }
     /** Re-cuts the covered volume into few non-overlapping boxes. */
     public VoxelShape optimize() { return Shapes.join(this, Shapes.empty(), BooleanOp.OR); }

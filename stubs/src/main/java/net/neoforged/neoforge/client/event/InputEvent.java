@@ -9,14 +9,7 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class InputEvent extends Event {
     /** A mouse button press/release (GLFW codes) before the game handles it. */
     public abstract static class MouseButton extends InputEvent {
-        private final int button, action;
-
-        protected MouseButton(int button, int action) {
-            this.button = button;
-            this.action = action;
-        }
-
-        public int getAction() { return action; }
+        protected MouseButton(int button, int action) {}
 
         /** Cancelling swallows the click. */
         public static class Pre extends MouseButton implements ICancellableEvent {
@@ -26,30 +19,20 @@ public abstract class InputEvent extends Event {
 
     /** A keyboard key event (GLFW key code and action). */
     public static class Key extends InputEvent {
-        private final int key, action;
+        private final int key;
 
-        public Key(int key, int action) {
-            this.key = key;
-            this.action = action;
-        }
+        public Key(int key, int action) { this.key = key; }
 
         public int getKey() { return key; }
-        public int getAction() { return action; }
     }
 
-    /** Attack (0), use (1) or pick-block (2) triggered; cancelling stops the vanilla action; swingHand says if the arm swings. */
+    /** Attack (0), use (1) or pick-block (2) triggered; cancelling stops the vanilla action (no arm swings here). */
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final int button;
-        private final InteractionHand hand;
-        private boolean swingHand = true;
 
-        public InteractionKeyMappingTriggered(int button, InteractionHand hand) {
-            this.button = button;
-            this.hand = hand;
-        }
+        public InteractionKeyMappingTriggered(int button, InteractionHand hand) { this.button = button; }
 
         public boolean isUseItem() { return button == 1; }
-        public InteractionHand getHand() { return hand; }
-        public void setSwingHand(boolean value) { swingHand = value; }
+        public void setSwingHand(boolean value) {}
     }
 }

@@ -9,18 +9,10 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 /** Around the drawing of one HUD layer (named as in VanillaGuiLayers). */
 public abstract class RenderGuiLayerEvent extends Event {
-    private final GuiGraphics guiGraphics;
-    private final DeltaTracker partialTick;
     private final ResourceLocation name;
 
-    protected RenderGuiLayerEvent(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name) {
-        this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
-        this.name = name;
-    }
+    protected RenderGuiLayerEvent(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name) { this.name = name; }
 
-    public GuiGraphics getGuiGraphics() { return guiGraphics; }
-    public DeltaTracker getPartialTick() { return partialTick; }
     public ResourceLocation getName() { return name; }
 
     /** Cancelling skips the layer. */

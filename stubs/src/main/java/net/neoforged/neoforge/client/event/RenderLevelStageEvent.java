@@ -10,21 +10,18 @@ import net.neoforged.bus.api.Event;
 /** Posted at each stage of drawing the level, with the camera, the pose stack (camera rotation only) and the partial tick. */
 public class RenderLevelStageEvent extends Event {
     private final Stage stage;
-    private final ClientLevel level;
     private final PoseStack poseStack;
     private final DeltaTracker partialTick;
     private final Camera camera;
 
     public RenderLevelStageEvent(Stage stage, ClientLevel level, PoseStack poseStack, DeltaTracker partialTick, Camera camera) {
         this.stage = stage;
-        this.level = level;
         this.poseStack = poseStack;
         this.partialTick = partialTick;
         this.camera = camera;
     }
 
     public Stage getStage() { return stage; }
-    public ClientLevel getLevel() { return level; }
     public PoseStack getPoseStack() { return poseStack; }
     public DeltaTracker getPartialTick() { return partialTick; }
     public Camera getCamera() { return camera; }

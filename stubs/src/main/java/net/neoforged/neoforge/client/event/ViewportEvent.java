@@ -6,15 +6,10 @@ import net.neoforged.bus.api.Event;
 
 /** Camera set-up events of a frame; listeners change the angles and the field of view. */
 public abstract class ViewportEvent extends Event {
-    private final Camera camera;
     private final double partialTick;
 
-    protected ViewportEvent(Camera camera, double partialTick) {
-        this.camera = camera;
-        this.partialTick = partialTick;
-    }
+    protected ViewportEvent(Camera camera, double partialTick) { this.partialTick = partialTick; }
 
-    public Camera getCamera() { return camera; }
     public double getPartialTick() { return partialTick; }
 
     public static class ComputeCameraAngles extends ViewportEvent {

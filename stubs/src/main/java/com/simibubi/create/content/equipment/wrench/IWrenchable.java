@@ -3,7 +3,6 @@ package com.simibubi.create.content.equipment.wrench;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Vec3i;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -48,26 +47,12 @@ public interface IWrenchable {
     default BlockState getRotatedBlockState(BlockState state, Direction targetedFace) {
         Direction.Axis axis = targetedFace.getAxis();
         if (state.hasProperty(BlockStateProperties.FACING)) {
-            return state.setValue(BlockStateProperties.FACING, rotateAround(state.getValue(BlockStateProperties.FACING), axis));
+            return state.setValue(BlockStateProperties.FACING, state.getValue(BlockStateProperties.FACING).getClockWise(axis));
         }
         if (state.hasProperty(BlockStateProperties.HORIZONTAL_FACING) && axis == Direction.Axis.Y) {
-            return state.setValue(BlockStateProperties.HORIZONTAL_FACING,
-                    rotateAround(state.getValue(BlockStateProperties.HORIZONTAL_FACING), axis));
+            return state.setValue(BlockStateProperties.HORIZONTAL_FACING, state.getValue(BlockStateProperties.HORIZONTAL_FACING).getClockWise());
         }
         return state;
-    }
-
-    /** {@code d} turned a quarter clockwise about the positive {@code axis} (looking against it): cross(axis, d). */
-    static Direction rotateAround(Direction d, Direction.Axis axis) {
-        if (d.getAxis() == axis) return d;
-        int ax = axis == Direction.Axis.X ? 1 : 0, ay = axis == Direction.Axis.Y ? 1 : 0, az = axis == Direction.Axis.Z ? 1 : 0;
-        Vec3i n = d.getNormal();
-        int x = ay * n.getZ() - az * n.getY(), y = az * n.getX() - ax * n.getZ(), z = ax * n.getY() - ay * n.getX();
-        for (Direction c : Direction.values()) {
-            Vec3i cn = c.getNormal();
-            if (cn.getX() == -x && cn.getY() == -y && cn.getZ() == -z) return c;
-        }
-        return d;
     }
 
     static void playRotateSound(Level level, BlockPos pos) {

@@ -28,11 +28,8 @@ import org.apache.commons.lang3.tuple.Pair;
 public class LinkBehaviour extends BlockEntityBehaviour implements IRedstoneLinkable {
     public static final BehaviourType<LinkBehaviour> TYPE = new BehaviourType<>();
 
-    private final boolean listening;
     private final IntConsumer signalCallback;
     private final IntSupplier transmission;
-    ValueBoxTransform firstSlot;
-    ValueBoxTransform secondSlot;
     private Frequency frequencyFirst = Frequency.EMPTY;
     private Frequency frequencyLast = Frequency.EMPTY;
     private int receivedStrength;
@@ -42,9 +39,6 @@ public class LinkBehaviour extends BlockEntityBehaviour implements IRedstoneLink
     protected LinkBehaviour(SmartBlockEntity be, Pair<ValueBoxTransform, ValueBoxTransform> slots,
                             IntConsumer signalCallback, IntSupplier transmission) {
         super(be);
-        this.firstSlot = slots.getLeft();
-        this.secondSlot = slots.getRight();
-        this.listening = signalCallback != null;
         this.signalCallback = signalCallback;
         this.transmission = transmission;
     }
@@ -94,8 +88,7 @@ public class LinkBehaviour extends BlockEntityBehaviour implements IRedstoneLink
     /** Sets one slot (count 1); on change re-keys the network membership and syncs the block entity. */
     public void setFrequency(boolean first, ItemStack stack) {
         Frequency next = Frequency.of(stack);
-        if (next.equals(first ? frequencyFirst : frequencyLast)
-                && ItemStack.isSameItemSameComponents(next.getStack(), (first ? frequencyFirst : frequencyLast).getStack())) return;
+        if (ItemStack.isSameItemSameComponents(next.getStack(), (first ? frequencyFirst : frequencyLast).getStack())) return;
         boolean rejoin = joined && onServer();
         if (rejoin) Create.REDSTONE_LINK_NETWORK_HANDLER.removeFromNetwork(getWorld(), this);
         if (first) frequencyFirst = next; else frequencyLast = next;
@@ -107,17 +100,17 @@ public class LinkBehaviour extends BlockEntityBehaviour implements IRedstoneLink
     public Couple<Frequency> getNetworkKey() { return Couple.create(frequencyFirst, frequencyLast); }
 
     @Override
-    public int getTransmittedStrength() { return listening ? 0 : transmittedStrength; }
+    public int getTransmittedStrength() { return isListening() ? 0 : transmittedStrength; }
 
     @Override
     public void setReceivedStrength(int power) {
-        if (!listening || power == receivedStrength) return;
+        if (!isListening() || power == receivedStrength) return;
         receivedStrength = power;
         signalCallback.accept(power);
     }
 
     @Override
-    public boolean isListening() { return listening; }
+    public boolean isListening() { return signalCallback != null; }
 
     @Override
     public boolean isAlive() {
@@ -141,10 +134,8 @@ public class LinkBehaviour extends BlockEntityBehaviour implements IRedstoneLink
     @Override
     public void read(CompoundTag nbt, HolderLookup.Provider registries, boolean clientPacket) {
         super.read(nbt, registries, clientPacket);
-        Frequency first = nbt.contains("FrequencyFirst")
-                ? Frequency.of(ItemStack.parseOptional(registries, nbt.getCompound("FrequencyFirst"))) : Frequency.EMPTY;
-        Frequency last = nbt.contains("FrequencyLast")
-                ? Frequency.of(ItemStack.parseOptional(registries, nbt.getCompound("FrequencyLast"))) : Frequency.EMPTY;
+        Frequency first = Frequency.of(ItemStack.parseOptional(registries, nbt.getCompound("FrequencyFirst")));
+        Frequency last = Frequency.of(ItemStack.parseOptional(registries, nbt.getCompound("FrequencyLast")));
         boolean rejoin = joined && onServer() && !getNetworkKey().equals(Couple.create(first, last));
         if (rejoin) Create.REDSTONE_LINK_NETWORK_HANDLER.removeFromNetwork(getWorld(), this);
         frequencyFirst = first;

@@ -2,15 +2,13 @@
 package com.simibubi.create.foundation.gui.menu;
 
 import com.simibubi.create.foundation.gui.AllGuiTextures;
-import com.simibubi.create.foundation.gui.widget.AbstractSimiWidget;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
-/** Create's container screen: sized by setWindowSize, shifted by setWindowOffset, ticks its Create widgets. */
+/** Create's container screen: sized by setWindowSize, shifted by setWindowOffset */
 public abstract class AbstractSimiContainerScreen<T extends AbstractContainerMenu> extends AbstractContainerScreen<T> {
     protected int windowXOffset, windowYOffset;
 
@@ -23,10 +21,6 @@ public abstract class AbstractSimiContainerScreen<T extends AbstractContainerMen
         super.init();
         leftPos += windowXOffset;
         topPos += windowYOffset;
-    }
-
-    @Override protected void containerTick() {
-        for (GuiEventListener child : children()) if (child instanceof AbstractSimiWidget w) w.tick();
     }
 
     /** The left edge that centres a texture of this width in the (unshifted) window. */

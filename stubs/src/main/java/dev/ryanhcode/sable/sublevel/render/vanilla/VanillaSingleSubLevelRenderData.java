@@ -9,16 +9,12 @@ import org.joml.Matrix4f;
 
 /** Render data of a sub-level made of one block: draws that block (and knows its block entity); draws nothing here. */
 public class VanillaSingleSubLevelRenderData {
-    private final ClientSubLevel subLevel;
     private BlockEntity singleBlockEntity;
     private int drawn;
 
     public VanillaSingleSubLevelRenderData(ClientSubLevel subLevel) {
-        this.subLevel = subLevel;
         this.singleBlockEntity = subLevel.getLevel().getBlockEntity(subLevel.getPlot().getCenterBlock());
     }
-
-    public ClientSubLevel getSubLevel() { return subLevel; }
 
     /** Draws the block in this layer at the sub-level's pose, relative to the camera. */
     public void renderSingleBlock(RenderType type, VertexConsumer consumer, Matrix4f pose, double camX, double camY, double camZ) {

@@ -73,21 +73,12 @@ public class RedstoneMagnetBlockEntity extends SmartBlockEntity {
         return latestSubLevel;
     }
 
+    /** Also run on chunk unload (SmartBlockEntity.onChunkUnloaded). */
     @Override
     public void invalidate() {
-        unlist();
-        super.invalidate();
-    }
-
-    @Override
-    public void onChunkUnloaded() {
-        unlist();
-        super.onChunkUnloaded();
-    }
-
-    private void unlist() {
         if (listed && level != null) GLOBAL_REDSTONE_MAGNET_MAP.remove(level, worldPosition);
         listed = false;
+        super.invalidate();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class SwivelBearingBlockEntity extends KineticBlockEntity {
     }
 
     protected boolean isLocked() {
-        int option = lockedDefaultOption == null ? ALWAYS_LOCKED : lockedDefaultOption.value;
+        int option = lockedDefaultOption.value;
         if (option == ALWAYS_LOCKED) return true;
         boolean powered = level != null && level.hasNeighborSignal(worldPosition);
         return option == LOCKED_WHEN_POWERED ? powered : !powered;

@@ -24,7 +24,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int inventoryLabelX = 8, inventoryLabelY;
     protected final T menu;
     protected final Component playerInventoryTitle;
-    @Nullable protected Slot hoveredSlot;
     protected int leftPos;
     protected int topPos;
 
@@ -42,7 +41,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.render(g, mouseX, mouseY, partialTick);
-        hoveredSlot = findSlot(mouseX, mouseY);
         g.pose().pushPose();
         g.pose().translate(leftPos, topPos, 0.0F);
         renderLabels(g, mouseX, mouseY);
@@ -58,7 +56,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override public T getMenu() { return menu; }
     public int getGuiLeft() { return leftPos; }
     public int getGuiTop() { return topPos; }
-    @Nullable public Slot getSlotUnderMouse() { return hoveredSlot; }
 
     protected boolean isHovering(Slot slot, double mouseX, double mouseY) { return isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY); }
     protected boolean isHovering(int x, int y, int width, int height, double mouseX, double mouseY) {

@@ -10,20 +10,15 @@ public class BakedQuad {
     protected final int[] vertices;
     protected final int tintIndex;
     protected final Direction direction;
-    protected final TextureAtlasSprite sprite;
-    private final boolean shade;
 
     public BakedQuad(int[] vertices, int tintIndex, Direction direction, TextureAtlasSprite sprite, boolean shade) {
         this.vertices = vertices;
         this.tintIndex = tintIndex;
         this.direction = direction;
-        this.sprite = sprite;
-        this.shade = shade;
     }
 
     public int[] getVertices() { return vertices; }
     public boolean isTinted() { return tintIndex != -1; }
     public int getTintIndex() { return tintIndex; }
     public Direction getDirection() { return direction; }
-    public TextureAtlasSprite getSprite() { return sprite; }
 }

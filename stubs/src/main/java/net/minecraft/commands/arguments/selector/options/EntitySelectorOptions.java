@@ -12,13 +12,13 @@ import net.minecraft.network.chat.Component;
 public class EntitySelectorOptions {
     private static final Map<String, Option> OPTIONS = new LinkedHashMap<>();
 
-    public record Option(Modifier modifier, Predicate<EntitySelectorParser> canUse, Component description) {}
+    private record Option(Modifier modifier, Predicate<EntitySelectorParser> canUse) {}
 
     @FunctionalInterface
     public interface Modifier { void handle(EntitySelectorParser parser) throws CommandSyntaxException; }
 
     public static void register(String id, Modifier handler, Predicate<EntitySelectorParser> canUse, Component description) {
-        OPTIONS.put(id, new Option(handler, canUse, description));
+        OPTIONS.put(id, new Option(handler, canUse));
     }
 
     /** The option's modifier; unknown or inapplicable options fail the parse at start. */
@@ -29,7 +29,4 @@ public class EntitySelectorOptions {
         if (!option.canUse().test(parser)) { parser.getReader().setCursor(start); throw new CommandSyntaxException("Option '" + id + "' isn't applicable here", input, start); }
         return option.modifier();
     }
-
-    /** Stand-in: the registered option names, for tests and suggestions. */
-    public static Map<String, Option> options() { return java.util.Collections.unmodifiableMap(OPTIONS); }
 }

@@ -7,7 +7,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
@@ -30,8 +29,6 @@ public abstract class BlockBehaviour {
         this.properties = properties;
         this.hasCollision = properties.hasCollision;
     }
-
-    public abstract Item asItem();
 
     protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return Shapes.block(); }
@@ -80,15 +77,9 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        float destroyTime;
-        float explosionResistance;
-        SoundType soundType = SoundType.STONE;
         boolean hasCollision = true;
-        boolean canOcclude = true;
         boolean isAir;
         StatePredicate isRedstoneConductor = (state, level, pos) -> state.isCollisionShapeFullBlock(level, pos);
-        StatePredicate isSuffocating = (state, level, pos) -> state.isCollisionShapeFullBlock(level, pos);
-        StatePredicate isViewBlocking = (state, level, pos) -> state.isCollisionShapeFullBlock(level, pos);
 
         private Properties() {}
 
@@ -96,25 +87,20 @@ public abstract class BlockBehaviour {
 
         public static Properties ofFullCopy(BlockBehaviour block) {
             Properties o = block.properties, p = new Properties();
-            p.destroyTime = o.destroyTime;
-            p.explosionResistance = o.explosionResistance;
-            p.soundType = o.soundType;
             p.hasCollision = o.hasCollision;
-            p.canOcclude = o.canOcclude;
             p.isAir = o.isAir;
             p.isRedstoneConductor = o.isRedstoneConductor;
-            p.isSuffocating = o.isSuffocating;
-            p.isViewBlocking = o.isViewBlocking;
             return p;
         }
 
-        public Properties strength(float strength) { destroyTime = strength; explosionResistance = strength; return this; }
-        public Properties sound(SoundType sound) { soundType = sound; return this; }
-        public Properties noOcclusion() { canOcclude = false; return this; }
-        public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
+        // Strength, sound, occlusion, suffocation and view blocking only matter to mining and drawing: not kept.
+        public Properties strength(float strength) { return this; }
+        public Properties sound(SoundType sound) { return this; }
+        public Properties noOcclusion() { return this; }
+        public Properties noCollission() { hasCollision = false; return this; }
         public Properties air() { isAir = true; return this; }
         public Properties isRedstoneConductor(StatePredicate p) { isRedstoneConductor = p; return this; }
-        public Properties isSuffocating(StatePredicate p) { isSuffocating = p; return this; }
-        public Properties isViewBlocking(StatePredicate p) { isViewBlocking = p; return this; }
+        public Properties isSuffocating(StatePredicate p) { return this; }
+        public Properties isViewBlocking(StatePredicate p) { return this; }
     }
 }

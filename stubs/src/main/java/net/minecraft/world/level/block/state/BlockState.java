@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft.world.level.block.state.BlockState (Minecraft): plain, written from the mod's calls.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +36,6 @@ public class BlockState {
     public Block getBlock() { return owner; }
     public boolean is(Block block) { return owner == block; }
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
-    public Collection<Property<?>> getProperties() { return values.keySet(); }
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
@@ -70,12 +68,7 @@ public class BlockState {
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return getCollisionShape(level, pos, CollisionContext.empty()); }
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.getCollisionShape(this, level, pos, ctx); }
     public VoxelShape getVisualShape(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.getVisualShape(this, level, pos, ctx); }
-    public VoxelShape getInteractionShape(BlockGetter level, BlockPos pos) { return owner.getInteractionShape(this, level, pos); }
     public VoxelShape getBlockSupportShape(BlockGetter level, BlockPos pos) { return owner.getBlockSupportShape(this, level, pos); }
-    public VoxelShape getOcclusionShape(BlockGetter level, BlockPos pos) { return owner.getOcclusionShape(this, level, pos); }
-    public boolean skipRendering(BlockState adjacent, Direction side) { return owner.skipRendering(this, adjacent, side); }
-    public float getShadeBrightness(BlockGetter level, BlockPos pos) { return owner.getShadeBrightness(this, level, pos); }
-    public boolean propagatesSkylightDown(BlockGetter level, BlockPos pos) { return owner.propagatesSkylightDown(this, level, pos); }
 
     /** Whether the collision shape fills the whole cell (one box covering the unit cube). */
     public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return isFullBlock(getCollisionShape(level, pos)); }
@@ -88,10 +81,7 @@ public class BlockState {
     }
 
     public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return owner.properties.isRedstoneConductor.test(this, level, pos); }
-    public boolean isSuffocating(BlockGetter level, BlockPos pos) { return owner.properties.isSuffocating.test(this, level, pos); }
-    public boolean isViewBlocking(BlockGetter level, BlockPos pos) { return owner.properties.isViewBlocking.test(this, level, pos); }
 
-    public boolean isSignalSource() { return owner.isSignalSource(this); }
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getSignal(this, level, pos, direction); }
     public int getDirectSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getDirectSignal(this, level, pos, direction); }
 

@@ -6,7 +6,6 @@ import com.simibubi.create.foundation.blockEntity.behaviour.BehaviourType;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 import com.simibubi.create.foundation.blockEntity.behaviour.ValueBoxTransform;
 
-import java.util.function.IntConsumer;
 import java.util.function.Supplier;
 
 import net.minecraft.core.HolderLookup;
@@ -20,15 +19,10 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour {
     public int value;
     protected int min = 0;
     protected int max = 1;
-    protected Component label;
-    protected ValueBoxTransform slotPositioning;
-    protected IntConsumer callback = v -> {};
     protected Supplier<Boolean> isActive = () -> true;
 
     public ScrollValueBehaviour(Component label, SmartBlockEntity be, ValueBoxTransform slot) {
         super(be);
-        this.label = label;
-        this.slotPositioning = slot;
     }
 
     public ScrollValueBehaviour between(int min, int max) {
@@ -44,17 +38,16 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour {
 
     public boolean isActive() { return isActive.get(); }
 
-    public void setLabel(Component label) { this.label = label; }
+    /** The label shows in the value box, which draws nothing here. */
+    public void setLabel(Component label) {}
 
     public int getValue() { return value; }
 
-    /** Clamps to [min, max]; on change runs the callback and saves + syncs the block entity. */
+    /** Clamps to [min, max]; on change saves + syncs the block entity. */
     public void setValue(int value) {
         value = Math.max(min, Math.min(max, value));
         if (value == this.value) return;
         this.value = value;
-        callback.accept(value);
-        blockEntity.setChanged();
         blockEntity.sendData();
     }
 
