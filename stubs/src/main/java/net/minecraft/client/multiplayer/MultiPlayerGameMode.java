@@ -4,15 +4,13 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -31,29 +29,10 @@ public class MultiPlayerGameMode {
     public MultiPlayerGameMode(Minecraft minecraft) { this.minecraft = minecraft; }
 
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
-        InteractionResult result = performUseItemOn(player, hand, hit);
+        InteractionResult result = ServerPlayerGameMode.useOn(player, minecraft.level, player.getItemInHand(hand), hand, hit);
         ServerPlayer server = PacketDistributor.serverPlayer.get();
         if (server != null) server.gameMode.useItemOn(server, server.level(), server.getItemInHand(hand), hand, hit);
         return result;
-    }
-
-    private InteractionResult performUseItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
-        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit));
-        if (event.isCanceled()) return event.getCancellationResult();
-        if (player.isSpectator()) return InteractionResult.SUCCESS;
-        ItemStack stack = player.getItemInHand(hand);
-        boolean holding = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();
-        if (!(player.isSecondaryUseActive() && holding)) {
-            BlockState state = minecraft.level.getBlockState(hit.getBlockPos());
-            ItemInteractionResult r = state.useItemOn(stack, minecraft.level, player, hand, hit);
-            if (r.consumesAction()) return r.result();
-            if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
-                InteractionResult r2 = state.useWithoutItem(minecraft.level, player, hit);
-                if (r2.consumesAction()) return r2;
-            }
-        }
-        if (stack.isEmpty()) return InteractionResult.PASS;
-        return stack.useOn(new UseOnContext(player, hand, hit));
     }
 
     /** A right click in the air: event and Item.use on the client, then the server's use. */

@@ -6,6 +6,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -16,8 +17,16 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /** How a right-click reaches blocks and items on the server. */
 public class ServerPlayerGameMode {
-    /** Right-click on a block: event, then the block (unless sneaking with an item), then the item's useOn. */
+    /** Right-click on a block. */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        return useOn(player, level, stack, hand, hit);
+    }
+
+    /**
+     * How a right-click on a block plays out on either side (the client predicts it the same way): event, then the
+     * block (unless sneaking with an item), then the item's useOn.
+     */
+    public static InteractionResult useOn(Player player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         BlockPos pos = hit.getBlockPos();
         PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit));
         if (event.isCanceled()) return event.getCancellationResult();
