@@ -23,7 +23,7 @@ class ModStartTest {
     void registriesHoldEverythingTheModRegisters() throws Exception {
         StandInLauncher.boot();
         assertHolds(CFBlocks.BLOCKS, BuiltInRegistries.BLOCK, 26);
-        assertHolds(CFItems.ITEMS, BuiltInRegistries.ITEM, 40);
+        assertHolds(CFItems.ITEMS, BuiltInRegistries.ITEM, 41);
         assertHolds(CFBlockEntities.BLOCK_ENTITIES, BuiltInRegistries.BLOCK_ENTITY_TYPE, 10);
         assertHolds(CFMenus.MENUS, BuiltInRegistries.MENU, 2);
         assertTrue(CFBlockEntities.STATION.get().isValid(CFBlocks.STATION.get().defaultBlockState()));

@@ -77,8 +77,9 @@ public class LaunchCreatorScreen extends FitScreen {
         if (this.kind.hasModeAndAnimation()) {
             this.addRenderableWidget(Button.builder(this.modeLabel(), b -> {
                 this.mode = this.mode.next();
-                b.setMessage(this.modeLabel());
                 this.send();
+                // Rebuilt, not relabelled, so the slider's title follows the mode (brake sets a speed).
+                this.rebuildWidgets();
             }).bounds(x, y, w, 20).build());
             y += 26;
         }

@@ -177,6 +177,11 @@ public class SeatLinkScreen extends AbstractSimiContainerScreen<SeatLinkMenu> {
     }
 
     @Override
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return super.mouseScrolled(this.fit.x(mouseX), this.fit.y(mouseY), scrollX, scrollY);
+    }
+
+    @Override
     public void removed() {
         // Sends on every close, so a change still inside the 20-tick countdown reaches the server.
         this.send();

@@ -32,7 +32,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
  *   <li><strong>Direction</strong>: travel direction.</li>
  *   <li><strong>Up</strong>: blend travel-up and world-up (never pointing down).</li>
  *   <li><strong>Sound</strong>: vanilla splash when entering water.</li>
- *   <li><strong>Particles</strong>: packet every other tick to nearby players.</li>
+ *   <li><strong>Particles</strong>: packet on entry and every other tick to nearby players.</li>
  * </ul>
  */
 public final class WaterSplashHandler {
@@ -96,8 +96,7 @@ public final class WaterSplashHandler {
             if (!CoasterCartResolve.isCartSubLevel(sub)) continue;
             if (!CartEngagement.isEngaged(sub)) continue;
             if (speedBps < MIN_SPEED) continue;                 // slow carts don't splash/particle
-            // Entering splashes at once on any tick; otherwise only even ticks. On an odd tick an
-            // entry plays sound but sends no particles, since splash checks parity again.
+            // Entering splashes at once on any tick; otherwise only even ticks.
             if (entered || (level.getGameTime() & 1) == 0) {
                 splash(level, pos, vel, speedBps, entered);
             }
@@ -138,8 +137,8 @@ public final class WaterSplashHandler {
         // Biases the travel-up direction toward world up.
         up = safeNormalize(up.scale(0.78).add(worldUp.scale(0.28)));
 
-        // Particles every other tick, only to players within range
-        if ((level.getGameTime() & 1) == 0) {
+        // Particles on entry and every other tick, only to players within range
+        if (playSound || (level.getGameTime() & 1) == 0) {
             final var payload = new WaterSplashPayload(
                 (float) pos.x(), (float) pos.y(), (float) pos.z(),
                 (float) forward.x(), (float) forward.y(), (float) forward.z(),

@@ -3,12 +3,15 @@ package dev.garbetra.coasterfins.mixin;
 import dev.garbetra.coasterfins.registry.CFCreativeTabs;
 import dev.garbetra.coasterfins.registry.CFTabSections;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -17,8 +20,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * On the main coasterfins tab, draws a header band over each section's first row in the creative
- * item grid.
+ * On the main coasterfins tab, lays the item grid out in sections with blank rows (the tab itself
+ * holds only its items, as each must count 1) and draws a header band over each section's first row.
  */
 @Mixin(CreativeModeInventoryScreen.class)
 public abstract class CreativeModeInventoryScreenMixin {
@@ -29,6 +32,17 @@ public abstract class CreativeModeInventoryScreenMixin {
     private static final int VISIBLE_ROWS = 5;
 
     private static final int[] SECTION_ACCENTS = {0xFF4A90D9, 0xFFD9A24A};
+
+    @Inject(method = "selectTab", at = @At("TAIL"))
+    private void coasterfins$sectionLayout(final CreativeModeTab tab, final CallbackInfo ci) {
+        if (tab != CFCreativeTabs.MAIN.get()) {
+            return;
+        }
+        final List<ItemStack> items = ((CreativeModeInventoryScreen.ItemPickerMenu)
+                ((CreativeModeInventoryScreen) (Object) this).getMenu()).items;
+        items.clear();
+        CFTabSections.build(items::add, stack -> { });
+    }
 
     @Inject(method = "render", at = @At("TAIL"))
     private void coasterfins$sectionLabels(final GuiGraphics graphics, final int mouseX, final int mouseY,

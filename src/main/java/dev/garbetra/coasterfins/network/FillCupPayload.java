@@ -4,7 +4,6 @@ import dev.garbetra.coasterfins.CoasterFins;
 import dev.garbetra.coasterfins.block.DrinkDispenserBlock;
 import dev.garbetra.coasterfins.item.DrinkCupItem;
 import dev.garbetra.coasterfins.logic.DrinkType;
-import dev.garbetra.coasterfins.registry.CFItems;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -70,14 +69,13 @@ public record FillCupPayload(BlockPos pos, int hand, String drink, int fill) imp
             if (drink == null) {
                 fill = 0;
             }
-            // Splitting a stack: peel one cup off and fill that, leaving the rest empty. Otherwise
-            // fill the held cup in place.
+            // Splitting a stack: the held cup is filled and the rest of the empty stack goes to the
+            // inventory, so the pour's later syncs fill that same cup in place.
             if (held.getCount() > 1 && DrinkCupItem.isEmptyCup(held) && fill > 0) {
-                held.shrink(1);
-                ItemStack filled = new ItemStack(CFItems.DRINK_CUP.get());
-                DrinkCupItem.setContents(filled, drink, fill);
-                if (!player.getInventory().add(filled)) {
-                    player.drop(filled, false);
+                ItemStack rest = held.split(held.getCount() - 1);
+                DrinkCupItem.setContents(held, drink, fill);
+                if (!player.getInventory().add(rest)) {
+                    player.drop(rest, false);
                 }
             } else {
                 DrinkCupItem.setContents(held, drink, fill);

@@ -19,9 +19,7 @@ public final class CFCreativeTabs {
             () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.coasterfins.main"))
                     .icon(() -> CFItems.LAUNCH_CREATOR.get().getDefaultInstance())
-                    .displayItems((parameters, output) -> CFTabSections.build(
-                            stack -> output.accept(stack, CreativeModeTab.TabVisibility.PARENT_TAB_ONLY),
-                            stack -> output.accept(stack, CreativeModeTab.TabVisibility.SEARCH_TAB_ONLY)))
+                    .displayItems((parameters, output) -> CFTabSections.forEachItem(output::accept))
                     .build());
 
     private CFCreativeTabs() {

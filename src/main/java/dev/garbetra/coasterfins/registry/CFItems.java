@@ -2,6 +2,7 @@ package dev.garbetra.coasterfins.registry;
 
 import dev.garbetra.coasterfins.item.CartPainterItem;
 import dev.garbetra.coasterfins.item.CartSupportToolItem;
+import dev.garbetra.coasterfins.item.CoasterFinItem;
 import dev.garbetra.coasterfins.item.CoasterSensorItem;
 import dev.garbetra.coasterfins.item.CurrentBuoyancyItem;
 import dev.garbetra.coasterfins.item.CurrentHeadingItem;
@@ -47,6 +48,8 @@ public final class CFItems {
      */
     public static final DeferredItem<CoasterSensorItem> COASTER_SENSOR = ITEMS.register("coaster_sensor",
             () -> new CoasterSensorItem(CFBlocks.COASTER_SENSOR.get(), new Item.Properties()));
+    public static final DeferredItem<CoasterFinItem> COASTER_FIN = ITEMS.register("coaster_fin",
+            () -> new CoasterFinItem(CFBlocks.COASTER_FIN.get(), new Item.Properties()));
     /**
      * Must stay above the static block that fills it, as in CFBlocks.
      */

@@ -8,6 +8,7 @@ import dev.garbetra.coasterfins.Host;
 import dev.garbetra.coasterfins.logic.FinMode;
 import dev.garbetra.coasterfins.logic.FinSpanSegment;
 import dev.garbetra.coasterfins.registry.CFBlocks;
+import dev.garbetra.coasterfins.registry.CFItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -37,8 +38,12 @@ class CoasterFinTest {
     void wrenchCyclesTheFacingForwardAndSneakWrenchBack() {
         BlockPos pos = Host.freshPos();
         ServerPlayer p = Host.player(pos);
-        // No fin item is registered (reported); the block is set as a structure would.
-        Host.level().setBlock(pos, CFBlocks.COASTER_FIN.get().defaultBlockState().setValue(CoasterFinBlock.FACING, Direction.WEST), 3);
+        // Placed with its item, the fin faces the player (who looks north).
+        Host.place(p, pos, CFBlocks.COASTER_FIN.get().asItem());
+        assertSame(CFItems.COASTER_FIN.get(), CFBlocks.COASTER_FIN.get().asItem());
+        assertEquals(Direction.SOUTH, facing(pos));
+        wrench(p, pos, false);
+        assertEquals(Direction.WEST, facing(pos));
         int mark = Host.level().sounds.size();
 
         wrench(p, pos, false);

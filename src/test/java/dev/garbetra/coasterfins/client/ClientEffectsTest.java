@@ -7,6 +7,8 @@ import dev.garbetra.coasterfins.Host;
 import dev.garbetra.coasterfins.Track;
 import dev.garbetra.coasterfins.block.FogMachineBlockEntity;
 import dev.garbetra.coasterfins.logic.FogEffect;
+import dev.garbetra.coasterfins.logic.current.CurrentCapture;
+import dev.garbetra.coasterfins.logic.current.CurrentPaths;
 import dev.garbetra.coasterfins.network.FogMachineActionPayload;
 import dev.garbetra.coasterfins.network.SetPainterColorsPayload;
 import dev.garbetra.coasterfins.registry.CFAttachments;
@@ -113,6 +115,34 @@ class ClientEffectsTest {
         Track.remove(cart);
         Track.graph().removeEdge(edge);
         for (int dx = 1; dx <= 6; dx++) Host.level().setBlock(pos.offset(dx, 1, -3), Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    @Test
+    void aBodyHeldByACurrentSplashesOnEntryEvenOnAnOddTickAndOnlyThen() {
+        BlockPos o = Host.freshPos();
+        Host.player(o);
+        for (int x = 0; x <= 8; x++) Host.level().setBlock(o.offset(x, 0, 0), Blocks.WATER.defaultBlockState(), 3);
+        var a = CurrentPaths.addMarker(Host.level(), Vec3.atCenterOf(o));
+        var b = CurrentPaths.addMarker(Host.level(), Vec3.atCenterOf(o.offset(8, 0, 0)));
+        CurrentPaths.connect(Host.level(), a.id, b.id);
+        ServerSubLevel boat = Track.body(Vec3.atCenterOf(o.offset(4, 0, 3)), Blocks.STONE);
+        Host.tick(2);
+        if ((Host.level().getGameTime() + 1) % 2 == 0) Host.tick(1);
+        // Moved into the channel; the next tick (odd) is its entry.
+        Track.moveTo(boat, Vec3.atCenterOf(o.offset(4, 0, 0)));
+        var mark = live();
+        Host.tick(1);
+        assertTrue(CurrentCapture.isHeld(boat));
+        // Drops and spray of a splash (the current's own flow particles are under 0.05).
+        var splash = particles(WaterDropParticle.class, mark).stream().filter(p -> p.getQuadSize(0) > 0.05f).toList();
+        assertFalse(splash.isEmpty(), "entry splash on tick " + Host.level().getGameTime());
+        mark = live();
+        Host.tick(6);
+        assertTrue(particles(WaterDropParticle.class, mark).stream().allMatch(p -> p.getQuadSize(0) < 0.05f), "a held body splashes once");
+        Track.remove(boat);
+        CurrentPaths.deleteMarker(Host.level(), a.id);
+        CurrentPaths.deleteMarker(Host.level(), b.id);
+        for (int x = 0; x <= 8; x++) Host.level().setBlock(o.offset(x, 0, 0), Blocks.AIR.defaultBlockState(), 3);
     }
 
     @Test

@@ -15,6 +15,7 @@ import dev.garbetra.coasterfins.registry.CFItems;
 import dev.silvergold.simulatedcoasters.track.graph.CoasterPathEdge;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -46,6 +47,8 @@ class LaunchCreatorScreenTest {
         Gui.press(Gui.widget("mode.coasterfins." + FinMode.BOOST.key()));
         assertEquals(100, fin.getStrengthValue());
         assertEquals(FinMode.BOOST.next(), fin.getMode());
+        assertEquals(Component.translatable("coasterfins.speed.label").getString() + ": 100",
+                Gui.widgets(AbstractSliderButton.class).get(0).getMessage().getString(), "brake sets a speed");
 
         // The kind button: Track Control -> Hydraulic moves the span and the settings to the hydraulic behaviour.
         Gui.press(Gui.widget(kindKey(LaunchKind.TRACK_CONTROL)));

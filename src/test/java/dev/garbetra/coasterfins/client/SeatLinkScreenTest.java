@@ -20,7 +20,7 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J9: sneak-wrenching a seat opens its link screen; the range scrolls and the ghost frequencies reach the seat. */
+/** J9: sneak-wrenching a seat opens its link screen; the range scrolls (on a shrunk panel too) and the ghost frequencies reach the seat. */
 class SeatLinkScreenTest {
 
     private static Slot slotHolding(SeatLinkMenu menu, ItemStack stack) {
@@ -47,6 +47,7 @@ class SeatLinkScreenTest {
         SeatLinkMenu menu = screen.getMenu();
         assertEquals(pos, menu.seatPos());
         Host.tick(8); // the screen ignores clicks for its first ticks
+        screen.init(Minecraft.getInstance(), 427, 150); // a small window: the panel is drawn shrunk
 
         // Min scrolled past max (8 + 6 x 10 > 64) drags max up with it; the range goes out 20 ticks later.
         Screen.shiftDown = true;

@@ -34,14 +34,17 @@ class DrinkCupItemTest {
         ServerPlayer p = Host.player(pos);
         Host.place(p, pos, CFItems.DRINK_DISPENSER.get());
 
-        // From a stack of three empty cups one is peeled off and filled; two empty ones stay in hand.
+        // A pour from a stack of three empty cups fills one: it stays in hand, the two empty ones go to the
+        // inventory, and the pour's next sync fills the same cup.
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CFItems.DRINK_CUP.get(), 3));
+        PacketDistributor.sendToServer(new FillCupPayload(pos, 0, "cola", 30));
         PacketDistributor.sendToServer(new FillCupPayload(pos, 0, "cola", 60));
-        assertEquals(2, p.getMainHandItem().getCount());
-        assertTrue(DrinkCupItem.isEmptyCup(p.getMainHandItem()));
-        ItemStack filled = Arrays.stream(p.getInventory().items)
-                .filter(s -> DrinkCupItem.getDrink(s) == DrinkType.COLA).findFirst().orElseThrow();
+        ItemStack filled = p.getMainHandItem();
+        assertEquals(1, filled.getCount());
+        assertEquals(DrinkType.COLA, DrinkCupItem.getDrink(filled));
         assertEquals(60, DrinkCupItem.getFill(filled));
+        assertEquals(3, Arrays.stream(p.getInventory().items).mapToInt(ItemStack::getCount).sum());
+        assertEquals(2, Arrays.stream(p.getInventory().items).filter(DrinkCupItem::isEmptyCup).mapToInt(ItemStack::getCount).sum());
 
         // Drinking it: 32 ticks, then cola's nutrition 3 at 60 % rounds to 2, and the cup is left empty.
         Arrays.fill(p.getInventory().items, ItemStack.EMPTY);

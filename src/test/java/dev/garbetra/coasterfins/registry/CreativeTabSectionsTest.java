@@ -9,6 +9,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.loading.StandInLauncher;
@@ -25,7 +26,7 @@ class CreativeTabSectionsTest {
         Labels() { super(427, 240); }
 
         @Override public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
-            String key = text.getString();
+            String key = text.getContents() instanceof TranslatableContents t ? t.getKey() : "";
             if (key.startsWith("itemGroup.coasterfins.section.")) {
                 keys.add(key.substring(30));
                 ys.add(y);
@@ -40,19 +41,21 @@ class CreativeTabSectionsTest {
         Minecraft mc = Minecraft.getInstance();
         CreativeModeTab tab = CFCreativeTabs.MAIN.get();
         tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false, mc.level.registryAccess()));
-        List<ItemStack> items = tab.getDisplayItems();
-        // A blank row on top; each section's first item opens the row SECTION_ROWS names (after that blank row).
+        // The tab holds only its 40 items (the host refuses a stack whose count is not 1).
+        assertEquals(40, tab.getDisplayItems().size());
+        assertEquals(40, tab.getSearchTabDisplayItems().size());
+
+        CreativeModeInventoryScreen screen = new CreativeModeInventoryScreen(mc.player);
+        mc.setScreen(screen);
+        screen.selectTab(tab);
+        List<ItemStack> items = screen.getMenu().items;
+        // The grid: a blank row on top; each section's first item opens the row SECTION_ROWS names (after that blank row).
         for (int s = 0; s < CFTabSections.SECTIONS.size(); s++) {
             ItemStack first = new ItemStack(CFTabSections.SECTIONS.get(s).items().get(0).get());
             int index = 9 * (1 + CFTabSections.SECTION_ROWS[s]);
             assertTrue(ItemStack.isSameItem(first, items.get(index)), "section " + s + " at slot " + index);
             assertTrue(items.get(index - 1).isEmpty() && (s == 0 || items.get(index - 9).isEmpty()), "blank row before " + s);
         }
-        assertEquals(40, tab.getSearchTabDisplayItems().size());
-
-        CreativeModeInventoryScreen screen = new CreativeModeInventoryScreen(mc.player);
-        mc.setScreen(screen);
-        screen.selectTab(tab);
         Labels top = new Labels();
         screen.render(top, 0, 0, 1f);
         int topPos = (240 - 136) / 2;

@@ -8,6 +8,7 @@ import java.util.function.Supplier;
 import javax.annotation.Nullable;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final DisplayItemsGenerator displayItemsGenerator;
@@ -18,12 +19,13 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    /** Runs the tab's generator; the tab list keeps every accepted stack in order (empty spacer stacks too). */
+    /** Runs the tab's generator; the tab list keeps every accepted stack in order. Like NeoForge, refuses a count other than 1. */
     public void buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> tab = new ArrayList<>(), search = new ArrayList<>();
         displayItemsGenerator.accept(parameters, (stack, visibility) -> {
+            if (stack.getCount() != 1) throw new IllegalArgumentException("The stack count must be 1");
             if (visibility != TabVisibility.SEARCH_TAB_ONLY) tab.add(stack);
-            if (visibility != TabVisibility.PARENT_TAB_ONLY && !stack.isEmpty()
+            if (visibility != TabVisibility.PARENT_TAB_ONLY
                     && search.stream().noneMatch(s -> ItemStack.isSameItemSameComponents(s, stack))) search.add(stack);
         });
         displayItems = Collections.unmodifiableList(tab);
@@ -48,10 +50,11 @@ public class CreativeModeTab {
     @FunctionalInterface
     public interface DisplayItemsGenerator { void accept(ItemDisplayParameters parameters, Output output); }
 
-    public enum TabVisibility { PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
+    public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
 
     @FunctionalInterface
     public interface Output {
         void accept(ItemStack stack, TabVisibility visibility);
+        default void accept(ItemLike item) { accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS); }
     }
 }

@@ -1,6 +1,11 @@
 // Stand-in for the NeoForge client start and the game's client loop (NeoForge FML + Minecraft): plain, written from the mod's calls.
 package net.neoforged.fml.loading;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -9,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 import dev.engine_room.flywheel.api.visual.BlockEntityVisual;
@@ -44,7 +50,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -110,6 +118,7 @@ public final class StandInClient {
         serverLevel = level;
         serverPlayer = player;
         Minecraft mc = new Minecraft();
+        loadLanguage();
 
         FMLClientSetupEvent setup = new FMLClientSetupEvent();
         modBus.post(setup);
@@ -138,6 +147,23 @@ public final class StandInClient {
             if (sp != null && sp.containerMenu.containerId == id) sp.containerMenu.clicked(slot, button, type, sp);
         };
         sync();
+    }
+
+    /** The game's language manager: each mod's assets/<namespace>/lang/en_us.json, merged, answers translation keys. */
+    private static void loadLanguage() {
+        Map<String, String> lang = new HashMap<>();
+        Set<String> namespaces = new LinkedHashSet<>();
+        for (ResourceLocation id : BuiltInRegistries.ITEM.keySet()) namespaces.add(id.getNamespace());
+        for (String namespace : namespaces) {
+            try (InputStream in = StandInClient.class.getClassLoader().getResourceAsStream("assets/" + namespace + "/lang/en_us.json")) {
+                if (in == null) continue;
+                JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
+                        .entrySet().forEach(e -> lang.put(e.getKey(), e.getValue().getAsString()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        TranslatableContents.language = lang::get;
     }
 
     /** The bake: every block state's model and the additional ones (empty models here), then the mod may wrap them. */
