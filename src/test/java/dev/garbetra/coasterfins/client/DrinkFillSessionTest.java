@@ -3,6 +3,7 @@ package dev.garbetra.coasterfins.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import dev.garbetra.coasterfins.CoasterFins;
 import dev.garbetra.coasterfins.Host;
 import dev.garbetra.coasterfins.item.DrinkCupItem;
 import dev.garbetra.coasterfins.logic.DrinkType;
@@ -10,6 +11,7 @@ import dev.garbetra.coasterfins.registry.CFItems;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -39,6 +41,11 @@ class DrinkFillSessionTest {
         ItemStack cup = new ItemStack(CFItems.DRINK_CUP.get());
         DrinkCupItem.setContents(cup, drink, fill);
         return cup;
+    }
+
+    /** The drink cup's "filled" model property, as the item's model asks it. */
+    static float filled(ItemStack stack) {
+        return ItemProperties.getProperty(stack, CoasterFins.id("filled")).call(stack, MC.level, MC.player, 0);
     }
 
     /** A dispenser facing the player (placed by them), the player holding a cup of cola at 40 %. */
@@ -85,12 +92,18 @@ class DrinkFillSessionTest {
             assertTrue(Gui.useKey());
             assertTrue(cancelled(new InputEvent.MouseButton.Pre(GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS)));
 
-            // Meanwhile the server's cup was emptied; escape ends the session and sends the session's cup back.
+            // Meanwhile the server's cup was emptied (the client's cup model shows it empty); escape ends the session
+            // and sends the session's cup back.
+            assertEquals(1f, filled(MC.player.getMainHandItem()));
             p.setItemInHand(InteractionHand.MAIN_HAND, cup(null, 0));
+            Host.tick(1);
+            assertEquals(0f, filled(MC.player.getMainHandItem()));
             NeoForge.EVENT_BUS.post(new InputEvent.Key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS));
             assertFalse(DrinkFillSession.active());
             assertEquals(DrinkType.COLA, DrinkCupItem.getDrink(p.getMainHandItem()));
             assertEquals(40, DrinkCupItem.getFill(p.getMainHandItem()));
+            Host.tick(1);
+            assertEquals(1f, filled(MC.player.getMainHandItem()));
             assertFalse(MC.player.noPhysics);
             assertTrue(MC.mouseHandler.isMouseGrabbed());
             assertFalse(Gui.useKey(), "clicks go through again");

@@ -12,6 +12,7 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.minecraft.world.InteractionResult;
@@ -56,9 +57,22 @@ final class Gui {
         return mc.gameMode.useItem(mc.player, hand);
     }
 
-    /** The use key as the game triggers it before a right click (cancelled: the click goes no further). */
+    private static boolean keyCancelled;
+
+    static {
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, InputEvent.InteractionKeyMappingTriggered.class,
+                e -> keyCancelled = e.isCanceled());
+    }
+
+    /**
+     * The use key pressed, the crosshair on the block looked at within reach (else a miss), as the game's pick sets it;
+     * true when the key event was cancelled, so the click went no further.
+     */
     static boolean useKey() {
-        return NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, InteractionHand.MAIN_HAND)).isCanceled();
+        Minecraft mc = Minecraft.getInstance();
+        mc.hitResult = mc.player.pick(mc.player.blockInteractionRange(), 1f, false);
+        mc.startUseItem();
+        return keyCancelled;
     }
 
     /** A left click (press and release) at the widget's centre. */

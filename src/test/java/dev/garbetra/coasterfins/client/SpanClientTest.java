@@ -23,10 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
 import dev.garbetra.coasterfins.registry.CFItems;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
 import org.junit.jupiter.api.Test;
@@ -93,9 +90,8 @@ class SpanClientTest {
         Host.tick(2);
         assertEquals(0, selectionBoxes(), "no start, no anchor in sight");
 
-        // The client's own right click on the anchor (the game posts it on the client too) sets the pending start.
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(mc.player, InteractionHand.MAIN_HAND, a,
-                new BlockHitResult(Vec3.atCenterOf(a), Direction.UP, a, false)));
+        // The player's right click on the anchor sets the pending start (on the client too).
+        Gui.useOn(a, Direction.UP, InteractionHand.MAIN_HAND);
         int sparks = mc.level.particles.size();
         Host.tick(2);
         // Looking north across the track: the span from the anchor to there, boxed at both ends, sparks along it.

@@ -15,19 +15,21 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
 /** An empty-handed right click into the air while looking at a Toutatis cart's seat sits the player there. */
 class ToutatisCartClickHandlerTest {
 
-    /** The client's right click on nothing with an empty hand, as the game posts it. */
+    /** The player's right click with an empty hand, the crosshair on what the look hits within reach. */
     static void clickEmpty() {
         Host.tick(1);
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickEmpty(Minecraft.getInstance().player, InteractionHand.MAIN_HAND));
+        Minecraft mc = Minecraft.getInstance();
+        mc.hitResult = mc.player.pick(mc.player.blockInteractionRange(), 1f, false);
+        assertEquals(HitResult.Type.MISS, mc.hitResult.getType(), "the seat is looked at over the cladding");
+        mc.startUseItem();
     }
 
     @Test

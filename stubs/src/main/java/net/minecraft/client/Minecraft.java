@@ -19,7 +19,15 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /** The one client: its level, player, screen and the (drawing-free) renderers. */
 public class Minecraft {
@@ -64,6 +72,29 @@ public class Minecraft {
             mouseHandler.releaseMouse();
             screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         } else mouseHandler.grabMouse();
+    }
+
+    /**
+     * The use key (private in the game): for each hand, InteractionKeyMappingTriggered (cancelled: the click ends), then
+     * the crosshair's hit: an entity is interacted at, then with; a block is used on; a miss with an empty hand posts
+     * RightClickEmpty; a hand holding something uses it. The first hand whose click is taken ends it.
+     */
+    public void startUseItem() {
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, hand)).isCanceled()) return;
+            ItemStack stack = player.getItemInHand(hand);
+            if (hitResult instanceof EntityHitResult hit) {
+                InteractionResult result = gameMode.interactAt(player, hit.getEntity(), hit, hand);
+                if (!result.consumesAction()) result = gameMode.interact(player, hit.getEntity(), hand);
+                if (result.consumesAction()) return;
+            } else if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+                InteractionResult result = gameMode.useItemOn(player, hand, hit);
+                if (result.consumesAction() || result == InteractionResult.FAIL) return;
+            }
+            if (stack.isEmpty() && (hitResult == null || hitResult.getType() == HitResult.Type.MISS))
+                NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickEmpty(player, hand));
+            if (!stack.isEmpty() && gameMode.useItem(player, hand).consumesAction()) return;
+        }
     }
 
     /** Single player: the game pauses while a pausing screen is open. */

@@ -52,7 +52,8 @@ public final class CoasterBezierHandleEdit {
                 : anchor.equals(curve.bePositions.getSecond()) ? curve.axes.getSecond() : null;
     }
 
-    /** Dry run of setting an end's handle: valid when finite, non-zero, pointing into the curve, not too long. */
+    /** Dry run of setting an end's handle: valid when finite, non-zero, pointing into the curve, not too long, and the
+     *  curve keeps its minimum radius (as commit checks). */
     public static PreviewResult computePreview(ServerLevel level, BlockPos host, BlockPos remote, int endpointIndex,
             Vec3 offset) {
         CoasterPathEdge e = edge(level, host, remote);
@@ -65,7 +66,10 @@ public final class CoasterBezierHandleEdit {
         if (!valid) return new PreviewResult(false, null);
         CoasterPathEdge edited = e.copy();
         edited.setHandle(end, offset);
-        return new PreviewResult(true, curveOf(edited));
+        BezierConnection curve = curveOf(edited);
+        if (!CoasterAnchorBezierOptimizer.meetsMinCurveRadiusWithHandleLengths(curve, edited.handle(0).length(),
+                edited.handle(1).length())) return new PreviewResult(false, null);
+        return new PreviewResult(true, curve);
     }
 
     /** Sets an end's handle: pointed within the cone around the chord, no longer than the

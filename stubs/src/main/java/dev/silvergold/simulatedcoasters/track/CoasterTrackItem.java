@@ -19,6 +19,8 @@ public class CoasterTrackItem extends Item {
         Player player = context.getPlayer();
         BlockPos pos = context.getClickedPos();
         if (player == null || !(context.getLevel().getBlockEntity(pos) instanceof CoasterAnchorpointBlockEntity)) return InteractionResult.PASS;
+        // The pick lives on the server; the client's half of the click only answers.
+        if (context.getLevel().isClientSide()) return InteractionResult.SUCCESS;
         BlockPos first = CoasterTrackPlacement.firstAnchor(player);
         if (first == null || first.equals(pos)) {
             CoasterTrackPlacement.selectFirstAnchor(player, first == null ? pos : null);

@@ -4,6 +4,9 @@ package net.minecraft.world.phys;
 import net.minecraft.world.entity.Entity;
 
 public class EntityHitResult extends HitResult {
-    public EntityHitResult(Entity entity, Vec3 loc) { super(loc); }
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity, Vec3 loc) { super(loc); this.entity = entity; }
+    public Entity getEntity() { return entity; }
     @Override public Type getType() { return Type.ENTITY; }
 }
