@@ -272,6 +272,7 @@ public class FlywheelLaunchBehaviour extends BlockEntityBehaviour {
         if (next == SpringLaunchPhase.FIRE) {
             // Initial kick on FIRE: strength 50 gives 9. A higher existing velocity is kept.
             plateV = Math.max(plateV, 5F + getStrengthValue() * 0.08F);
+            cachedLength = 0.0;
         }
         if (next == SpringLaunchPhase.READY) {
             plateS = 0F;
@@ -494,6 +495,7 @@ public class FlywheelLaunchBehaviour extends BlockEntityBehaviour {
         phase = nextPhase;
         plateS = nextS;
         plateV = nextV;
+        cachedLength = 0.0;
     }
 
     private double estimateLength() {
@@ -574,6 +576,9 @@ public class FlywheelLaunchBehaviour extends BlockEntityBehaviour {
             List<FinSpanSegment> segments = new ArrayList<>();
             for (Tag t : nbt.getList("CoasterfinsFlywheelSegments", Tag.TAG_COMPOUND)) {
                 segments.add(FinSpanSegment.read((CompoundTag) t));
+            }
+            if (!segments.equals(spanSegments)) {
+                cachedLength = 0.0;
             }
             spanSegments = List.copyOf(segments);
         } else {
