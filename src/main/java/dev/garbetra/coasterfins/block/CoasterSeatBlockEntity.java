@@ -168,6 +168,7 @@ public class CoasterSeatBlockEntity extends SmartBlockEntity {
 
     /** Pull the frequency-matched signal + distance to closest source, faded over the ranges. */
     private void updateLinkSignal() {
+        this.distanceToClosest = RANGE_LIMIT;
         if (this.link == null || this.level == null) {
             this.receivedSignal = 0;
             return;

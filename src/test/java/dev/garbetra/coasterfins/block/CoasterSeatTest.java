@@ -103,6 +103,10 @@ class CoasterSeatTest {
         StationLinkChannel near = Host.transmitter(pos.offset(19, 0, 0), 1);
         Host.tick(1);
         assertFalse(seat.isBarDown(), "a weak signal just inside max range still rounds up to 1");
+        // Frequencies cleared: the seat hears no transmitter, so none is reported near it.
+        PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 4, 20, ItemStack.EMPTY, ItemStack.EMPTY));
+        Host.tick(1);
+        assertEquals(CoasterSeatBlockEntity.RANGE_LIMIT, seat.getDistanceToClosest(), 1e-6);
         near.detach();
 
         PacketDistributor.sendToServer(new SetSeatLinkPayload(pos, 100, 20, Host.freqA(), Host.freqB()));
