@@ -181,7 +181,7 @@ public final class DrinkFillSession {
             mc.player.noPhysics = savedNoPhysics;
             mc.player.setDeltaMovement(Vec3.ZERO);
         }
-        if (mc.mouseHandler != null && !mc.mouseHandler.isMouseGrabbed()) {
+        if (mc.mouseHandler != null && !mc.mouseHandler.isMouseGrabbed() && mc.screen == null) {
             mc.mouseHandler.grabMouse();
         }
         active = false;
@@ -601,7 +601,7 @@ public final class DrinkFillSession {
     }
 
     private static void sendFill(boolean force) {
-        if (pos == null) return;
+        if (pos == null || Minecraft.getInstance().getConnection() == null) return;
         // An empty cup carries no drink.
         DrinkType sendDrink = fill <= 0 ? null : drink;
         String key = sendDrink == null ? "" : sendDrink.key();

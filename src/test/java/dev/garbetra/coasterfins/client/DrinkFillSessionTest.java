@@ -11,6 +11,7 @@ import dev.garbetra.coasterfins.registry.CFItems;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -21,6 +22,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
@@ -129,11 +131,13 @@ class DrinkFillSessionTest {
             p.setItemInHand(InteractionHand.MAIN_HAND, cup(DrinkType.SPRITE, 25));
             Gui.useOn(pos, Direction.SOUTH, InteractionHand.MAIN_HAND);
             assertTrue(DrinkFillSession.active());
-            MC.setScreen(new Screen(Component.literal("other")) {});
+            Screen other = new Screen(Component.literal("other")) {};
+            MC.setScreen(other);
             p.setItemInHand(InteractionHand.MAIN_HAND, cup(null, 0));
             Host.tick(1);
             assertFalse(DrinkFillSession.active());
             assertEquals(25, DrinkCupItem.getFill(p.getMainHandItem()));
+            assertSame(other, MC.screen, "the screen that opened stays open");
             MC.setScreen(null);
 
             // The dispenser broken under it: the session ends and the player gets their physics back.
@@ -146,6 +150,22 @@ class DrinkFillSessionTest {
             Host.tick(1);
             assertFalse(DrinkFillSession.active());
             assertFalse(MC.player.noPhysics);
+
+            // Left the world mid-session (no player, so no connection): the next client tick ends it, sending nothing.
+            Host.place(p, pos, CFItems.DRINK_DISPENSER.get());
+            p.setItemInHand(InteractionHand.MAIN_HAND, cup(DrinkType.SPRITE, 25));
+            Host.tick(1);
+            Gui.useOn(pos, Direction.SOUTH, InteractionHand.MAIN_HAND);
+            assertTrue(DrinkFillSession.active());
+            LocalPlayer local = MC.player;
+            MC.player = null;
+            try {
+                NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            } finally {
+                MC.player = local;
+                local.noPhysics = false;
+            }
+            assertFalse(DrinkFillSession.active());
         } finally {
             MC.setScreen(null);
             if (DrinkFillSession.active()) DrinkFillSession.stop();

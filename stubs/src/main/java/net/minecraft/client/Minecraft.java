@@ -7,6 +7,7 @@ import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
@@ -63,6 +64,9 @@ public class Minecraft {
     }
 
     public static Minecraft getInstance() { return instance; }
+
+    /** The local player's connection; none while no player is in a world. */
+    public ClientPacketListener getConnection() { return player == null ? null : player.connection; }
 
     /** Closes the old screen (removed), opens the new one at the window's GUI size; the mouse is free while a screen is open. */
     public void setScreen(Screen screen) {

@@ -6,6 +6,11 @@ public class MouseHandler {
     private boolean mouseGrabbed;
 
     public boolean isMouseGrabbed() { return mouseGrabbed; }
-    public void grabMouse() { mouseGrabbed = true; }
+    /** As the game: grabbing the mouse closes the open screen. */
+    public void grabMouse() {
+        if (mouseGrabbed) return;
+        mouseGrabbed = true;
+        Minecraft.getInstance().setScreen(null);
+    }
     public void releaseMouse() { mouseGrabbed = false; }
 }

@@ -4,6 +4,7 @@ package net.minecraft.client.player;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -12,6 +13,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 /** The client's own player: reads its input each tick (MovementInputUpdateEvent lets listeners change it). */
 public class LocalPlayer extends Player {
+    public final ClientPacketListener connection = new ClientPacketListener();
     public Input input;
     public float xBob, yBob, xBobO, yBobO;
     private boolean wasShiftKeyDown;

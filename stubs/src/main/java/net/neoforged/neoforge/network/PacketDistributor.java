@@ -1,11 +1,13 @@
 // Stand-in for net.neoforged.neoforge.network.PacketDistributor (NeoForge): plain, written from the mod's calls.
 package net.neoforged.neoforge.network;
 
+import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -29,7 +31,9 @@ public final class PacketDistributor {
     private PacketDistributor() {
     }
 
+    /** Through the client's connection, as the game: none there (no player in a world) throws. */
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        Objects.requireNonNull(Minecraft.getInstance().getConnection(), "connection");
         ServerPlayer sender = serverPlayer.get();
         if (sender == null) throw new IllegalStateException("No server to send " + payload.type().id() + " to");
         deliver(payload, true, sender, sender.level().registryAccess());
