@@ -42,6 +42,8 @@ public class CurrentPathClickHandler {
     private static final Map<UUID, UUID> PENDING = new ConcurrentHashMap<>();
     /** Debounce: gameTime we last placed from this player (one place per tick). */
     private static final Map<UUID, Long> PLACE_TICK = new ConcurrentHashMap<>();
+    /** Debounce: gameTime of the last path link or wrench flip from this player (one per tick). */
+    private static final Map<UUID, Long> ACTION_TICK = new ConcurrentHashMap<>();
 
     /** Client-only mirror of the pending marker. */
     private static UUID clientPending;
@@ -148,6 +150,14 @@ public class CurrentPathClickHandler {
         if (hit == null)
             return false;
 
+        // The block and item events of one click share a game tick, so only the first is handled.
+        if (!level.isClientSide) {
+            long now = level.getGameTime();
+            Long last = ACTION_TICK.put(player.getUUID(), now);
+            if (last != null && last == now)
+                return true;
+        }
+
         UUID pending = level.isClientSide ? clientPending : PENDING.get(player.getUUID());
         // A start marker deleted since the first click is dropped, so this click becomes a new
         // start instead of linking to a missing id.
@@ -252,6 +262,12 @@ public class CurrentPathClickHandler {
             return false;
 
         if (!level.isClientSide && level instanceof ServerLevel sl) {
+            // One click can fire both the block and the item event in the same game tick; only
+            // the first flips.
+            long now = sl.getGameTime();
+            Long last = ACTION_TICK.put(player.getUUID(), now);
+            if (last != null && last == now)
+                return true;
             // The segment is looked up again by id, and the flip is skipped if it is gone.
             CurrentSegment seg = CurrentPaths.of(sl).segment(hit.segment().id);
             if (seg != null) {
