@@ -58,7 +58,7 @@ public final class FinForceSpanHandler {
      * relative-velocity cancellation so the spike of the first clamped substeps is spread over a
      * few ticks. {@code anchor} is kept in the host's local frame while {@code onSubLevel} is set.
      */
-    private static final class HoldState { final org.joml.Vector3d ff = new org.joml.Vector3d(); final org.joml.Vector3d anchor = new org.joml.Vector3d(); boolean onSubLevel; }
+    private static final class HoldState { final org.joml.Vector3d ff = new org.joml.Vector3d(); final org.joml.Vector3d anchor = new org.joml.Vector3d(); boolean onSubLevel; long lastTick; }
 
     /**
      * Weak keys let hold state for a discarded sub-level be collected. Access is synchronized
@@ -537,7 +537,14 @@ public final class FinForceSpanHandler {
             double s = dv / relSpeed;
             delta = new org.joml.Vector3d(-rx * s, -ry * s, -rz * s);
         } else {
+            long now = level.getGameTime();
+            HoldState prior = hold.get(sub);
+            // A hold not refreshed on the previous tick belongs to an earlier STOP and is rebuilt here.
+            if (prior != null && now - prior.lastTick > 1L) {
+                hold.remove(sub);
+            }
             HoldState st = holdStateFor(hold, sub, host, pose, centerWorld);
+            st.lastTick = now;
             // This is an EMA with factor HOLD_KI. For a steady relative velocity of 4, ff becomes
             // 2.2 after one tick, 3.19 after two and 3.64 after three.
             st.ff.set(
