@@ -159,9 +159,9 @@ public final class WaterSplashHandler {
             final float volume = Mth.clamp(0.35f + intensity * 0.45f, 0.35f, 1.0f);
             final float pitch = 0.80f + level.getRandom().nextFloat() * 0.30f;
             if (intensity >= 1.35f) {
-                level.playSound(null, pos.x, pos.y, pos.z, SoundEvents.PLAYER_SPLASH_HIGH_SPEED, SoundSource.WEATHER, volume, pitch);
+                level.playSound(null, pos.x, pos.y, pos.z, SoundEvents.PLAYER_SPLASH_HIGH_SPEED, SoundSource.NEUTRAL, volume, pitch);
             } else {
-                level.playSound(null, pos.x, pos.y, pos.z, SoundEvents.GENERIC_SPLASH, SoundSource.WEATHER, volume, pitch);
+                level.playSound(null, pos.x, pos.y, pos.z, SoundEvents.GENERIC_SPLASH, SoundSource.NEUTRAL, volume, pitch);
             }
         }
     }

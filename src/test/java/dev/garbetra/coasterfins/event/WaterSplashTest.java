@@ -33,7 +33,7 @@ class WaterSplashTest {
                 .filter(s -> s.sound() == SoundEvents.GENERIC_SPLASH || s.sound() == SoundEvents.PLAYER_SPLASH_HIGH_SPEED).toList();
         assertEquals(1, splashes.size());
         assertEquals(SoundEvents.GENERIC_SPLASH, splashes.get(0).sound());
-        assertEquals(SoundSource.WEATHER, splashes.get(0).source());
+        assertEquals(SoundSource.NEUTRAL, splashes.get(0).source());
 
         // Back out of the water, then drifting in at 0.5 b/s: no splash.
         cart.linearVelocity.set(0.5, 0, 0);
@@ -42,7 +42,7 @@ class WaterSplashTest {
         mark = level.sounds.size();
         Host.tick(12);
         assertTrue(cart.logicalPose().position().x > pos.getX() + 0.5, "the hull reaches the water");
-        assertTrue(level.sounds.subList(mark, level.sounds.size()).stream().noneMatch(s -> s.source() == SoundSource.WEATHER));
+        assertTrue(level.sounds.subList(mark, level.sounds.size()).stream().noneMatch(s -> s.source() == SoundSource.NEUTRAL));
 
         Track.remove(cart);
         Track.graph().removeEdge(edge);
