@@ -19,9 +19,8 @@ public record FinSpanSegment(BlockPos from, BlockPos to, double tLo, double tHi,
 
     public boolean matches(CoasterPathEdge edge, double t) {
         if (!sameEdge(edge)) return false;
-        // Edges can be stored in either orientation; a reversed edge is also checked at the mirrored fraction.
-        if (inRange(t)) return true;
-        return reversedVs(edge) && inRange(1.0 - t);
+        // Edges can be stored in either orientation; a reversed edge is checked at the mirrored fraction.
+        return inRange(storedT(edge, t));
     }
 
     private boolean inRange(double t) {

@@ -43,6 +43,15 @@ class FinSpanSelectionTest {
         Track.graph().removeEdge(cb);
     }
 
+    @Test
+    void aSegmentOnAnEdgeLaidTheOtherWayMatchesOnlyItsOwnStretch() {
+        BlockPos a = new BlockPos(0, 64, 0), b = new BlockPos(10, 64, 0);
+        FinSpanSegment nearA = new FinSpanSegment(a, b, 0.0, 0.3, true);
+        CoasterPathEdge ba = new CoasterPathEdge(b, a, new Vec3(7, 64.5, 0.5), new Vec3(4, 64.5, 0.5));
+        assertTrue(nearA.matches(ba, 0.9), "beside a");
+        assertFalse(nearA.matches(ba, 0.1), "beside b");
+    }
+
     private static CoasterPathTrackFrame.GraphHit hit(BlockPos pos, double dx) {
         Vec3 p = new Vec3(pos.getX() + 0.5 + dx, pos.getY() + 1.5, pos.getZ() + 0.5);
         return CoasterPathTrackFrame.nearestGraphHit(Host.level(), Track.graph(), p, 1.0);
