@@ -45,8 +45,8 @@ public final class FinSpanSelection {
     // Hits within this radius of the ignored position are skipped.
     private static final double IGNORE_START_RADIUS = 1.75;
     /**
-     * Caps span length in segments. In buildSpanBetweenAnchors it caps how many nodes the search
-     * may discover, so a large connected graph returns null even when the path itself is short.
+     * Caps span length in segments. In buildSpanBetweenAnchors it caps how many segments away from
+     * the start the search may reach before giving up.
      */
     private static final int MAX_SEGMENTS = 64;
     /**
@@ -315,9 +315,11 @@ public final class FinSpanSelection {
         if (graph == null || start == null || end == null || start.equals(end)) return null;
         Map<BlockPos, BlockPos> cameFrom = new HashMap<>();
         Map<BlockPos, CoasterPathEdge> cameBy = new HashMap<>();
+        Map<BlockPos, Integer> depth = new HashMap<>();
         Set<BlockPos> visited = new HashSet<>();
         Deque<BlockPos> queue = new ArrayDeque<>();
         visited.add(start);
+        depth.put(start, 0);
         queue.add(start);
         while (!queue.isEmpty()) {
             BlockPos node = queue.poll();
@@ -330,8 +332,9 @@ public final class FinSpanSelection {
                 if (visited.add(other)) {
                     cameFrom.put(other, node);
                     cameBy.put(other, e);
+                    depth.put(other, depth.get(node) + 1);
                     queue.add(other);
-                    if (cameBy.size() > MAX_SEGMENTS) return null;
+                    if (depth.get(other) > MAX_SEGMENTS && !visited.contains(end)) return null;
                 }
             }
         }

@@ -6,12 +6,13 @@ import dev.garbetra.coasterfins.Host;
 import dev.garbetra.coasterfins.Track;
 import dev.silvergold.simulatedcoasters.track.graph.CoasterPathEdge;
 import dev.silvergold.simulatedcoasters.track.graph.CoasterPathTrackFrame;
+import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Span building between two picked track points (FinSpanSelection.buildSpanBetween), as stations and sensors use it. */
+/** Span building between two picked track points (FinSpanSelection.buildSpanBetween), as stations and sensors use it, and between two anchors; a span segment matching the live track. */
 class FinSpanSelectionTest {
 
     @Test
@@ -50,6 +51,17 @@ class FinSpanSelectionTest {
         CoasterPathEdge ba = new CoasterPathEdge(b, a, new Vec3(7, 64.5, 0.5), new Vec3(4, 64.5, 0.5));
         assertTrue(nearA.matches(ba, 0.9), "beside a");
         assertFalse(nearA.matches(ba, 0.1), "beside b");
+    }
+
+    @Test
+    void anchorsAFewDozenEdgesApartOnALongTrackStillGiveASpan() {
+        BlockPos pos = Host.freshPos();
+        List<CoasterPathEdge> chain = new ArrayList<>();
+        for (int i = 0; i < 80; i++) chain.add(Track.straight(pos.offset(2 * i, 1, 0), pos.offset(2 * i + 2, 1, 0)));
+        List<FinSpanSegment> span = FinSpanSelection.buildSpanBetweenAnchors(Track.graph(), pos.offset(80, 1, 0), pos.offset(150, 1, 0));
+        assertNotNull(span);
+        assertEquals(35, span.size());
+        chain.forEach(Track.graph()::removeEdge);
     }
 
     private static CoasterPathTrackFrame.GraphHit hit(BlockPos pos, double dx) {
