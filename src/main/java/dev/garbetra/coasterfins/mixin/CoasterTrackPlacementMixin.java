@@ -225,9 +225,9 @@ public class CoasterTrackPlacementMixin {
         final double dx = bounds.getXsize();
         final double dy = bounds.getYsize();
         final double dz = bounds.getZsize();
-        // A flat box (zero size on any axis) also skips the preview.
+        // A box with a non-finite or negative side also skips the preview; flat boxes are drawn.
         if (!Double.isFinite(dx) || !Double.isFinite(dy) || !Double.isFinite(dz)
-                || dx <= 0.0 || dy <= 0.0 || dz <= 0.0
+                || dx < 0.0 || dy < 0.0 || dz < 0.0
                 || dx > PREVIEW_SPAN_BLOCKS || dy > PREVIEW_SPAN_BLOCKS || dz > PREVIEW_SPAN_BLOCKS) {
             cir.setReturnValue(true);
             return;
