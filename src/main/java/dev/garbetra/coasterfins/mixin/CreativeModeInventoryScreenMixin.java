@@ -42,6 +42,8 @@ public abstract class CreativeModeInventoryScreenMixin {
                 ((CreativeModeInventoryScreen) (Object) this).getMenu()).items;
         items.clear();
         CFTabSections.build(items::add, stack -> { });
+        ((CreativeModeInventoryScreen.ItemPickerMenu)
+                ((CreativeModeInventoryScreen) (Object) this).getMenu()).scrollTo(scrollOffs);
     }
 
     @Inject(method = "render", at = @At("TAIL"))

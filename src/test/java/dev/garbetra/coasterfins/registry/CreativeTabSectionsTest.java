@@ -56,6 +56,8 @@ class CreativeTabSectionsTest {
             assertTrue(ItemStack.isSameItem(first, items.get(index)), "section " + s + " at slot " + index);
             assertTrue(items.get(index - 1).isEmpty() && (s == 0 || items.get(index - 9).isEmpty()), "blank row before " + s);
         }
+        // The grid's 45 slots show that layout from its top row.
+        for (int i = 0; i < 45; i++) assertSame(items.get(i), screen.getMenu().slots.get(i).getItem(), "slot " + i);
         Labels top = new Labels();
         screen.render(top, 0, 0, 1f);
         int topPos = (240 - 136) / 2;
