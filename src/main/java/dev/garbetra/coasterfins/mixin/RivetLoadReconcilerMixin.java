@@ -60,11 +60,12 @@ public class RivetLoadReconcilerMixin {
             target = "Lnet/minecraft/server/level/ServerLevel;getBlockState(Lnet/minecraft/core/BlockPos;)Lnet/minecraft/world/level/block/state/BlockState;"), require = 0)
     private static BlockState coasterfins$movedHostIsNotAir(final ServerLevel level, final BlockPos pos) {
         // Unlike the RivetBlockEntity version, this catches every getBlockState call in reconcile,
-        // not only the anchor cell. It also asks the helper even when the cell is non-air.
+        // not only the anchor cell. It substitutes only for the noted rivet's empty anchor cell.
         final BlockState world = level.getBlockState(pos);
         final RivetBlockEntity rivet = RivetHostSurvival.reconcileRivet();
         // With no rivet noted yet, the real state is returned unchanged.
-        return rivet != null && RivetHostSurvival.keepDespiteEmptyWorldCell(level, rivet)
+        return rivet != null && world.isAir() && pos.equals(rivet.hostPos())
+                && RivetHostSurvival.keepDespiteEmptyWorldCell(level, rivet)
                 ? Blocks.STONE.defaultBlockState() : world;
     }
 
