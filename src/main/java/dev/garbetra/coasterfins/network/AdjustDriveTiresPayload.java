@@ -38,6 +38,7 @@ public record AdjustDriveTiresPayload(BlockPos pos, boolean sound, boolean parti
             final Player player = ctx.player();
             final Level level = player.level();
             if (level.isClientSide) return;
+            if (!player.blockPosition().closerThan(payload.pos(), 32) || !level.mayInteract(player, payload.pos())) return;
 
             final DriveTiresBehaviour control = BlockEntityBehaviour.get(
                     level, payload.pos(), DriveTiresBehaviour.TYPE);

@@ -70,6 +70,8 @@ public abstract class Level implements LevelAccessor {
     public RandomSource getRandom() { return random; }
     public boolean isLoaded(BlockPos pos) { return pos.getY() >= MIN_Y && pos.getY() < MAX_Y; }
     public boolean hasChunkAt(BlockPos pos) { return isLoaded(pos); }
+    /** Inside the world border (the game's default, 29,999,984 out from 0 on x and z); a world of one player has no spawn protection. */
+    public boolean mayInteract(Player player, BlockPos pos) { return Math.abs(pos.getX()) < 29_999_984 && Math.abs(pos.getZ()) < 29_999_984; }
 
     // ---- blocks
     @Override public BlockState getBlockState(BlockPos pos) {
