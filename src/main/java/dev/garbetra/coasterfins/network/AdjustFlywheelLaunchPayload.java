@@ -41,6 +41,7 @@ public record AdjustFlywheelLaunchPayload(BlockPos pos, int value, boolean sound
             final Player player = ctx.player();
             final Level level = player.level();
             if (level.isClientSide) return;
+            if (!player.blockPosition().closerThan(payload.pos(), 32) || !level.mayInteract(player, payload.pos())) return;
 
             final FlywheelLaunchBehaviour control = BlockEntityBehaviour.get(
                     level, payload.pos(), FlywheelLaunchBehaviour.TYPE);
