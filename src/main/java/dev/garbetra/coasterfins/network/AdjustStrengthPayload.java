@@ -48,6 +48,7 @@ public record AdjustStrengthPayload(BlockPos pos, int value, String modeKey,
             final Player player = ctx.player();
             final Level level = player.level();
             if (level.isClientSide) return; // defensive
+            if (!player.blockPosition().closerThan(payload.pos(), 32) || !level.mayInteract(player, payload.pos())) return;
 
             final AnchorSpanBehaviour control = BlockEntityBehaviour.get(
                     level, payload.pos(), AnchorSpanBehaviour.TYPE);
