@@ -252,6 +252,7 @@ public class HydraulicLaunchBehaviour extends BlockEntityBehaviour {
             // Guarantees a starting speed of at least 4 when firing, so the plate moves even if
             // tautness is zero.
             this.plateV = Math.max(this.plateV, 4.0f);
+            this.cachedLength = 0.0;
         }
         if (phase == SpringLaunchPhase.READY) {
             this.plateS = 0.0f;
@@ -485,6 +486,7 @@ public class HydraulicLaunchBehaviour extends BlockEntityBehaviour {
         this.phase = nextPhase;
         this.plateS = nextS;
         this.plateV = nextV;
+        this.cachedLength = 0.0;
     }
 
     /**
@@ -558,6 +560,9 @@ public class HydraulicLaunchBehaviour extends BlockEntityBehaviour {
             List<FinSpanSegment> segments = new ArrayList<>();
             for (Tag t : nbt.getList(segKey, Tag.TAG_COMPOUND)) {
                 segments.add(FinSpanSegment.read((CompoundTag) t));
+            }
+            if (!segments.equals(this.spanSegments)) {
+                this.cachedLength = 0.0;
             }
             this.spanSegments = List.copyOf(segments);
         } else {
