@@ -42,6 +42,7 @@ public record AdjustHydraulicLaunchPayload(BlockPos pos, int value, boolean soun
             final Player player = ctx.player();
             final Level level = player.level();
             if (level.isClientSide) return;
+            if (!player.blockPosition().closerThan(payload.pos(), 32) || !level.mayInteract(player, payload.pos())) return;
 
             final HydraulicLaunchBehaviour control = BlockEntityBehaviour.get(
                     level, payload.pos(), HydraulicLaunchBehaviour.TYPE);
