@@ -42,7 +42,7 @@ public class CoasterSeatRenderer implements BlockEntityRenderer<CoasterSeatBlock
         float p = be.barProgress(partialTick);
         ms.pushPose();
         // For example EAST gives 90, so the bars are turned by -90 degrees about Y.
-        int bsY = switch (facing) {
+        int yaw = switch (facing) {
             case EAST -> 90;
             case SOUTH -> 180;
             case WEST -> 270;
@@ -50,7 +50,7 @@ public class CoasterSeatRenderer implements BlockEntityRenderer<CoasterSeatBlock
         };
         // Place everything from the block center.
         ms.translate(0.5, 0.0, 0.5);
-        ms.mulPose(Axis.YP.rotationDegrees(-bsY));
+        ms.mulPose(Axis.YP.rotationDegrees(-yaw));
         renderBarsFromCenter(ms, buffer, light, be.getBarType(), p);
         ms.popPose();
     }
@@ -83,10 +83,10 @@ public class CoasterSeatRenderer implements BlockEntityRenderer<CoasterSeatBlock
         float spineHalfX = 0.3975F;
         float thickTop    = 0.150F;
 
-        float armPitchClosed = 110F;
-        float armPitchOpen   = 0F;
-        // p = 0 gives 110 degrees (closed), p = 1 gives 0 (open), and p = 0.5 gives 55.
-        float armPitchDeg = Mth.lerp(p, armPitchClosed, armPitchOpen);
+        float armPitchOpen   = 110F;
+        float armPitchClosed = 0F;
+        // p = 0 gives 110 degrees (open), p = 1 gives 0 (closed), and p = 0.5 gives 55.
+        float armPitchDeg = Mth.lerp(p, armPitchOpen, armPitchClosed);
 
         ms.pushPose();
         ms.translate(0.0, 1.15, 0.35);
@@ -118,7 +118,7 @@ public class CoasterSeatRenderer implements BlockEntityRenderer<CoasterSeatBlock
                                   int light, float p) {
         float lapClosed = 98;
         float lapOpen = 5;
-        // Unlike the other bars, p = 0 is open here (5 degrees) and p = 1 closed (98); p = 0.5
+        // Like the other bars, p = 0 is open (5 degrees) and p = 1 closed (98); p = 0.5
         // gives 51.5.
         float lapPitchDeg = Mth.lerp(p, lapOpen, lapClosed);
 
@@ -147,10 +147,10 @@ public class CoasterSeatRenderer implements BlockEntityRenderer<CoasterSeatBlock
      *  two short down-turned ends on the cross arm. */
     private static void renderTBar(PoseStack ms, BlockRenderDispatcher br, MultiBufferSource buffer,
                                    int light, float p) {
-        float tbCloseToGuard = -125F;
-        float tbOpenToClear  = 8F;
-        // p = 0 gives -125 degrees (closed), p = 1 gives 8 (open), and p = 0.5 gives -58.5.
-        float tbPitchDeg = Mth.lerp(p, tbCloseToGuard, tbOpenToClear);
+        float tbOpenToClear  = -125F;
+        float tbCloseToGuard = 8F;
+        // p = 0 gives -125 degrees (open), p = 1 gives 8 (closed), and p = 0.5 gives -58.5.
+        float tbPitchDeg = Mth.lerp(p, tbOpenToClear, tbCloseToGuard);
 
         ms.pushPose();
         ms.translate(0.0, 0.30, -0.48);
