@@ -13,7 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: after the start every coaster anchor, server and client mirror, carries the behaviours the mixin adds. */
+/** After the start every coaster anchor, server and client mirror, carries the behaviours the mixin adds. */
 class CoasterAnchorSpanMixinTest {
 
     @Test

@@ -26,7 +26,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J5/J6: the four-seat carts seat players in free slots; the cart painter paints carts and the nose. */
+/** The four-seat carts seat players in free slots; the cart painter paints carts and the nose. */
 class CladdingCartTest {
 
     private final List<ServerPlayer> extras = new ArrayList<>();

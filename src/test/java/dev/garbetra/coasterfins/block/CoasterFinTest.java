@@ -20,7 +20,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J7: the coaster fin's wrench turns the plate through six facings, or cycles the mode once it has a span. */
+/** The coaster fin's wrench turns the plate through six facings, or cycles the mode once it has a span. */
 class CoasterFinTest {
 
     private static Direction facing(BlockPos pos) {

@@ -25,7 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** J4: a coloured coaster seat placed with its item; sitting behind the restraint bar; the bar follows a link. */
+/** A coloured coaster seat placed with its item; sitting behind the restraint bar; the bar follows a link. */
 class CoasterSeatTest {
 
     static CoasterSeatBlockEntity placeSeat(ServerPlayer p, BlockPos pos) {

@@ -19,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** J8: a sensor bound to a track point powers its neighbours while an engaged cart is on the point. */
+/** A sensor bound to a track point powers its neighbours while an engaged cart is on the point. */
 class CoasterSensorTest {
 
     private static long sensorSounds(BlockPos pos, int from) {

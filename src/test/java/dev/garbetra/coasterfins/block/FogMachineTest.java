@@ -15,7 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** J9: the fog machine takes its settings from the screen's payload and follows the redstone next to it. */
+/** The fog machine takes its settings from the screen's payload and follows the redstone next to it. */
 class FogMachineTest {
 
     private static FogMachineBlockEntity place(BlockPos pos) {

@@ -14,7 +14,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J10: a link signal on the linked swivel bearing's frequency glides its target angle back to 0. */
+/** A link signal on the linked swivel bearing's frequency glides its target angle back to 0. */
 class LinkedSwivelBearingTest {
 
     @Test

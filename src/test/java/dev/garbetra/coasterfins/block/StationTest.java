@@ -22,7 +22,7 @@ import dev.silvergold.simulatedcoasters.track.graph.CoasterPathEdge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** J11: the station opens its menu, its ghost slots set the link channels, and the channels transmit occupancy. */
+/** The station opens its menu, its ghost slots set the link channels, and the channels transmit occupancy. */
 class StationTest {
 
     private static StationBlockEntity placeStation(ServerPlayer p, BlockPos pos) {

@@ -15,7 +15,7 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import org.junit.jupiter.api.Test;
 
-/** J12: the support block is invisible and shows its outline only to a player holding a support item. */
+/** The support block is invisible and shows its outline only to a player holding a support item. */
 class SupportBlockTest {
 
     @Test

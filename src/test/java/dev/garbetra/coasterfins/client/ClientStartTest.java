@@ -23,7 +23,7 @@ import net.neoforged.fml.loading.StandInClient;
 import net.neoforged.fml.loading.StandInLauncher;
 import org.junit.jupiter.api.Test;
 
-/** Issue 3: the client side starts with the mod's client parts in place, and the station screen drives its station. */
+/** The client side starts with the mod's client parts in place, and the station screen drives its station. */
 class ClientStartTest {
 
     @Test

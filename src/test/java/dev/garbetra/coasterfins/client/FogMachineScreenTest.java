@@ -15,7 +15,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J5 (F): an empty-handed click on a fog machine opens its screen; every control reaches the machine. */
+/** An empty-handed click on a fog machine opens its screen; every control reaches the machine. */
 class FogMachineScreenTest {
 
     private static Direction facing(BlockPos pos) {

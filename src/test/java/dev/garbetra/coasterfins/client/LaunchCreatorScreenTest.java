@@ -23,7 +23,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** J1 (F): binding a span opens the Launch Creator; its controls switch and tune the anchor's launch behaviours. */
+/** Binding a span opens the Launch Creator; its controls switch and tune the anchor's launch behaviours. */
 class LaunchCreatorScreenTest {
 
     private static String kindKey(LaunchKind kind) {

@@ -20,7 +20,7 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J9: sneak-wrenching a seat opens its link screen; the range scrolls (on a shrunk panel too) and the ghost frequencies reach the seat. */
+/** Sneak-wrenching a seat opens its link screen; the range scrolls (on a shrunk panel too) and the ghost frequencies reach the seat. */
 class SeatLinkScreenTest {
 
     private static Slot slotHolding(SeatLinkMenu menu, ItemStack stack) {

@@ -13,7 +13,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J10: an empty-handed right click on a sensor opens its settings; each toggle sets that flag on the sensor. */
+/** An empty-handed right click on a sensor opens its settings; each toggle sets that flag on the sensor. */
 class SensorSettingsScreenTest {
 
     @Test

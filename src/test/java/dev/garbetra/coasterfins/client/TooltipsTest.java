@@ -19,7 +19,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import org.junit.jupiter.api.Test;
 
-/** J13 (E): with Shift held, the mod's items describe themselves and the coaster add-on's track, anchor and cart tooltips tell what this mod adds to them. */
+/** With Shift held, the mod's items describe themselves and the coaster add-on's track, anchor and cart tooltips tell what this mod adds to them. */
 class TooltipsTest {
 
     private static List<Component> lines(ItemLike item) {

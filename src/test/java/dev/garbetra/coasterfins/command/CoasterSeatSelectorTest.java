@@ -16,7 +16,7 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J19: the sittingcoaster selector option picks players seated on the mod's seats. */
+/** The sittingcoaster selector option picks players seated on the mod's seats. */
 class CoasterSeatSelectorTest {
 
     private static List<Entity> select(String selector) throws Exception {

@@ -8,7 +8,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.StandInLauncher;
 import org.junit.jupiter.api.Test;
 
-/** J18: the server config is registered and, once loaded, answers its defaults under the documented keys. */
+/** The server config is registered and, once loaded, answers its defaults under the documented keys. */
 class CoasterFinsConfigTest {
 
     @Test

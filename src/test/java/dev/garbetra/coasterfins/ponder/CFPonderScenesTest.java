@@ -14,7 +14,7 @@ import net.minecraft.world.item.DyeColor;
 import net.neoforged.fml.loading.StandInLauncher;
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: every storyboard CFPonderPlugin registers at client setup builds, and its scene plays to the end. */
+/** Every storyboard CFPonderPlugin registers at client setup builds, and its scene plays to the end. */
 class CFPonderScenesTest {
 
     @Test
