@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
@@ -137,7 +138,7 @@ public final class DriveTiresHandler {
             // * 0.5 * 6 = 42. With dt 0.05 that makes dv 2.1. Accel approaches 84 as slip grows,
             // so the 68 cap only binds above a slip of about 59.5.
             double grip = 1.0 / (1.0 + Math.abs(slip) / GRIP_SLIP);
-            double accel = MthClamp(slip * grip * GRIP_GAIN, -accelCap, accelCap);
+            double accel = Mth.clamp(slip * grip * GRIP_GAIN, -accelCap, accelCap);
 
             double dv = accel * dt;
             if (!Double.isFinite(dv) || Math.abs(dv) < 1e-6) continue;
@@ -152,13 +153,6 @@ public final class DriveTiresHandler {
                 PARTICLE_LATEST.put(sub, new ParticleReq(level, center.x, center.y, center.z));
             }
         }
-    }
-
-    /**
-     * Clamps v into [lo, hi], which assumes lo <= hi.
-     */
-    private static double MthClamp(double v, double lo, double hi) {
-        return v < lo ? lo : v > hi ? hi : v;
     }
 
     private record ParticleReq(ServerLevel level, double x, double y, double z) {}

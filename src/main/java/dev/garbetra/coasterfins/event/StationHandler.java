@@ -36,6 +36,7 @@ import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -333,7 +334,7 @@ public final class StationHandler {
             Vec3 ab = b.subtract(a);
             double L2 = ab.lengthSqr();
             // Zero-length pieces (repeated join points) use t = 0 to avoid dividing by zero.
-            double t = L2 < 1e-12 ? 0 : MthClamp(p.subtract(a).dot(ab) / L2);
+            double t = L2 < 1e-12 ? 0 : Mth.clamp(p.subtract(a).dot(ab) / L2, 0.0, 1.0);
             Vec3 q = a.add(ab.scale(t));
             double d = p.distanceTo(q);
             if (d < bestD) {
@@ -344,10 +345,6 @@ public final class StationHandler {
             }
         }
         return new Nearest(bestS, bestD);
-    }
-
-    private static double MthClamp(double t) {
-        return t < 0 ? 0 : (t > 1 ? 1 : t);
     }
 
     /**
