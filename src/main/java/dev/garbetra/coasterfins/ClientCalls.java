@@ -82,14 +82,14 @@ public final class ClientCalls {
 
     public static void openPainter(InteractionHand h, int c0, int c1, int c2) { invoke(OPEN_PAINTER, h, c0, c1, c2); }
     public static void openRestraint(InteractionHand h, RestraintBarType t) { invoke(OPEN_RESTRAINT, h, t); }
-    public static void openBuoyancy(UUID pathId, boolean pathway, int currentStrength) { invoke(OPEN_BUOYANCY, pathId, pathway, currentStrength); }
+    public static void openBuoyancy(UUID id, boolean on, int strength) { invoke(OPEN_BUOYANCY, id, on, strength); }
     /**
      * Arguments are passed by position, so their order must match the getMethod lookup for
      * OPEN_CART_SUPPORT.
      */
-    public static void openCartSupportRivet(UUID pathId, boolean onWater, double baseX, double baseY,
-        double baseZ, int normalAxis, int entryGeneration) {
-        invoke(OPEN_CART_SUPPORT, pathId, onWater, baseX, baseY, baseZ, normalAxis, entryGeneration);
+    public static void openCartSupportRivet(UUID cartId, boolean placed, double ox, double oy,
+        double oz, int face, int rotation) {
+        invoke(OPEN_CART_SUPPORT, cartId, placed, ox, oy, oz, face, rotation);
     }
     public static void openFogMachine(BlockPos pos) { invoke(OPEN_FOG_MACHINE, pos); }
     public static void openDrinkDispenser(BlockPos pos, InteractionHand usedHand) { invoke(OPEN_DRINK_DISPENSER, pos, usedHand); }

@@ -111,10 +111,10 @@ public final class CoasterFinsClient {
     @SubscribeEvent
     static void onRegisterBlockColors(RegisterColorHandlersEvent.Block event) {
         // Base-model default palette.
-        final int defaultR = 0xA9814E; // 11108686
+        final int defaultPrimary = 0xA9814E; // 11108686
         // Each of these three is a full 0xRRGGBB colour, not a single channel.
-        final int defaultG = 0xE0C68C; // 14730892
-        final int defaultB = 0x8B5A2B; // 9132587
+        final int defaultSecondary = 0xE0C68C; // 14730892
+        final int defaultTertiary = 0x8B5A2B; // 9132587
         event.register((state, level, pos, tintIndex) -> {
             // Level and pos can be null when the block is coloured outside a world, which falls
             // through to the default palette.
@@ -129,7 +129,7 @@ public final class CoasterFinsClient {
             // Reached for unpainted carts and whenever there is no world context.
             return 0xff000000
                     | dev.garbetra.coasterfins.block.CartNoseBlockEntity
-                            .colorForTint(tintIndex, defaultR, defaultG, defaultB);
+                            .colorForTint(tintIndex, defaultPrimary, defaultSecondary, defaultTertiary);
         },
                 CFBlocks.TOUTATIS_CART.get(),
                 CFBlocks.TOUTATIS_FRONT.get(),
@@ -140,17 +140,17 @@ public final class CoasterFinsClient {
     @SubscribeEvent
     static void onRegisterItemColors(RegisterColorHandlersEvent.Item event) {
         // Base-model default palette, same as the block side.
-        final int defaultR = 0xA9814E; // 11108686
+        final int defaultPrimary = 0xA9814E; // 11108686
         // Keep these equal to the block-side defaults, or carts change colour between item and
         // placed block.
-        final int defaultG = 0xE0C68C; // 14730892
-        final int defaultB = 0x8B5A2B; // 9132587
+        final int defaultSecondary = 0xE0C68C; // 14730892
+        final int defaultTertiary = 0x8B5A2B; // 9132587
         // Items have no block entity, so they always show the default palette, never a painted
         // one.
         event.register((stack, tintIndex) -> {
             return 0xff000000
                     | dev.garbetra.coasterfins.block.CartNoseBlockEntity
-                            .colorForTint(tintIndex, defaultR, defaultG, defaultB);
+                            .colorForTint(tintIndex, defaultPrimary, defaultSecondary, defaultTertiary);
         }, CFItems.TOUTATIS_CART.get(), CFItems.TOUTATIS_FRONT.get());
 
         // Board-member cart — default palette is plain white on every layer.

@@ -93,12 +93,12 @@ public final class CurrentForceHandler {
             // neighbouring path at junctions.
             CurrentGraph.Hit near = graph.follow(center, wasHeld ? prev.segment() : null);
             if (near == null) { CurrentCapture.setHeld(sub, false); continue; }
-            double z = graph.widthAt(near.segment(), near.t());
-            double dist3d = CurrentGraph.radialXZ(near, center);
+            double width = graph.widthAt(near.segment(), near.t());
+            double radialDist = CurrentGraph.radialXZ(near, center);
             // Capture and release use different radii. With width 2.0, a free body is captured
             // within 2.0 but a held one is only released beyond 3.15.
-            double samp = z + (wasHeld ? HYSTERESIS : 0.0);
-            if (dist3d > samp) { CurrentCapture.setHeld(sub, false); continue; }
+            double captureRadius = width + (wasHeld ? HYSTERESIS : 0.0);
+            if (radialDist > captureRadius) { CurrentCapture.setHeld(sub, false); continue; }
 
             boolean lift = near.segment().kind == SegmentKind.LIFT;
             if (lift) {

@@ -174,12 +174,12 @@ public final class HydraulicLaunchHandler {
         }
 
         if (phase == SpringLaunchPhase.READY) {
-            ServerSubLevel sl = LaunchCatch.findCatchCart(path, serverContainer, level, plateArc);
-            if (sl != null && launch.plateS() <= 0.08f) {
-                COUPLED.put(launch, sl);
+            ServerSubLevel catchCart = LaunchCatch.findCatchCart(path, serverContainer, level, plateArc);
+            if (catchCart != null && launch.plateS() <= 0.08f) {
+                COUPLED.put(launch, catchCart);
                 launch.setPhase(SpringLaunchPhase.ENGAGE);
                 phase = SpringLaunchPhase.ENGAGE;
-                coupled = sl;
+                coupled = catchCart;
             }
         }
 

@@ -113,7 +113,7 @@ public final class StationHandler {
 
         // ---- Snapshot live sub-levels + engaged cart centres + world boxes ----
         List<CartInfo> carts = new ArrayList<>();
-        final List<SubInfo> subs2 = new ArrayList<>(); // for chain expansion
+        final List<SubInfo> subs = new ArrayList<>(); // for chain expansion
         if (SubLevelContainer.getContainer(level) instanceof ServerSubLevelContainer container) {
             for (ServerSubLevel sub : container.getAllSubLevels()) {
                 // Dropping removed sub-levels keeps a stale centre from feeding a later velocity.
@@ -128,9 +128,9 @@ public final class StationHandler {
                     vel = prev == null ? Vec3.ZERO : c.subtract(prev);
                     // Only sub-levels with a finite world box can join chain expansion; carts
                     // without one are skipped below too.
-                    subs2.add(new SubInfo(sub, box, vel));
+                    subs.add(new SubInfo(sub, box, vel));
                 }
-                // Every sub-level with a box goes into subs2, but only engaged carts become
+                // Every sub-level with a box goes into subs, but only engaged carts become
                 // CartInfo.
                 if (CoasterCartResolve.isCartSubLevel(sub) && CartEngagement.isEngaged(sub)) {
                     Vector3d cv = CoasterCartResolve.cartCenterWorld(sub);
@@ -171,7 +171,7 @@ public final class StationHandler {
             int totalSeats = 0, occSeats = 0;
             for (CartInfo ci : carts) {
                 if (!coveredCart.contains(ci.sub()) || inStationAssemblies.contains(ci.sub())) continue;
-                Set<SubLevel> cluster = assembly(level, ci.sub(), subs2);
+                Set<SubLevel> cluster = assembly(level, ci.sub(), subs);
                 boolean allCovered = true;
                 for (SubLevel m : cluster) {
                     // Only cart members must be on the span; non-cart sub-levels riding with the
@@ -215,7 +215,7 @@ public final class StationHandler {
                     }
                     // Excluding in-station trains keeps a train covered by both spans from
                     // counting as waiting.
-                    preCrested = completeTrainIn(level, carts, subs2, preCovered, inStationAssemblies);
+                    preCrested = completeTrainIn(level, carts, subs, preCovered, inStationAssemblies);
                 }
             }
 
