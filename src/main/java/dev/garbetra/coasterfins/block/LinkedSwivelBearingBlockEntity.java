@@ -58,7 +58,7 @@ public class LinkedSwivelBearingBlockEntity extends SwivelBearingBlockEntity {
         final Pair<ValueBoxTransform, ValueBoxTransform> slots =
                 ValueBoxTransform.Dual.makeSlots(LinkedFrequencySlot::new);
         this.link = LinkBehaviour.receiver(this, slots, this::onLinkSignal);
-        ((List)behaviours).add((Object)this.link);
+        behaviours.add(this.link);
     }
 
     private void onLinkSignal(final int power) {
@@ -140,18 +140,18 @@ public class LinkedSwivelBearingBlockEntity extends SwivelBearingBlockEntity {
         // notifies neighbours and clients.
         if (this.lockOption() == null) {
             final BlockState state = this.getBlockState();
-            if (state.hasProperty(BlockStateProperties.POWERED) && !(boolean)state.getValue(BlockStateProperties.POWERED)) {
-                this.level.setBlock(this.worldPosition, (BlockState)state.setValue(BlockStateProperties.POWERED, true), 3);
+            if (state.hasProperty(BlockStateProperties.POWERED) && !state.getValue(BlockStateProperties.POWERED)) {
+                this.level.setBlock(this.worldPosition, state.setValue(BlockStateProperties.POWERED, true), 3);
             }
         }
         final double error = Mth.wrapDegrees(-this.resetAngle);
-        if (Math.abs(error) <= 0.4) {
+        if (Math.abs(error) <= RESET_SNAP) {
             this.resetAngle = 0.0;
         }
         else {
-            double step = Mth.clamp(error * 0.07, -3.5, 3.5);
-            if (Math.abs(step) < 0.35) {
-                step = Math.copySign(0.35, error);
+            double step = Mth.clamp(error * RESET_FACTOR, -RESET_MAX_STEP, RESET_MAX_STEP);
+            if (Math.abs(step) < RESET_MIN_STEP) {
+                step = Math.copySign(RESET_MIN_STEP, error);
             }
             this.resetAngle += step;
         }
@@ -183,7 +183,7 @@ public class LinkedSwivelBearingBlockEntity extends SwivelBearingBlockEntity {
         if (this.savedLockValue < 0) {
             this.savedLockValue = option.value;
         }
-        option.value = 0;
+        option.value = LOCKED_ALWAYS;
         this.lockOptionForced = true;
     }
 
