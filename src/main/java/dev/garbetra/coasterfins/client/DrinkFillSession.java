@@ -255,11 +255,11 @@ public final class DrinkFillSession {
 
         // A cursor off the front plane never pours.
         DrinkType under = mouseOut ? null : tapUnderCup();
-        if (pouring && under != null && fill < 100) {
+        if (pouring && under != null && fill < DrinkCupItem.MAX_FILL) {
             int idx = indexOf(under);
             // Rounds to 1 per tick, capped by the room left, so an empty cup needs 100 ticks and
             // fill never passes 100.
-            int add = Math.min(Math.max(1, Math.round(FILL_PER_TICK)), 100 - fill);
+            int add = Math.min(Math.max(1, Math.round(FILL_PER_TICK)), DrinkCupItem.MAX_FILL - fill);
             weights[idx] += add;
             fill += add;
             drink = DrinkType.majority(weights);
@@ -270,7 +270,7 @@ public final class DrinkFillSession {
                 player.playSound(SoundEvents.BOTTLE_FILL, 0.28F, 1.12F + player.getRandom().nextFloat() * 0.12F);
             }
             // Sync every 8 pouring ticks, plus the moment the cup becomes full.
-            if (fill >= 100 || pourTicks % 8 == 0) {
+            if (fill >= DrinkCupItem.MAX_FILL || pourTicks % 8 == 0) {
                 sendFill(false);
             }
         } else {
@@ -352,7 +352,7 @@ public final class DrinkFillSession {
         Font font = mc.font;
         int w = event.getGuiGraphics().guiWidth();
         int h = event.getGuiGraphics().guiHeight();
-        Component hint = fill >= 100
+        Component hint = fill >= DrinkCupItem.MAX_FILL
                 ? Component.translatable("menu.coasterfins.drink.full")
                 : Component.translatable("menu.coasterfins.drink.hint");
         event.getGuiGraphics().drawCenteredString(font, hint, w / 2, h - 28, 0xFFE8EEF2);

@@ -44,7 +44,7 @@ public class DrinkCupItem extends Item {
     */
    public static int getFill(ItemStack stack) {
       CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-      return tag.contains("Fill") ? Math.max(0, Math.min(100, tag.getInt("Fill"))) : 0;
+      return tag.contains("Fill") ? Math.max(0, Math.min(MAX_FILL, tag.getInt("Fill"))) : 0;
    }
 
    @Nullable
@@ -66,7 +66,7 @@ public class DrinkCupItem extends Item {
     * -5) clears both keys.
     */
    public static void setContents(ItemStack stack, @Nullable DrinkType drink, int fill) {
-      int clamped = Math.max(0, Math.min(100, fill));
+      int clamped = Math.max(0, Math.min(MAX_FILL, fill));
       if (drink != null && clamped > 0) {
          CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> {
             tag.putString("Drink", drink.key());
@@ -113,7 +113,7 @@ public class DrinkCupItem extends Item {
     */
    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
       ItemStack stack = player.getItemInHand(hand);
-      if (!isEmptyCup(stack) && getFill(stack) >= 20) {
+      if (!isEmptyCup(stack) && getFill(stack) >= MIN_DRINK) {
          player.startUsingItem(hand);
          return InteractionResultHolder.consume(stack);
       } else {
@@ -128,7 +128,7 @@ public class DrinkCupItem extends Item {
    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
       DrinkType drink = getDrink(stack);
       int fill = getFill(stack);
-      if (!level.isClientSide && drink != null && fill >= 20 && entity instanceof Player) {
+      if (!level.isClientSide && drink != null && fill >= MIN_DRINK && entity instanceof Player) {
          Player player = (Player)entity;
          // Nutrition scales with fill and never drops below 1. For example, nutrition 6 at fill 50
          // gives 3, and nutrition 1 at fill 20 still gives 1. Saturation scales the same way
@@ -160,7 +160,7 @@ public class DrinkCupItem extends Item {
     * Takes 32 ticks to drink; an empty cup has no use duration.
     */
    public int getUseDuration(ItemStack stack, LivingEntity entity) {
-      return isEmptyCup(stack) ? 0 : 32;
+      return isEmptyCup(stack) ? 0 : DRINK_DURATION;
    }
 
    public UseAnim getUseAnimation(ItemStack stack) {

@@ -64,7 +64,7 @@ public record FillCupPayload(BlockPos pos, int hand, String drink, int fill) imp
                 return;
             }
 
-            int fill = Math.max(0, Math.min(100, payload.fill()));
+            int fill = Math.max(0, Math.min(DrinkCupItem.MAX_FILL, payload.fill()));
             DrinkType drink = fill <= 0 ? null : DrinkType.byKey(payload.drink());
             if (drink == null) {
                 fill = 0;
