@@ -164,8 +164,7 @@ public final class DrinkFillSession {
         savedNoPhysics = player.noPhysics;
         player.noPhysics = true;
 
-        Vec3 plane = frontPlaneOrigin();
-        cupPos = plane;
+        cupPos = frontPlaneOrigin();
         targetPos = cupPos;
         active = true;
         keepMouseFree(mc);

@@ -96,8 +96,7 @@ public final class LooseChainVisual {
     }
 
     private static float wrap(double phase) {
-        double v = phase - Math.floor(phase);
-        return (float) v;
+        return (float) (phase - Math.floor(phase));
     }
 
     private static double cartSignedBlocksPerSecond(CoasterPathGraphSpans.SpanPath path, Level level, float partialTick) {

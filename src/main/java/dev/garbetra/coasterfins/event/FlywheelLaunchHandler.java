@@ -138,7 +138,7 @@ public final class FlywheelLaunchHandler {
         }
 
         // plateS is a fraction of the span, so 0.5 on a 10-block span gives an arc of 5.
-        double plateArc = (double) launch.plateS() * path.totalLength();
+        double plateArc = launch.plateS() * path.totalLength();
 
         ServerSubLevel coupled = COUPLED.get(launch);
         if (coupled != null && (coupled.isRemoved() || !CartEngagement.isEngaged(coupled))) {
@@ -269,7 +269,7 @@ public final class FlywheelLaunchHandler {
             float volume,
             float pitch) {
         // The sound plays at the plate, or at the controller block centre if sampling fails.
-        double arc = (double) launch.plateS() * path.totalLength();
+        double arc = launch.plateS() * path.totalLength();
         Vec3 at = CoasterPathGraphSpans.samplePositionAtArcLength(level, path, arc, 0.0);
         if (at == null) {
             BlockPos pos = launch.controllerPos();

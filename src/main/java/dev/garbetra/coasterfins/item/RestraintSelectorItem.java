@@ -10,7 +10,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -113,7 +112,7 @@ public class RestraintSelectorItem extends Item {
          // A null player means everyone nearby hears the click, the user included. Copying plays
          // at a lower pitch (0.8) than applying (1.1).
          level.playSound(
-            null, seat.getBlockPos(), (SoundEvent)SoundEvents.UI_BUTTON_CLICK.value(), SoundSource.BLOCKS, 0.4F, copy ? 0.8F : 1.1F
+            null, seat.getBlockPos(), SoundEvents.UI_BUTTON_CLICK.value(), SoundSource.BLOCKS, 0.4F, copy ? 0.8F : 1.1F
          );
       }
    }

@@ -38,12 +38,10 @@ public abstract class CreativeModeInventoryScreenMixin {
         if (tab != CFCreativeTabs.MAIN.get()) {
             return;
         }
-        final List<ItemStack> items = ((CreativeModeInventoryScreen.ItemPickerMenu)
-                ((CreativeModeInventoryScreen) (Object) this).getMenu()).items;
+        final List<ItemStack> items = ((CreativeModeInventoryScreen) (Object) this).getMenu().items;
         items.clear();
         CFTabSections.build(items::add, stack -> { });
-        ((CreativeModeInventoryScreen.ItemPickerMenu)
-                ((CreativeModeInventoryScreen) (Object) this).getMenu()).scrollTo(scrollOffs);
+        ((CreativeModeInventoryScreen) (Object) this).getMenu().scrollTo(scrollOffs);
     }
 
     @Inject(method = "render", at = @At("TAIL"))
@@ -57,8 +55,7 @@ public abstract class CreativeModeInventoryScreenMixin {
         final Font font = Minecraft.getInstance().font;
 
         // Work out which item row is at the top of the scrolled grid.
-        final int total = ((CreativeModeInventoryScreen.ItemPickerMenu)
-                ((CreativeModeInventoryScreen) (Object) this).getMenu()).items.size();
+        final int total = ((CreativeModeInventoryScreen) (Object) this).getMenu().items.size();
         // Ceiling division into rows of 9, e.g. 19 items give 3 rows.
         final int totalRows = (total + 8) / 9;
         final int maxScrollRows = Math.max(0, totalRows - VISIBLE_ROWS);

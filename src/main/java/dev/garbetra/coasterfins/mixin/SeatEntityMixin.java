@@ -23,7 +23,7 @@ public class SeatEntityMixin {
     @Inject(method = "tick", at = @At("HEAD"), cancellable = true)
     private void coasterfins$keepOffsetSeats(final CallbackInfo ci) {
         final SeatEntity self = (SeatEntity) (Object) this;
-        final Optional<BlockPos> stored = (Optional) self.getData(CFAttachments.SEAT_POS.get());
+        final Optional<BlockPos> stored = self.getData(CFAttachments.SEAT_POS.get());
         if (stored.isEmpty()) return;
         if (!self.level().isClientSide && !self.isVehicle() && self.tickCount > 5) {
             self.discard();

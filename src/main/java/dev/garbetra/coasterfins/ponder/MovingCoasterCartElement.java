@@ -21,7 +21,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -92,7 +91,7 @@ public final class MovingCoasterCartElement extends AnimatedSceneElementBase {
 	@Override
 	protected void renderLast(PonderLevel world, MultiBufferSource buffer,
 							  GuiGraphics graphics, float fade, float pt) {
-		BlockState state = ((Block) BuiltInRegistries.BLOCK.get(CART_ID)).defaultBlockState();
+		BlockState state = BuiltInRegistries.BLOCK.get(CART_ID).defaultBlockState();
 
 		Vec3 cpos = currentPos(pt);
 		// The cart renders at its containing block, with the fractional remainder applied through
