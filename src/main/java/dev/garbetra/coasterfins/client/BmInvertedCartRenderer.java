@@ -51,7 +51,7 @@ public class BmInvertedCartRenderer implements BlockEntityRenderer<BmInvertedCar
      * Index i pairs with BmInvertedCartSeats.HINGE[i] in render, which loops over exactly four
      * arms.
      */
-    public static final ModelResourceLocation[] BAR_MODELS = new ModelResourceLocation[4];
+    public static final ModelResourceLocation[] BAR_MODELS = new ModelResourceLocation[BmInvertedCartSeats.COUNT];
 
     /** The 1.5x showcase scale applied about {@link BmInvertedCartSeats#MESH_PIVOT}. */
     private static final float SCALE = 1.5F;
@@ -92,7 +92,7 @@ public class BmInvertedCartRenderer implements BlockEntityRenderer<BmInvertedCar
         // Example: progress 0.5 gives an open angle of 52.5 degrees.
         float p = be.barProgress(partialTick);
         // Bars swing from 105 degrees (progress 0) down to 0 (progress 1).
-        float open = Mth.lerp(p, 105.0F, 0.0F);
+        float open = Mth.lerp(p, BmInvertedCartSeats.OPEN_ANGLE, 0.0F);
 
         // Negated at the mulPose below, so EAST turns the pose by -90 degrees about Y.
         float yRot = switch (facing) {
@@ -131,7 +131,7 @@ public class BmInvertedCartRenderer implements BlockEntityRenderer<BmInvertedCar
 
         // Each bar arm fans open as its own group about its own hinge, all rotated about X by the
         // same amount.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < BmInvertedCartSeats.COUNT; i++) {
             Vec3 hinge = BmInvertedCartSeats.HINGE[i];
             // Pushed per arm so one arm's swing does not pile onto the next. Without it, the
             // fourth arm would turn by four times the open angle.

@@ -50,7 +50,7 @@ public class ToutatisCartRenderer implements BlockEntityRenderer<ToutatisCartBlo
             ModelResourceLocation.standalone(CoasterFins.id("block/toutatis_cart"));
 
     /** The four bars, indexed the same as {@link ToutatisCartSeats#HINGE}. */
-    public static final ModelResourceLocation[] BAR_MODELS = new ModelResourceLocation[4];
+    public static final ModelResourceLocation[] BAR_MODELS = new ModelResourceLocation[ToutatisCartSeats.COUNT];
 
     static {
         for (int i = 0; i < BAR_MODELS.length; i++)
@@ -94,7 +94,7 @@ public class ToutatisCartRenderer implements BlockEntityRenderer<ToutatisCartBlo
         // Bars swing from 105 degrees open to 0 as progress goes from 0 to 1.
         float progress = be.barProgress(pt);
         // For example, progress 0.5 gives 52.5 degrees.
-        float angle = Mth.lerp(progress, 105f, 0f);
+        float angle = Mth.lerp(progress, ToutatisCartSeats.OPEN_ANGLE, 0f);
 
         float yaw = switch (facing) {
             case EAST  -> 90f;
@@ -122,7 +122,7 @@ public class ToutatisCartRenderer implements BlockEntityRenderer<ToutatisCartBlo
         draw(cached(BODY_MODEL, primary, secondary, tertiary, mc, source), ms, vc, light, overlay);
 
         // Bar i pairs with HINGE[i]; both arrays are expected to hold four entries.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < ToutatisCartSeats.COUNT; i++) {
             Vec3 hinge = ToutatisCartSeats.HINGE[i];
             ms.pushPose();
             // Translate, rotate, translate back to swing the bar about its hinge on Z. This
