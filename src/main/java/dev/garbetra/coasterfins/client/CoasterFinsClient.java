@@ -111,10 +111,10 @@ public final class CoasterFinsClient {
     @SubscribeEvent
     static void onRegisterBlockColors(RegisterColorHandlersEvent.Block event) {
         // Base-model default palette.
-        final int defaultPrimary = 0xA9814E; // 11108686
+        final int defaultPrimary = dev.garbetra.coasterfins.block.CartNoseBlockEntity.DEFAULT_PRIMARY;
         // Each of these three is a full 0xRRGGBB colour, not a single channel.
-        final int defaultSecondary = 0xE0C68C; // 14730892
-        final int defaultTertiary = 0x8B5A2B; // 9132587
+        final int defaultSecondary = dev.garbetra.coasterfins.block.CartNoseBlockEntity.DEFAULT_SECONDARY;
+        final int defaultTertiary = dev.garbetra.coasterfins.block.CartNoseBlockEntity.DEFAULT_TERTIARY;
         event.register((state, level, pos, tintIndex) -> {
             // Level and pos can be null when the block is coloured outside a world, which falls
             // through to the default palette.
@@ -140,11 +140,11 @@ public final class CoasterFinsClient {
     @SubscribeEvent
     static void onRegisterItemColors(RegisterColorHandlersEvent.Item event) {
         // Base-model default palette, same as the block side.
-        final int defaultPrimary = 0xA9814E; // 11108686
+        final int defaultPrimary = dev.garbetra.coasterfins.block.CartNoseBlockEntity.DEFAULT_PRIMARY;
         // Keep these equal to the block-side defaults, or carts change colour between item and
         // placed block.
-        final int defaultSecondary = 0xE0C68C; // 14730892
-        final int defaultTertiary = 0x8B5A2B; // 9132587
+        final int defaultSecondary = dev.garbetra.coasterfins.block.CartNoseBlockEntity.DEFAULT_SECONDARY;
+        final int defaultTertiary = dev.garbetra.coasterfins.block.CartNoseBlockEntity.DEFAULT_TERTIARY;
         // Items have no block entity, so they always show the default palette, never a painted
         // one.
         event.register((stack, tintIndex) -> {
