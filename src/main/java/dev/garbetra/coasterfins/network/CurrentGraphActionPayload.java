@@ -10,6 +10,7 @@ import dev.garbetra.coasterfins.logic.current.CurrentSegment;
 
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -33,6 +34,9 @@ public record CurrentGraphActionPayload(byte op, UUID a, UUID b, float x, float 
     // Drag a marker tip: the new tip position arrives in x/y/z.
     public static final byte MOVE_H0 = 8;
     public static final byte MOVE_H1 = 9;
+
+    /** The editor picks markers and tips up to 64 blocks along the look; a width tip sits up to 8 from its midpoint. */
+    private static final double EDIT_RANGE = 72.0;
 
     public static final Type<CurrentGraphActionPayload> TYPE = new Type<>(CoasterFins.id("current_action"));
     public static final StreamCodec<FriendlyByteBuf, CurrentGraphActionPayload> STREAM_CODEC =
@@ -100,6 +104,12 @@ public record CurrentGraphActionPayload(byte op, UUID a, UUID b, float x, float 
                 return;
             }
             Vec3 pos = new Vec3(pkt.x(), pkt.y(), pkt.z());
+            CurrentGraph edited = CurrentPathSavedData.get(level).graph();
+            boolean placing = pkt.op() == PLACE || pkt.op() == MOVE_MARKER || pkt.op() == MOVE_H0;
+            if (!mayEdit(player, level, at(edited, pkt.a(), pos)) || !mayEdit(player, level, at(edited, pkt.b(), pos))
+                    || placing && !mayEdit(player, level, pos)) {
+                return;
+            }
             switch (pkt.op()) {
                 case PLACE -> CurrentPaths.addMarker(level, pos);
                 case CONNECT -> CurrentPaths.connect(level, pkt.a(), pkt.b());
@@ -150,6 +160,19 @@ public record CurrentGraphActionPayload(byte op, UUID a, UUID b, float x, float 
                 }
             }
         });
+    }
+
+    /** Whether the player is in the editor's range of {@code at} and may interact there. */
+    private static boolean mayEdit(Player player, ServerLevel level, Vec3 at) {
+        return player.getEyePosition().distanceToSqr(at) <= EDIT_RANGE * EDIT_RANGE
+                && level.mayInteract(player, BlockPos.containing(at));
+    }
+
+    /** Where an edit of {@code id} takes place: at the marker, at the segment's midpoint, else at {@code pos}. */
+    private static Vec3 at(CurrentGraph graph, UUID id, Vec3 pos) {
+        CurrentMarker m = graph.marker(id);
+        CurrentSegment s = graph.segment(id);
+        return m != null ? m.pos : s != null ? CurrentPick.midpoint(graph, s) : pos;
     }
 
     /** Drag a marker to a new spot. An airOk marker with no current segments needs a free air cell; any other marker

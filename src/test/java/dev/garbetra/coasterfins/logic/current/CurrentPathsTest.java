@@ -80,6 +80,11 @@ class CurrentPathsTest {
             assertEquals(8.0, seg.width);
             PacketDistributor.sendToServer(CurrentGraphActionPayload.reverse(seg.id));
             assertTrue(seg.reversed);
+            // From 100 blocks away the channel is out of the editor's reach: the edit is refused.
+            Host.player(o.offset(100, 0, 0));
+            PacketDistributor.sendToServer(CurrentGraphActionPayload.speed(seg.id, 10));
+            assertEquals(0.5, seg.cruiseSpeed);
+            Host.player(o);
 
             // A water marker may not be dragged onto dry land, only along the water.
             Vec3 dry = Vec3.atCenterOf(o.offset(0, 0, -3).above(2));
